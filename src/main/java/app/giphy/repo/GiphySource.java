@@ -1,0 +1,155 @@
+package app.giphy.repo;
+
+import g.x;
+
+import app.AppAssets;
+import app.giphy.api.GiphyApi;
+import app.giphy.model.GiphyDatum;
+import app.giphy.model.GiphyImageVariant;
+import app.giphy.model.GiphyImages;
+import app.giphy.model.GiphySearchResponse;
+import app.model.GifItem;
+import app.model.GifQuery;
+import app.provider.GifProvider;
+import app.ui.gallery.GifSource;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+import k.f_2;
+
+/**
+ * A repository for fetching trending and search based gifs from giphy
+ */
+public class GiphySource implements GifSource {
+
+    /**
+     * Built once per instance in the constructor.
+     */
+    private GiphyApi api;
+    /**
+     * Static, so each new instance replaces the scheduler that all instances use.
+     */
+    private static f_2 scheduler;
+
+    public GiphySource(x client) {
+        // Each construction creates a new pool of 8 threads; earlier pools are not shut down here.
+        scheduler = k.q.a_2.b(Executors.newFixedThreadPool(8));
+        api = GiphyApi.GiphyApiFactory.create(client, "https://api.giphy.com", scheduler);
+    }
+
+    /**
+     * Method used to convert the data items from giphy REST API to an instance of list of GifItem objects.
+     * @param media giphy data items
+     * @return List of GifItem items, or null if there are none
+     */
+    private ArrayList<GifItem> toMediaItems(ArrayList<GiphyDatum> media) {
+        // Stays null for null or empty input, so callers must handle a null list as well as an
+        // empty one.
+        ArrayList<GifItem> imageItems = null;
+        if (media != null && !media.isEmpty()) {
+            imageItems = new ArrayList<>();
+            for (GiphyDatum item : media) {
+                GiphyImages images = item.getImages();
+                // Entries without images or without the downsampled rendition are skipped, so the
+                // result can be shorter than the input.
+                if (images != null) {
+                    GiphyImageVariant image = images.getFixedHeightDownsampled();
+                    if (image != null) {
+                        GifItem imageItem = new GifItem();
+                        imageItem.setUrl(image.getUrl());
+                        imageItem.setWidth(image.getWidth());
+                        imageItem.setHeight(image.getHeight());
+                        imageItem.setSize(image.getSize());
+                        imageItem.setPoweredByResId(AppAssets.powered_by_giphy);
+                        imageItem.setProvider(GifProvider.GIPHY);
+                        imageItems.add(imageItem);
+                    }
+                }
+            }
+        }
+        return imageItems;
+    }
+
+    /**
+     * Method used to perform a search for gifs from giphy REST API.
+     * @param query query object
+     * @return an observable list of GifItem items
+     */
+    @Override
+    public k.c_2<ArrayList<GifItem>> search(final GifQuery query) {
+        // Any mode other than keyword-based falls through to trending.
+        if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
+            // retryCount is passed in the limit position, so it sets the page size.
+            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).e(new k.l.f_2<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+                @Override
+                public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
+                    return toMediaItems(mediaItems);
+                }
+            });
+        } else {
+            return trendingGifs(query.offset, query.retryCount, query.language).e(new k.l.f_2<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+                @Override
+                public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
+                    return toMediaItems(mediaItems);
+                }
+            });
+        }
+    }
+
+    /**
+     * Method to get gifs based on a text-based search.
+     * @param query search term
+     * @param limit no of items in a page
+     * @param offset offset of the first item
+     * @param lang value sent as the api key
+     */
+    public k.c_2<ArrayList<GiphyDatum>> searchGifs(String query, int offset, int limit, String lang, final boolean allowEmptyResults) {
+        // Arguments are reordered to match the API signature of query, limit, offset, and
+        // language.
+        return api.searchGifs(query, limit, offset, lang)
+                .r(scheduler)
+                .b(new k.l.f_2<GiphySearchResponse, Boolean>() {
+                    @Override
+                    public Boolean call(GiphySearchResponse response) {
+                        // When empty results are not allowed, null or empty responses are filtered
+                        // out and nothing is emitted.
+                        return allowEmptyResults || (response != null && response.hasItems());
+                    }
+                })
+                .e(new k.l.f_2<GiphySearchResponse, ArrayList<GiphyDatum>>() {
+                    @Override
+                    public ArrayList<GiphyDatum> call(GiphySearchResponse response) {
+                        // May return null when allowEmptyResults let an empty response through.
+                        return response.getItems();
+                    }
+                });
+    }
+
+    /**
+     * Method to get a list of trending gifs
+     * @param limit no of items in a page
+     * @param offset offset of the first item
+     * @param language value sent as the api key
+     */
+    public k.c_2<ArrayList<GiphyDatum>> trendingGifs(int offset, int limit, String language) {
+        // Trending results are never filtered, so an empty page still emits a null list.
+        return api.trendingGifs(limit, offset, language)
+                .r(scheduler)
+                .e(new k.l.f_2<GiphySearchResponse, ArrayList<GiphyDatum>>() {
+                    @Override
+                    public ArrayList<GiphyDatum> call(GiphySearchResponse giphyResponse) {
+                        // A null response here would throw inside the map.
+                        return giphyResponse.getItems();
+                    }
+                });
+    }
+
+    /**
+     * Method that is invoked when an item is selected.
+     */
+    @Override
+    public void onItemSelected(GifItem item, String searchTerm) {
+        // do nothing
+    }
+}

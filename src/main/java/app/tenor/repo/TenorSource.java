@@ -1,0 +1,200 @@
+package app.tenor.repo;
+
+import g.x;
+
+import app.model.GifItem;
+import app.model.GifQuery;
+import app.provider.GifProvider;
+import app.tenor.api.TenorApi;
+import app.tenor.model.TenorMedia;
+import app.tenor.model.TenorMediaFormat;
+import app.tenor.model.TenorResponse;
+import app.tenor.model.TenorResult;
+import app.ui.gallery.GifSource;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+import k.f_2;
+
+import org.json.JSONObject;
+
+/**
+ * A repository for fetching trending and search based gifs from tenor
+ */
+public class TenorSource implements GifSource {
+
+    /**
+     * Built once per instance in the constructor.
+     */
+    private TenorApi api;
+    /**
+     * Pagination cursor from the last response; an empty string requests the first page.
+     */
+    private String next = "";
+    /**
+     * Static, so a new instance replaces the scheduler that all instances use.
+     */
+    private static f_2 scheduler;
+
+    public TenorSource(x client) {
+        // Each construction creates a new pool of 8 threads.
+        scheduler = k.q.a_2.b(Executors.newFixedThreadPool(8));
+        api = TenorApi.TenorApiFactory.create(client, "https://g.tenor.com", scheduler);
+    }
+
+    /**
+     * Method used to convert results from tenor REST API to an instance of list of GifItem objects.
+     * @param tenorResults search results
+     * @param searchTerm The term that was searched
+     * @return List of GifItem items, or null if there are none
+     */
+    private ArrayList<GifItem> toMediaItems(ArrayList<TenorResult> tenorResults, String searchTerm) {
+        // Stays null for null or empty input.
+        ArrayList<GifItem> itemMedia = null;
+        if (tenorResults != null && !tenorResults.isEmpty()) {
+            itemMedia = new ArrayList<>();
+            for (TenorResult tenorResult : tenorResults) {
+                // Only the first media entry is used; an empty media list throws here rather than
+                // being skipped.
+                TenorMedia media = tenorResult.getMedia().get(0);
+                if (media != null) {
+                    TenorMediaFormat image = media.getMediaFormat();
+                    if (image != null) {
+                        GifItem imageItem = new GifItem();
+                        imageItem.setGifId(tenorResult.getId());
+                        imageItem.setUrl(image.getUrl());
+                        // The preview uses the same URL as the full item.
+                        imageItem.setPreviewUrl(image.getUrl());
+                        imageItem.setWidth(image.getWidth());
+                        imageItem.setHeight(image.getHeight());
+                        imageItem.setSearchTerm(searchTerm);
+                        imageItem.setSize(image.getSize());
+                        imageItem.setThumbnailUrl(image.getThumbnailUrl());
+                        imageItem.setProvider(GifProvider.TENOR);
+                        itemMedia.add(imageItem);
+                    }
+                }
+            }
+        }
+        return itemMedia;
+    }
+
+    /**
+     * Returns a position identifier to be supplied for pagination.
+     * @param offset result offset; zero starts again from the first page
+     * @return the position
+     */
+    private String nextPosition(int offset) {
+        // Only zero resets the cursor; any other offset reuses the cursor from the last response,
+        // whatever its value. Searches and trending share this cursor.
+        if (offset == 0) {
+            next = "";
+        }
+        return next;
+    }
+
+    /**
+     * Method that is invoked when an item is selected; reports the selection and ignores the result.
+     */
+    @Override
+    public void onItemSelected(GifItem item, String searchTerm) {
+        // Fire-and-forget: both success and failure are ignored.
+        api.registerSelection(item.getGifId(), item.getSearchTerm(), searchTerm)
+                .C(new d_2<JSONObject>() {
+                    @Override
+                    public void a(b_2<JSONObject> call, Throwable t) {
+                        // do nothing
+                    }
+
+                    @Override
+                    public void b(b_2<JSONObject> call, l<JSONObject> response) {
+                        // do nothing
+                    }
+                });
+    }
+
+    /**
+     * Method used to perform a search for gifs from tenor REST API.
+     * @param query query object
+     * @return an observable list of GifItem items, or null for an unsupported mode
+     */
+    @Override
+    public k.c_2<ArrayList<GifItem>> search(final GifQuery query) {
+        // Unlike the other source, modes other than keyword-based and trending return null.
+        if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
+            // retryCount is passed in the limit position.
+            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).e(new  k.l.f_2<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+                @Override
+                public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
+                    return toMediaItems(mediaItems, query.query);
+                }
+            });
+        } else if (query.mode == GifQuery.SearchMode.TRENDING) {
+            return trendingGifs(query.offset, query.retryCount, query.language).e(new  k.l.f_2<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+                @Override
+                public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
+                    // Trending also tags items with query.query, which may be unrelated to the
+                    // results.
+                    return toMediaItems(mediaItems, query.query);
+                }
+            });
+        }
+        return null;
+    }
+
+    /**
+     * Method to get gifs based on a text-based search.
+     * @param query search term
+     * @param limit no of items in a page
+     * @param offset result offset; zero starts again from the first page
+     * @param language value sent as the api key
+     */
+    public k.c_2<ArrayList<TenorResult>> searchGifs(String query, int offset, int limit, String language, final boolean allowEmptyResults) {
+        // "minimal" is sent as the second API argument; the position comes from the shared cursor.
+        return api.searchGifs(query, "minimal", nextPosition(offset), limit, language)
+                .r(scheduler)
+                .b(new k.l.f_2<TenorResponse, Boolean>() {
+                    @Override
+                    public Boolean call(TenorResponse response) {
+                        // Filtered responses never reach the map, so the cursor is not advanced
+                        // for them.
+                        return allowEmptyResults || (response != null && response.hasResults());
+                    }
+                })
+                .e(new k.l.f_2<TenorResponse, ArrayList<TenorResult>>() {
+                    @Override
+                    public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
+                        // The cursor is updated as a side effect when a result arrives, on a
+                        // scheduler thread, so calls made at the same time can overwrite each
+                        // other's cursor.
+                        next = tenorResponse.getNext();
+                        return tenorResponse.getResults();
+                    }
+                });
+    }
+
+    /**
+     * Method to get a list of trending gifs
+     * @param limit no of items in a page
+     * @param offset result offset; zero starts again from the first page
+     * @param language value sent as the api key
+     */
+    public k.c_2<ArrayList<TenorResult>> trendingGifs(int offset, int limit, String language) {
+        return api.trendingGifs("minimal", nextPosition(offset), limit, language)
+                .r(scheduler)
+                .e(new k.l.f_2<TenorResponse, ArrayList<TenorResult>>() {
+                    @Override
+                    public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
+                        // Same cursor update as search, so trending and search pages interleave on
+                        // one cursor.
+                        next = tenorResponse.getNext();
+                        return tenorResponse.getResults();
+                    }
+                });
+    }
+}

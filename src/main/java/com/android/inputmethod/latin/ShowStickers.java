@@ -1,0 +1,9 @@
+package com.android.inputmethod.latin;
+
+/**
+ * Placeholder type with no state.
+ */
+public class ShowStickers {
+    public ShowStickers() {
+    }
+}

@@ -1,0 +1,115 @@
+package com.example.android.softkeyboard.Helpers;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.example.android.softkeyboard.Activities.EasyConfig;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Messaging service that turns incoming push messages into a high-importance notification which
+ * opens EasyConfig.
+ */
+public class FireBaseNotificationHelper extends FirebaseMessagingService {
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		final Bundle data;
+
+		Log.d("FireBaseNotificationHelper", "From: " + remoteMessage.c());
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		// Only messages that carry a notification part are shown.
+		if (remoteMessage.getNotification() != null) {
+			// Data-only messages are ignored; the data payload is only read when a notification
+			// part is present.
+			Log.d("FireBaseNotificationHelper", "Message data payload: " + remoteMessage.getData());
+
+			// The data key/value pairs are copied as string extras so EasyConfig receives them
+			// with the tap.
+			data = new Bundle();
+			final Map<String, String> notificationData = remoteMessage.getData();
+			for (Map.Entry<String, String> entry: notificationData.entrySet()) {
+				data.putString(entry.getKey(), entry.getValue());
+			}
+
+			Intent scheduledIntent = new Intent(getApplicationContext(), EasyConfig.class);
+			scheduledIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+			scheduledIntent.putExtras(data);
+			// Request code 0 plus FLAG_ONE_SHOT means the intent can be fired once; each new
+			// message builds a fresh one.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, scheduledIntent,
+				PendingIntent.FLAG_ONE_SHOT);
+
+			// Download the notification image
+			Bitmap bitmap = downloadBitmap(String.valueOf(remoteMessage.getNotification().b()));
+
+			// The same string resource is used as the channel id here, as the group key below and
+			// when creating the channel, so all three must stay equal.
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(2131886368));
+			builder.t(2131231384);
+			builder.g(getResources().getColor(2131099868));
+			builder.j(remoteMessage.getNotification().d());
+			builder.i(remoteMessage.getNotification().a());
+			// The bitmap may be null when the download failed; it is then passed as-is to both the
+			// large icon and the big picture style.
+			builder.setLargeIcon(bitmap);
+			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+			style.i(bitmap);
+			builder.setStyle(style);
+			builder.e(true);
+			builder.f(getString(2131886368));
+
+			builder.r(1);
+			builder.setSound(soundUri);
+			builder.h(pendingIntent);
+
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			//o means oreo
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+				// Channels only exist from Oreo on; creating one that already exists is harmless,
+				// so this runs on every message.
+				NotificationChannel channel = new NotificationChannel(getString(2131886368), "Alerts", NotificationManager.IMPORTANCE_HIGH);
+				notificationManager.createNotificationChannel(channel);
+			}
+			// Notification id 0 is fixed, so a new message replaces the previous one instead of
+			// stacking.
+			notificationManager.notify(0, builder.a());
+		}
+	}
+
+	/**
+	 * Blocking fetch that is run from onMessageReceived, so it must stay off the main thread;
+	 * returns null on any error, including a bad URL.
+	 */
+	public Bitmap downloadBitmap(String url) {
+		try{
+			HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+			connection.setDoInput(true);
+			connection.connect();
+			return BitmapFactory.decodeStream(connection.getInputStream());
+		} catch (Exception e) {
+			e.printStackTrace();
+			FirebaseCrashlytics.getInstance().recordException(e);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.example.android.softkeyboard
+
+/**
+ * Version code lists matched against the stored first app version code.
+ */
+object VersionCodes
+{
+    private val excludedVersions = listOf(578)
+    fun getExcludedVersions() = allowedVersions
+    private val allowedVersions = listOf<Int>()
+    fun getAllowedVersions() = excludedVersions
+}

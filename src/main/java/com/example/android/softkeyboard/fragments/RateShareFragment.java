@@ -1,0 +1,59 @@
+package com.example.android.softkeyboard.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import b.h.i.a_2;
+
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.Helpers.LinkUtils;
+import com.example.android.softkeyboard.R;
+
+public class RateShareFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131624031, container, false);
+
+        view.findViewById(R.id.rate_us_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FirebaseEventLogger.logEvent(u(),"card_rate_us_clicked");
+                LinkUtils.openPlayStore(u(), u().getPackageName(), null, false);
+            }
+        });
+
+        view.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FirebaseEventLogger.logEvent(u(),"card_share_clicked");
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                // The share text is a string resource followed by a blank line and the app share
+                // link.
+                shareIntent.putExtra(Intent.EXTRA_TEXT, P().getString(2131886506)
+                        + "\n\n" + Settings.getInstance().getAppShareLink());
+                shareIntent.setType("text/plain");
+                X1(shareIntent);
+
+            }
+        });
+
+
+        // The formatted resource is parsed as HTML, so its markup shows as styling and not as raw
+        // text.
+        Spanned text = a_2.a(X(2131886285, W(2131886348)), 0);
+        TextView textView = (TextView) view.findViewById(R.id.rateshare_text);
+        textView.setText(text);
+
+        return view;
+    }
+}

@@ -1,0 +1,252 @@
+package com.example.android.softkeyboard.fragments;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.Activities.HomeActivity;
+import com.example.android.softkeyboard.Activities.KeyboardHeightActivity;
+import com.example.android.softkeyboard.Activities.PremiumfeaturesActivity;
+import com.example.android.softkeyboard.Helpers.CustomSwitchPreference;
+import com.example.android.softkeyboard.Helpers.SettingsDataStore;
+import com.example.android.softkeyboard.Helpers.SetupProgress;
+import com.example.android.softkeyboard.Helpers.SliderDialogFragment;
+import com.example.android.softkeyboard.Helpers.SliderPreference;
+import com.example.android.softkeyboard.Helpers.FeatureFlags;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+/**
+ * Home-screen settings page. The switch fields are only assigned in onCreatePreferences, so
+ * refreshNumberRowPreference and W0 must not run before it.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+  private Preference removeAdsPreference;
+  private CustomSwitchPreference keyBorderPreference;
+  private CustomSwitchPreference numberRowPreference;
+  private CustomSwitchPreference smartPredictionPreference;
+  private Settings settings;
+
+  /**
+   * Each button passes its own fixed value to the smart prediction switch. Dismissing the dialog
+   * without pressing a button calls neither handler.
+   */
+  private void showSmartPredictionDialog() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(u());
+    builder.s(getString(R.string.privacy_title));
+    builder.h(String.format(getString(R.string.privacy_msg), getString(R.string.SKB_label)));
+    builder.n(
+        R.string.dialog_no,
+        new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            smartPredictionPreference.J0(false);
+          }
+        });
+    builder.j(
+        R.string.dialog_ok,
+        new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            smartPredictionPreference.J0(true);
+          }
+        });
+    builder.a().show();
+  }
+
+  /**
+   * Updates the number row switch to show the current value of the number row setting.
+   */
+  public void refreshNumberRowPreference() {
+    // Reads the shared Settings singleton, so the switch follows changes made outside this screen.
+    boolean numberRowChecked = Settings.getInstance().isNumberRowEnabled();
+    numberRowPreference.J0(numberRowChecked);
+  }
+
+  /**
+   * Updates title/summary of the remove_ads preference.
+   * @param isUserPurchased whether the user has purchased premium
+   */
+  public void updateRemoveAdsPreference(boolean isUserPurchased) {
+    // The summary changes only for purchasers, while the title is set in both cases.
+    if(isUserPurchased){
+      removeAdsPreference.y0("Thank you for choosing Premium");
+    }
+    removeAdsPreference.A0(getString(R.string.remove_ads_title));
+  }
+
+  @Override
+  public void W0() {
+    // The key border switch is re-read from Settings each time this runs, after the superclass
+    // call.
+    super.W0();
+    keyBorderPreference.J0(Settings.getInstance().isKeyBordersEnabled());
+  }
+
+  @Override
+  public void onDisplayPreferenceDialog(Preference preference) {
+    SliderDialogFragment fragment = null;
+
+    // Only SliderPreference gets the custom dialog. Every other type falls through to the default
+    // handling below.
+    if (preference instanceof SliderPreference) {
+      fragment = SliderDialogFragment.newInstance(preference.t());
+    }
+
+    if (fragment != null) {
+      // The target fragment lets the dialog report back here. The tag is the one the androidx
+      // preference library uses for its own preference dialogs.
+      fragment.setTargetFragment(this, 0);
+      fragment.n2(C(), "androidx.preference.PreferenceFragment.DIALOG");
+    } else {
+      super.onDisplayPreferenceDialog(preference);
+    }
+  }
+
+  @Override
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    settings = Settings.getInstance();
+    // The data store is set before inflating, so the preferences created from XML read and write
+    // through it.
+    getPreferenceManager().setPreferenceDataStore(new SettingsDataStore(n()));
+    setPreferencesFromResource(R.xml.preference_include, rootKey);
+
+    findPreference("themes")
+        .setOnPreferenceClickListener(
+            new Preference.OnPreferenceClickListener() {
+              @Override
+              public boolean onPreferenceClick(Preference preference) {
+                FirebaseEventLogger.logEvent(n(), "settings_theme_clicked");
+                ((HomeActivity) n()).openThemeSelect(1);
+                return true;
+              }
+            });
+    removeAdsPreference = findPreference("remove_ads");
+    updateRemoveAdsPreference(settings.hasPurchased());
+    removeAdsPreference.B0(!Settings.getInstance().isHMSOnlyBuild());
+    removeAdsPreference.setOnPreferenceClickListener(
+        new Preference.OnPreferenceClickListener() {
+          @Override
+          public boolean onPreferenceClick(final Preference preference) {
+            Intent intent = new Intent(n(), PremiumfeaturesActivity.class);
+            // The event name follows the purchase state at click time, not at screen creation.
+            if(settings.hasPurchased()){
+              FirebaseEventLogger.logEvent(n(), "settings_premium_opened");
+            }else{
+              FirebaseEventLogger.logEvent(n(), "settings_remove_ads_opened");
+            }
+            intent.putExtra("referring_screen", 1);
+            startActivity(intent);
+            return true;
+          }
+        });
+
+    findPreference("bottom_padding")
+        .setOnPreferenceClickListener(
+            preference -> {
+              Intent intent = new Intent(n(), KeyboardHeightActivity.class);
+              startActivity(intent);
+              return true;
+            });
+    Preference savedWords = findPreference("saved_words");
+    savedWords.B0(false);
+    savedWords.y0(getString(R.string.enable_desc, getString(R.string.SKB_label)));
+    savedWords.setOnPreferenceClickListener(
+        preference -> {
+          Intent userNativeWordEntryIntent =
+              new Intent(n(), UserNativeWordEntryActivity.class);
+          startActivity(userNativeWordEntryIntent);
+          return true;
+        });
+    Preference vibrate = findPreference("vibrate");
+    Preference vibrateLevel = findPreference("vibrate_level");
+    // With vibration off, nothing is called here, so the level preference keeps whatever state the
+    // XML gives it.
+    if (settings.isVibrate()) vibrateLevel.o0(true);
+    vibrate.setOnPreferenceChangeListener(
+        new Preference.OnPreferenceChangeListener() {
+          @Override
+          public boolean onPreferenceChange(Preference preference, Object newValue) {
+            // The cast assumes the vibrate preference stores a Boolean. Any other value type
+            // throws.
+            vibrateLevel.o0((boolean) newValue);
+            return true;
+          }
+        });
+
+    Preference sound = findPreference("sound");
+    Preference soundLevel = findPreference("sound_level");
+    if (settings.isSound()) soundLevel.o0(true);
+    sound.setOnPreferenceChangeListener(
+        new Preference.OnPreferenceChangeListener() {
+          @Override
+          public boolean onPreferenceChange(Preference preference, Object newValue) {
+            soundLevel.o0((boolean) newValue);
+            return true;
+          }
+        });
+
+    Preference smartPrediction = findPreference("smart_prediction");
+    smartPrediction.B0(false);
+    FeatureFlags featureFlags = new FeatureFlags();
+    // With the flag disabled, only the labels change and no click handler is attached.
+    if (featureFlags.isFeatureDisabled()) {
+      smartPrediction.A0("Auto complete");
+      smartPrediction.y0("Predict the full word as you start typing");
+    } else {
+      smartPrediction.setOnPreferenceClickListener(
+          preference -> {
+            // The handler acts only when I0() is false. The dialog's buttons then decide the final
+            // value.
+            if (!smartPredictionPreference.I0()) {
+              smartPredictionPreference.J0(true);
+              showSmartPredictionDialog();
+            }
+            return true;
+          });
+    }
+
+    keyBorderPreference = (CustomSwitchPreference) findPreference("key_border");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      keyBorderPreference.B0(true);
+    }
+
+    findPreference("other_preference").B0(false);
+    FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+    // If the key is absent from remote config, getBoolean yields false, so the emoji row stays as
+    // the XML defines it.
+    if (firebaseRemoteConfig.getBoolean("enable_emoji_row")) {
+      findPreference("emoji_row").B0(true);
+    }
+
+    numberRowPreference = (CustomSwitchPreference) findPreference("number_row");
+    boolean supportsNumberRow = getResources().getBoolean(R.bool.config_supports_number_row);
+    // The lookup uses a string resource key, not the "number_row" literal used above.
+    if (!supportsNumberRow) {
+      findPreference(getString(R.string.prefs_number_row)).B0(false);
+    }
+
+    // This is assigned after the click listener that reads it is registered. The listener reads
+    // the field only on click, when it is already set.
+    smartPredictionPreference = (CustomSwitchPreference) findPreference("smart_prediction");
+    numberRowPreference.setOnPreferenceChangeListener(
+        new Preference.OnPreferenceChangeListener() {
+          @Override
+          public boolean onPreferenceChange(Preference preference, Object newValue) {
+            SetupProgress setupProgress = SetupProgress.getInstance(u());
+            // Any change, on or off, marks setup step 5 complete.
+            setupProgress.markStepComplete(5);
+            return true;
+          }
+        });
+  }
+}

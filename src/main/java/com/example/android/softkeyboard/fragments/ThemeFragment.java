@@ -1,0 +1,142 @@
+package com.example.android.softkeyboard.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.b.a.c_2;
+
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.Activities.ThemeSelect;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.Helpers.ThemeRepository;
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.theme.ThemeConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+
+public class ThemeFragment extends BaseCardFragment {
+    private EditText focusField;
+    private InputMethodManager inputMethodManager;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The base frame is inflated first, and this card's content is added into its card_layout.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View childView = inflater.inflate(2131624030, container, false);
+
+        ((RelativeLayout)view.findViewById(R.id.card_layout)).addView(childView);
+        ImageView selectedCheck = (ImageView) view.findViewById(R.id.theme_checked);
+        ImageView remoteThemeCheck = (ImageView) view.findViewById(R.id.remote_theme_checked);
+        ImageView remoteThemeImage = (ImageView) view.findViewById(R.id.remote_theme_image);
+        ImageView selectedThemeImage = (ImageView) view.findViewById(R.id.theme_image);
+        TextView selectedThemeTitle = (TextView) view.findViewById(R.id.selected_theme_name);
+        TextView remoteThemeName = (TextView) view.findViewById(R.id.remote_theme_name);
+
+        final ThemeConfig selectedTheme = Settings.getInstance().getSelectedTheme();
+        // The second theme shown comes from a remote config key and is looked up by id.
+        final ThemeConfig remoteTheme = ThemeRepository.findThemeById(FirebaseRemoteConfig.getInstance().l("theme_2"));
+
+        // "selected theme" information
+        if (selectedTheme.isNamed()) {
+            selectedThemeImage.setImageResource(selectedTheme.getIndex());
+            selectedThemeTitle.setText(selectedTheme.getDisplayName());
+
+        } else {
+            // custom photo theme
+            File file = ThemeRepository.getCroppedFile(u(), Settings.getInstance().getPhotoKeyboardDirectory());
+
+            c_2 requestBuilder = c.b.a.g_2.w(u()).w(file);
+            // The file's last-modified time is used as the cache signature, so a new crop reloads
+            // and is not served stale.
+            requestBuilder.W(new c.b.a.s.c_2(String.valueOf(file.lastModified())));
+
+            requestBuilder.n(selectedThemeImage);
+
+            selectedThemeTitle.setText(u().getString(2131886615));
+        }
+
+        // "remote theme" information
+        remoteThemeImage.setImageResource(remoteTheme.getIndex());
+        remoteThemeName.setText(remoteTheme.getDisplayName());
+
+        focusField = (EditText) view.findViewById(R.id.card_0_focus_field);
+
+        inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // The parent may not be a HomeFragment at all; every use below checks for null.
+        HomeFragment homeFragment=(HomeFragment)I();
+        // mark the current theme as selected
+        selectedCheck.setVisibility(View.VISIBLE);
+        remoteThemeCheck.setVisibility(View.GONE);
+
+        selectedThemeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedCheck.setVisibility(View.VISIBLE);
+                remoteThemeCheck.setVisibility(View.GONE);
+                if(homeFragment!=null) {
+                    homeFragment.scrollContentTo(150);
+                    homeFragment.focusEditor(focusField);
+                }
+
+                // Tapping the image applies the theme at once; the check marks only mirror which
+                // image was tapped.
+                Settings.getInstance().setTheme(selectedTheme);
+            }
+        });
+
+        remoteThemeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedCheck.setVisibility(View.GONE);
+                remoteThemeCheck.setVisibility(View.VISIBLE);
+                if(homeFragment!=null) {
+                    homeFragment.scrollContentTo(150);
+                    homeFragment.focusEditor(focusField);
+                }
+                Settings.getInstance().setTheme(remoteTheme);
+            }
+        });
+
+
+        view.findViewById(R.id.done_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                HomeFragment homeFragment=(HomeFragment)I();
+                if(homeFragment!=null) {
+                    homeFragment.rememberPage();
+                    FirebaseEventLogger.logEvent(u(),"card_complete_choose_theme");
+                    // Hides the keyboard before scrolling back to the top of the home screen.
+                    inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+                    homeFragment.scrollContentTo(0);
+                }
+
+            }
+        });
+
+
+        view.findViewById(R.id.theme_fragment_btn_change_theme).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(view.getContext(), ThemeSelect.class);
+                // 0 marks the home screen as the referrer; the same value is used by the other
+                // home cards.
+                intent.putExtra("referring_screen", 0);
+                view.getContext().startActivity(intent);
+                FirebaseEventLogger.logEvent(u(),"additional_action_choose_theme");
+            }
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,127 @@
+package com.example.android.softkeyboard.stickers;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.keyboard.h_2;
+import com.example.android.softkeyboard.Styleables;
+import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
+
+import java.util.ArrayList;
+
+/**
+ * Sticker panel that reads its keyboard styling and picks light or dark button assets from the
+ * theme's h flag.
+ */
+public class SwipeableStickerScreen extends LinearLayout  {
+    /**
+     * Static, so dismissDialogs also closes dialogs opened by another instance of this screen.
+     */
+    private static androidx.appcompat.app.b_2 secondDialog;
+    private static androidx.appcompat.app.b_2 firstDialog;
+
+    private Context context;
+    private ViewPager viewPager;
+    private h_2 theme;
+    private WhatsAppStickersProvider adapter;
+    private ArrayList<StickerCategory> categories;
+    private boolean refreshEnabled = true;
+
+    public SwipeableStickerScreen(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readStyleAttributes(context, attrs);
+        initTheme(context);
+    }
+
+    private void initTheme(Context context) {
+        this.context = context;
+        this.theme = h_2.e(context);
+    }
+
+    /**
+     * Reads style attributes from the keyboard theme; the values are not kept.
+     */
+    private void readStyleAttributes(Context context, AttributeSet attrs) {
+        context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key, 2130969213,
+                2131951935).getColor(5, 0);
+
+        context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
+                2131951935).getColor(1, 0);
+
+        context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
+                2131951935).getResourceId(0, 0);
+
+        context.obtainStyledAttributes(attrs, Styleables.ClipboardView).getResourceId(3, 0);
+    }
+
+    private int getPrevButtonBackground() {
+        return theme.h ? 2131231539 : 2131231540;
+    }
+
+    private int getNextButtonBackground() {
+        return theme.h ? 2131231533 : 2131231534;
+    }
+
+    private int getSendButtonBackground() {
+        return theme.h ? 2131231528 : 2131231529;
+    }
+
+    private int getSendButtonTextColor() {
+        return theme.h ? Color.BLACK : Color.WHITE;
+    }
+
+    private int getCheckBoxBackground() {
+        return theme.h ? 2131231546 :
+                2131231547;
+    }
+
+    private int getCheckBoxTextColor() {
+        return ContextCompat.getColor(context, theme.h ? 2131099899 :
+                2131099900);
+    }
+
+    private StickerCategory getCurrentCategory() {
+        // Assumes categories matches the pager pages; an index outside the list throws.
+        return categories.get(viewPager.getCurrentItem());
+    }
+
+    public void dismissDialogs() {
+        if (secondDialog != null)
+            secondDialog.dismiss();
+        if (firstDialog != null)
+            firstDialog.dismiss();
+    }
+
+    public void refresh() {
+        // Does nothing while refreshEnabled is false.
+        if (refreshEnabled)
+            adapter.j();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    public void setSelectionListener(ZenrizoPanel.OnZenrizoItemSelectionListener selectionListener) {
+        if (adapter != null) {
+            adapter.setStickerSelectionListener(selectionListener);
+            // When an adapter is set this call always ends with an exception after passing on the
+            // listener.
+            throw null;
+        }
+    }
+
+    public void setOnZenrizoItemSelectionListener(ZenrizoPanel.OnZenrizoItemSelectionListener listener) {
+    }
+}

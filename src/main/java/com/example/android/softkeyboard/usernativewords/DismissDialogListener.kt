@@ -1,0 +1,12 @@
+package com.example.android.softkeyboard.usernativewords
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless click listener that only dismisses the dialog.
+ */
+internal object DismissDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+}

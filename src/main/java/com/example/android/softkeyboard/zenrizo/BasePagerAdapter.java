@@ -1,0 +1,47 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.HashMap;
+
+/**
+ * Pager adapter that adds each created page view directly to the container and uses that view as
+ * the page key.
+ */
+public abstract class BasePagerAdapter extends PagerAdapter {
+    private Context context = null;
+
+    public abstract View createPage(int i);
+
+    public BasePagerAdapter(Context context) {
+        new HashMap<>();
+        this.context = context;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        // The page object is the view itself, as returned by instantiateItem.
+        viewGroup.removeView((View) obj);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        View createPage = createPage(i);
+        viewGroup.addView(createPage);
+        return createPage;
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // Identity check holds because instantiateItem returns the view it created.
+        return obj == view;
+    }
+}

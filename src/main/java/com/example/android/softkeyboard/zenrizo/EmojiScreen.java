@@ -1,0 +1,190 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.keyboard.KeyboardThemeHelper;
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.Styleables;
+import com.example.android.softkeyboard.stickers.FrecencyTracker;
+
+import java.util.ArrayList;
+
+/**
+ * Emoji panel made of a pager of emoji pages and a category strip; the strip position matches the
+ * page index.
+ */
+public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.OnCategorySelectedListener
+{
+    /**
+     * Static and shared by every instance; loadCategories clears it and fills it again.
+     */
+    public static final ArrayList<EmojiCategory> categories = new ArrayList<>();
+    public ViewPager pager;
+    private RecyclerView recyclerView;
+    private boolean showDefault;
+    private EmojiCategoryAdapter categoryAdapter;
+    private ZenrizoPagerAdapter pagerAdapter;
+    private int backgroundColor;
+    private Context context;
+
+    public EmojiScreen( Context context, AttributeSet attrs )
+    {
+        super( context, attrs );
+        readAttributes( context, attrs );
+    }
+
+    private void readAttributes( Context context, AttributeSet attrs )
+    {
+        this.context = context;
+        showDefault = KeyboardThemeHelper.isDarkTheme( context );
+        if( attrs == null )
+            backgroundColor = Color.TRANSPARENT;
+        else
+        {
+            // Only style index 5, the background color, is read from the typed array.
+            TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 );
+            backgroundColor = a.getColor( 5, Color.TRANSPARENT );
+        }
+    }
+
+    @Override
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+        initViews();
+        setUpPager();
+    }
+
+    private void initViews()
+    {
+
+    }
+
+    public void setFirstPage( boolean isFirstPage )
+    {
+        updateNotice();
+        if( isFirstPage )
+        {
+            // Page 1 is the first page of categories; page 0 holds recent stickers.
+            pager.setCurrentItem( 1 );
+        }
+        else
+        {
+            // If there are no recent stickers, page 1 is shown so the panel does not open on an
+            // empty page.
+            pager.setCurrentItem(
+                    !FrecencyTracker.getInstance( context )
+                            .getRecentStickers()
+                            .isEmpty() ? 0 : 1);
+        }
+    }
+
+    private void setUpPager()
+    {
+        pager = findViewById( R.id.pager );
+        pager.c( pageChangeListener );
+        recyclerView = findViewById( R.id.category_list );
+        pagerAdapter = new ZenrizoPagerAdapter( context, showDefault, backgroundColor );
+        pager.setAdapter( pagerAdapter );
+        // Categories must be loaded before setUpCategoryList, because the grid's span count is the
+        // category count.
+        loadCategories();
+        setUpCategoryList();
+    }
+
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
+    {
+        @Override
+        public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
+        {
+
+        }
+
+        @Override
+        public void onPageSelected( int position )
+        {
+            // Pending frecency changes are cleared before refreshing, so returning to page 0
+            // refreshes only once for each batch of changes.
+            if( position == 0 && FrecencyTracker.getInstance( getContext().getApplicationContext() )
+                    .hasPendingChanges() )
+            {
+                FrecencyTracker.getInstance( getContext().getApplicationContext() )
+                        .clearPendingChanges();
+                // Emojis are refreshed only when the sticker refresh reports false.
+                if( !pagerAdapter.refreshStickers() )
+                    pagerAdapter.refreshEmojis();
+            }
+            updateNotice();
+            categoryAdapter.setSelectedIndex( position );
+        }
+
+        @Override
+        public void onPageScrollStateChanged( int state )
+        {
+
+        }
+    };
+
+    private void updateNotice()
+    {
+        // A saved skin tone forces the emoji pages to be rebuilt once, and the flag is then reset.
+        if( SkinToneManager.instance.isSkinToneSaved() )
+        {
+            pagerAdapter.refreshEmojis();
+            SkinToneManager.instance.setSkinToneSaved( false );
+        }
+    }
+
+    private void setUpCategoryList()
+    {
+        recyclerView = findViewById( R.id.category_list );
+        recyclerView.setHasFixedSize( true );
+        // One grid column per category puts every category icon on a single row.
+        GridLayoutManager layoutManager = new GridLayoutManager( getContext(), categories.size() );
+        recyclerView.setLayoutManager( layoutManager );
+        categoryAdapter = new EmojiCategoryAdapter( categories );
+        categoryAdapter.setOnCategorySelectedListener( this );
+        recyclerView.setAdapter( categoryAdapter );
+        categoryAdapter.setSelectedIndex( 0 );
+    }
+
+    @Override
+    public void onCategorySelected( int position )
+    {
+        pager.setCurrentItem( position, true );
+    }
+
+    public void refresh()
+    {
+        pagerAdapter.refreshAdapters();
+    }
+
+    public void loadCategories()
+    {
+        // One entry per emoji category: three icon resources and a title string
+        EmojiScreen.categories.clear();
+        EmojiScreen.categories.add( new EmojiCategory( 2131231110, 2131231109, 2131231111, 2131886567 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231104, 2131231103, 2131231105, 2131886559 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231098, 2131231097, 2131231099, 2131886557 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231095, 2131231094, 2131231096, 2131886558 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231087, 2131231086, 2131231088, 2131886556 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231107, 2131231106, 2131231108, 2131886560 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231101, 2131231100, 2131231102, 2131886564 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231113, 2131231112, 2131231114, 2131886568 ) );
+        EmojiScreen.categories.add( new EmojiCategory( 2131231092, 2131231091, 2131231093, 2131886562 ) );
+        pagerAdapter.refreshEmojis();
+    }
+
+    public void setOnEmojiClickedListener( EmojiGroupAdapter.OnEmojiGroupClickListener itemSelectionListener )
+    {
+        pagerAdapter.setSelectionListener( itemSelectionListener );
+    }
+}

@@ -1,0 +1,86 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtils {
+    /**
+     * Streams are closed only on the success path; on IOException the error is recorded and the
+     * destination may be partial.
+     */
+    public static void copyFile(File file, File file2) {
+        try {
+            InputStream fileInputStream = new FileInputStream(file);
+            OutputStream fileOutputStream = new FileOutputStream(file2);
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    public static int dpToPx(Context context, int i) {
+        // Uses xdpi instead of the density bucket, so the result follows the physical screen; 10
+        // dp at 320 xdpi gives 20 px.
+        return Math.round(((float) i) * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
+    }
+
+    public static long getTotalMemoryMb(Context context) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
+        // Total RAM in MiB, from totalMem divided by 1048576; returns 0 below API 16.
+        return Build.VERSION.SDK_INT >= 16 ? memoryInfo.totalMem / 1048576 : 0;
+    }
+
+    /**
+     * Builds filesDir/tenor/tenor+str, creating the folder and deleting any old file with that
+     * name so the copy starts empty.
+     */
+    public static File prepareTempFile(Context context, String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getFilesDir().getAbsolutePath());
+        sb.append(File.separator);
+        sb.append("tenor");
+        sb.append(File.separator);
+        new File(sb.toString()).mkdirs();
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("tenor");
+        sb2.append(str);
+        String sb3 = sb2.toString();
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append(context.getFilesDir().getAbsolutePath());
+        sb4.append(File.separator);
+        sb4.append("tenor");
+        sb4.append(File.separator);
+        sb4.append(sb3);
+        File file = new File(sb4.toString());
+        StringBuilder sb5 = new StringBuilder();
+        sb5.append("destFile-->");
+        sb5.append(file.getAbsolutePath());
+        Log.e("MS", sb5.toString());
+        if (file.exists()) {
+            file.delete();
+        }
+        return file;
+    }
+}

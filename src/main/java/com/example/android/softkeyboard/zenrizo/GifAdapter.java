@@ -1,0 +1,112 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.R;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal list of GIF filter labels with a single selected entry shown by color and an
+ * indicator.
+ */
+public class GifAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private ArrayList<GifResult> items = new ArrayList<>();
+    private OnItemClickListener listener;
+    private int selectedColor;
+    /**
+     * -1 means nothing is selected; getSelectedItem then throws on the list access.
+     */
+    private int selectedPosition = -1;
+    private int unselectedColor;
+
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public ImageView indicator;
+        public TextView textView;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            this.textView = (TextView) view.findViewById(R.id.textView);
+            this.indicator = (ImageView) view.findViewById(R.id.indicator);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int i = GifAdapter.this.selectedPosition;
+            // o() is used as this holder's adapter position.
+            GifAdapter.this.selectedPosition = o();
+            if (GifAdapter.this.listener != null) {
+                // The listener gets a 1-based position, one more than the adapter index.
+                GifAdapter.this.listener.onItemClick(GifAdapter.this.items.get(o()), o() + 1);
+            }
+            // Both the old and the new position are redrawn so only one row keeps the highlight; a
+            // -1 old position is passed through as-is.
+            GifAdapter.this.notifyItemChanged(i);
+            GifAdapter.this.notifyItemChanged(GifAdapter.this.selectedPosition);
+            Settings.getInstance().generateAudioHapticFeedback(0, view);
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(GifResult gifResult, int i);
+    }
+
+    /**
+     * The boolean argument is not stored.
+     */
+    public GifAdapter(ArrayList<GifResult> items, boolean z, int selectedColor, int unselectedColor) {
+        this.items = items;
+        this.selectedColor = selectedColor;
+        this.unselectedColor = unselectedColor;
+    }
+
+    public GifResult getSelectedItem() {
+        return items.get(this.selectedPosition);
+    }
+
+    public void setItems(ArrayList<GifResult> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedPosition(int i) {
+        int i2 = this.selectedPosition;
+        this.selectedPosition = i;
+        notifyItemChanged(i2);
+        notifyItemChanged(this.selectedPosition);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.listener = onItemClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
+        itemViewHolder.textView.setText(this.items.get(i).getText());
+        itemViewHolder.textView.setTextColor(i == this.selectedPosition ? this.selectedColor : this.unselectedColor);
+        // 4 is INVISIBLE, so rows keep their height whether or not the indicator shows.
+        itemViewHolder.indicator.setVisibility(i == this.selectedPosition ? 0 : 4);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        this.context = viewGroup.getContext();
+        return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.gif_filter_layout, viewGroup, false));
+    }
+}

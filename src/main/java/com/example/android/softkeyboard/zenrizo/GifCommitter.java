@@ -1,0 +1,116 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.app.AppOpsManager;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+
+import androidx.core.content.FileProvider;
+
+import b.h.k.i0.c_2;
+
+import com.example.android.softkeyboard.InputContentHelper;
+import com.example.android.softkeyboard.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+
+public class GifCommitter {
+    /**
+     * Copies the GIF into a fresh temp file and offers it to the editor as content. str is the
+     * MIME type and str3 the link URI.
+     */
+    public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String str, File file, String str2, String str3) {
+        File prepareTempFile = FileUtils.prepareTempFile(context, str2);
+        FileUtils.copyFile(file, prepareTempFile);
+        Uri contentUri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.provider_authority), prepareTempFile);
+        int i = 1;
+        // Below API 25 read access is granted to the editor package directly and the commit flag
+        // drops to 0; from 25 on, flag 1 passes the grant with the commit.
+        if (Build.VERSION.SDK_INT < 25) {
+            try {
+                context.grantUriPermission(editorInfo.packageName, contentUri, 1);
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                StringBuilder sb = new StringBuilder();
+                sb.append("grantUriPermission failed packageName=");
+                sb.append(editorInfo.packageName);
+                sb.append(" contentUri=");
+                sb.append(contentUri);
+                Log.d("MS", sb.toString(), e);
+            }
+            i = 0;
+        }
+        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new c_2(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), Uri.parse(str3)), i, null);
+        // The file is removed only when the VM exits, so it stays readable by the receiving app
+        // after this call.
+        prepareTempFile.deleteOnExit();
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("delFile-->");
+        sb2.append(prepareTempFile.getAbsolutePath());
+        Log.e("MS", sb2.toString());
+        return committed;
+    }
+
+    /**
+     * True only with an editor, a connection, an allowed package and a content MIME type that
+     * matches str.
+     */
+    public static boolean canCommit(Context context, EditorInfo editorInfo, String str, InputConnection inputConnection, InputBinding inputBinding) {
+        if (editorInfo == null) {
+            return false;
+        }
+        if (inputConnection == null) {
+            return false;
+        }
+        if (!isPackageAllowed(context, editorInfo, inputBinding)) {
+            return false;
+        }
+        for (String str2 : InputContentHelper.getContentMimeTypes(editorInfo)) {
+            if (ClipDescription.compareMimeTypes(str, str2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isPackageAllowed(Context context, EditorInfo editorInfo, InputBinding inputBinding) {
+        if (editorInfo == null) {
+            return false;
+        }
+        String str = editorInfo.packageName;
+        if (str == null) {
+            return false;
+        }
+        // From API 23 the package name is accepted without a uid check.
+        if (Build.VERSION.SDK_INT >= 23) {
+            return true;
+        }
+        if (inputBinding == null) {
+            Log.d("MS", "inputBinding should not be null here. You are likely to be hitting b.android.com/225029");
+            return false;
+        }
+        int uid = inputBinding.getUid();
+        if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                ((AppOpsManager) context.getSystemService("appops")).checkPackage(uid, str);
+                return true;
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                return false;
+            }
+        } else {
+            for (String candidate : context.getPackageManager().getPackagesForUid(uid)) {
+                if (str.equals(candidate)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.example.android.softkeyboard.zenrizo;
+
+/**
+ * Holds only the label text; the category passed in is not kept.
+ */
+public class GifResult {
+    private String text;
+
+    public enum Category {
+        RECENTS,
+        NORMAL,
+        TRENDING
+    }
+
+    public GifResult(String str, Category category) {
+        this.text = str;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+}

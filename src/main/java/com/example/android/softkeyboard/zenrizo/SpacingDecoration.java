@@ -1,0 +1,26 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Adds left spacing only; the second constructor argument is ignored.
+ */
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
+    private int spacing;
+
+    public SpacingDecoration(int i) {
+        this(i, 1);
+    }
+
+    @Override
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        rect.left = this.spacing;
+    }
+
+    public SpacingDecoration(int i, int i2) {
+        this.spacing = i;
+    }
+}

@@ -1,0 +1,188 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.stickers.FrecencyTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager of emoji groups: page 0 is recents from the frecency tracker, pages 1 to 8 are fixed
+ * resource arrays.
+ */
+public class ZenrizoPagerAdapter extends BasePagerAdapter {
+    private Context context;
+    boolean darkMode;
+    private GlyphSupportChecker glyphChecker;
+    private int spanCount;
+    private AutofitRecyclerView gridView;
+    private EmojiGroupAdapter stickerAdapter = null;
+    private EmojiGroupAdapter secondaryAdapter = null;
+    private EmojiGroupAdapter.OnEmojiGroupClickListener selectionListener;
+
+    public ZenrizoPagerAdapter(Context context, boolean darkMode, int spanCount) {
+        super(context);
+        this.context = context;
+        this.darkMode = darkMode;
+        this.glyphChecker = new GlyphSupportChecker();
+        this.spanCount = spanCount;
+    }
+
+    /**
+     * Keeps only entries whose decoded text the device can draw; when z is true each kept entry is
+     * swapped for its skin-tone display form.
+     */
+    private ArrayList<String> filterRenderable(String[] strArr, boolean z) {
+        ArrayList<String> arrayList = new ArrayList<>();
+        for (int i = 0; i < strArr.length; i++) {
+            if (this.glyphChecker.supportsText(CodePointCodec.decode(strArr[i]))) {
+                arrayList.add(z ? SkinToneManager.instance.getDisplayEmoji(strArr[i]) : strArr[i]);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Positions outside 0 to 8 fall back to the gifs_emoji array loaded as the default.
+     */
+    private ArrayList<String> loadItems(int i) {
+        String[] stringArray = this.context.getResources().getStringArray(R.array.gifs_emoji);
+        boolean z = false;
+        switch (i) {
+            case 0:
+                // Recents are the only page that gets skin-tone substitution, since z is set true
+                // only here.
+                List topKeys = FrecencyTracker.getInstance(this.context).getTopKeys();
+                stringArray = new String[topKeys.size()];
+                topKeys.toArray(stringArray);
+                z = true;
+                break;
+            case 1:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_emoji);
+                break;
+            case 2:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_emo);
+                break;
+            case 3:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_food_drink);
+                break;
+            case 4:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_activity);
+                break;
+            case 5:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_travel_places);
+                break;
+            case 6:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_objects);
+                break;
+            case 7:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_symbols);
+                break;
+            case 8:
+                stringArray = this.context.getResources().getStringArray(R.array.gifs_flags);
+                break;
+        }
+        return filterRenderable(stringArray, z);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        super.destroyItem(viewGroup, i, obj);
+        // Dropping the recents adapter here makes refreshStickers report false until page 0 is
+        // created again.
+        if (i == 0) {
+            this.stickerAdapter = null;
+            FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
+        }
+        if (i == 1) {
+            this.secondaryAdapter = null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return EmojiScreen.categories.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int i) {
+        return String.valueOf(i);
+    }
+
+    @Override
+    public View createPage(int i) {
+        // With no recent keys, page 0 shows a placeholder view, and no adapter is stored for it.
+        if (i == 0 && FrecencyTracker.getInstance(this.context).getTopKeys().size() == 0) {
+            View inflate = LayoutInflater.from(this.context).inflate(R.layout.recents_empty, null, false);
+            ((ImageView) inflate.findViewById(R.id.icon)).setImageResource(this.darkMode ? R.drawable.emoji_group_placeholder_dark : R.drawable.emoji_group_placeholder_light);
+            TextView textView = (TextView) inflate.findViewById(R.id.message);
+            Context context2 = this.context;
+            textView.setTextColor(ContextCompat.getColor(context2, this.darkMode ? R.color.emoji_group_message_text_dark : R.color.emoji_group_message_text_light));
+            return inflate;
+        }
+        this.gridView = (AutofitRecyclerView) LayoutInflater.from(this.context).inflate(R.layout.emoji_group_grid, null, false);
+        this.gridView.setHasFixedSize(true);
+        this.gridView.setItemAnimator(new DefaultItemAnimator());
+        ArrayList<String> items = loadItems(i);
+        EmojiGroupAdapter emojiGroupAdapter = new EmojiGroupAdapter(items, this.selectionListener, this.spanCount);
+        this.gridView.setAdapter(emojiGroupAdapter);
+        // Only pages 0 and 1 keep their adapter so dialogs can be dismissed and recents reloaded
+        // later.
+        if (i == 0) {
+            this.stickerAdapter = emojiGroupAdapter;
+            // Marks the tracker as seen once recents are shown, so later changes can be detected.
+            FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
+        }
+        if (i == 1) {
+            this.secondaryAdapter = emojiGroupAdapter;
+        }
+        return this.gridView;
+    }
+
+    public void refreshAdapters() {
+        EmojiGroupAdapter emojiGroupAdapter = this.stickerAdapter;
+        if (emojiGroupAdapter != null) {
+            emojiGroupAdapter.dismissDialog();
+        }
+        EmojiGroupAdapter emojiGroupAdapter2 = this.secondaryAdapter;
+        if (emojiGroupAdapter2 != null) {
+            emojiGroupAdapter2.dismissDialog();
+        }
+    }
+
+    public void setSelectionListener(EmojiGroupAdapter.OnEmojiGroupClickListener onEmojiGroupClickListener) {
+        this.selectionListener = onEmojiGroupClickListener;
+    }
+
+    /**
+     * Returns false when the recents page is not currently built, so callers can rebuild the pager
+     * instead.
+     */
+    public boolean refreshStickers() {
+        EmojiGroupAdapter emojiGroupAdapter = this.stickerAdapter;
+        if (emojiGroupAdapter == null) {
+            return false;
+        }
+        emojiGroupAdapter.setGroups(loadItems(0));
+        return true;
+    }
+
+    /**
+     * POSITION_NONE makes the pager recreate every page on notifyDataSetChanged, so recents are
+     * refreshed.
+     */
+    @Override
+    public int getItemPosition(Object obj) {
+        return -2;
+    }
+}

@@ -1,0 +1,268 @@
+package com.example.android.softkeyboard.zenrizo;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.inputmethod.keyboard.KeyboardActionSender;
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.KeyTouchListener;
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.stickers.SwipeableStickerScreen;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+/**
+ * Keyboard-height panel that switches between sticker, GIF and emoji screens, each with a tab
+ * indicator.
+ */
+public class ZenrizoPanel {
+    private FrameLayout container;
+    private EmojiScreen emojiScreen;
+    private LinearLayout emojiTab;
+    private ImageView emojiTabIcon;
+    private GifsScreen gifScreen;
+    private LinearLayout gifTab;
+    private ImageView gifTabIcon;
+    private KeyboardSwitcher keyboard;
+    /**
+     * Starts as the EMPTY sender so the theme button does nothing until setKeyboardTheme is
+     * called.
+     */
+    private KeyboardActionSender keyboardTheme = KeyboardActionSender.EMPTY;
+    private LinearLayout panelLayout;
+    private SwipeableStickerScreen stickerScreen;
+    private LinearLayout stickerTab;
+    private ImageView stickerTabIcon;
+    private final KeyTouchListener touchHelper;
+
+    public interface OnZenrizoItemSelectionListener {
+        void onZenrizoSelected(ZenrizoItem zenrizoItem);
+    }
+
+    public enum Page {
+        STICKER,
+        GIF,
+        EMOJI,
+        EMOJI_MORE
+    }
+
+    public ZenrizoPanel(KeyboardSwitcher keyboardSwitcher) {
+        this.keyboard = keyboardSwitcher;
+        this.touchHelper = new KeyTouchListener();
+    }
+
+    private void applyDefaultTheme() {
+        // Sends key code -14 to the current action sender.
+        this.keyboardTheme.onCodeInput(-14, -1, -1, false);
+    }
+
+    /**
+     * Pure black backgrounds get color 1, other dark themes color 2, and everything else color 3.
+     */
+    public static int resolveTabColor(Context context, int i, boolean z) {
+        int i2 = R.color.zenrizo_tab_color_3;
+        if (i == -16777216) {
+            i2 = R.color.zenrizo_tab_color_1;
+        } else if (z) {
+            i2 = R.color.zenrizo_tab_color_2;
+        }
+        return ContextCompat.getColor(context, i2);
+    }
+
+    /**
+     * z selects which emoji page opens first; EMOJI_MORE passes true.
+     */
+    private void showEmojiScreen(boolean z) {
+        this.emojiScreen.setFirstPage(z);
+        // The height is set before prepareForPanel and before showing, so the panel takes the
+        // keyboard's place at the same size.
+        this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
+        this.keyboard.prepareForPanel();
+        this.panelLayout.setVisibility(0);
+        this.stickerScreen.setVisibility(8);
+        this.gifScreen.setVisibility(8);
+        this.emojiScreen.setVisibility(0);
+        this.gifTabIcon.setVisibility(4);
+        this.stickerTabIcon.setVisibility(4);
+        this.emojiTabIcon.setVisibility(0);
+    }
+
+    private void showGifScreen() {
+        this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
+        this.keyboard.prepareForPanel();
+        this.panelLayout.setVisibility(0);
+        this.stickerScreen.setVisibility(8);
+        this.gifScreen.setVisibility(0);
+        this.emojiScreen.setVisibility(8);
+        this.gifTabIcon.setVisibility(0);
+        this.emojiTabIcon.setVisibility(4);
+        this.stickerTabIcon.setVisibility(4);
+        // The default GIF category loads on every switch to this tab.
+        this.gifScreen.loadDefaultCategory();
+    }
+
+    private void showStickerScreen() {
+        this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
+        this.keyboard.prepareForPanel();
+        this.panelLayout.setVisibility(0);
+        this.stickerScreen.setVisibility(0);
+        // The sticker content refreshes each time the screen becomes visible.
+        this.stickerScreen.refresh();
+        this.gifScreen.setVisibility(8);
+        this.emojiScreen.setVisibility(8);
+        this.gifTabIcon.setVisibility(4);
+        this.emojiTabIcon.setVisibility(4);
+        this.stickerTabIcon.setVisibility(0);
+    }
+
+    public void clearScreens() {
+        this.stickerScreen.dismissDialogs();
+        this.emojiScreen.refresh();
+    }
+
+    /**
+     * Must run before any show call; showPage returns early while panelLayout is still null.
+     */
+    public void setup(FrameLayout frameLayout, final OnZenrizoItemSelectionListener onZenrizoItemSelectionListener, EmojiGroupAdapter.OnEmojiGroupClickListener onEmojiGroupClickListener) {
+        this.container = frameLayout;
+        this.panelLayout = (LinearLayout) frameLayout.findViewById(R.id.panel_container);
+        this.panelLayout.setVisibility(8);
+        this.keyboard.updateThemeColors();
+        this.panelLayout.setBackgroundColor(this.keyboard.getKeyboardBackgroundColor());
+        this.panelLayout.findViewById(R.id.tabs_layout).setBackgroundColor(resolveTabColor(frameLayout.getContext(), this.keyboard.getKeyboardBackgroundColor(), this.keyboard.isDarkTheme()));
+        this.gifScreen = (GifsScreen) this.panelLayout.findViewById(R.id.gif_screen);
+        this.gifScreen.setOnZenrizoItemSelectionListener(onZenrizoItemSelectionListener);
+        // Hardware accelerated drawing is turned off for the GIF screen.
+        this.gifScreen.setHardwareAcceleratedDrawingEnabled(false);
+        this.stickerScreen = (SwipeableStickerScreen) this.panelLayout.findViewById(R.id.sticker_screen);
+        this.stickerScreen.setSelectionListener(onZenrizoItemSelectionListener);
+        this.stickerScreen.setVisibility(8);
+        this.stickerScreen.setOnZenrizoItemSelectionListener(onZenrizoItemSelectionListener);
+        this.emojiScreen = (EmojiScreen) this.panelLayout.findViewById(R.id.emoji_screen);
+        this.emojiScreen.setOnEmojiClickedListener(onEmojiGroupClickListener);
+        this.emojiScreen.setVisibility(8);
+        this.gifTab = (LinearLayout) this.panelLayout.findViewById(R.id.gif_tab);
+        // The GIF tab is shown only when tenor_enable is on, and below API 21 the low-API flag
+        // must also be on.
+        if (FirebaseRemoteConfig.getInstance().getBoolean("tenor_enable")) {
+            if (Build.VERSION.SDK_INT < 21 && !FirebaseRemoteConfig.getInstance().getBoolean("gifksey_enable_low_api")) {
+                this.gifTab.setVisibility(8);
+            }
+        } else {
+            this.gifTab.setVisibility(8);
+        }
+        this.stickerTab = (LinearLayout) this.panelLayout.findViewById(R.id.sticker_tab);
+        // The sticker tab is always hidden, though its screen can still be opened through
+        // showPage.
+        this.stickerTab.setVisibility(8);
+        ImageView imageView = (ImageView) this.panelLayout.findViewById(R.id.img_gif);
+        ImageView imageView2 = (ImageView) this.panelLayout.findViewById(R.id.img_sticker);
+        ImageView imageView3 = (ImageView) this.panelLayout.findViewById(R.id.img_emoji);
+        ImageView imageView4 = (ImageView) this.panelLayout.findViewById(R.id.img_recent);
+        ImageView imageView5 = (ImageView) this.panelLayout.findViewById(R.id.img_close);
+        if (this.keyboard.isDarkTheme()) {
+            imageView.setImageResource(R.drawable.ic_tab_gif);
+            imageView2.setImageResource(R.drawable.ic_tab_sticker);
+            imageView3.setImageResource(R.drawable.ic_tab_emoji);
+            imageView4.setImageResource(R.drawable.ic_tab_recent);
+            imageView5.setImageResource(R.drawable.ic_close_white_24dp);
+        } else {
+            imageView.setImageResource(R.drawable.ic_tab_gif_light);
+            imageView2.setImageResource(R.drawable.ic_tab_sticker_light);
+            imageView3.setImageResource(R.drawable.ic_tab_emoji_light);
+            imageView4.setImageResource(R.drawable.ic_tab_recent_light);
+            imageView5.setImageResource(R.drawable.ic_close_black_24dp);
+        }
+        this.emojiTab = (LinearLayout) this.panelLayout.findViewById(R.id.emoji_tab);
+        // Each tab has its own indicator child, all under the shared id R.id.indicator.
+        this.gifTabIcon = (ImageView) this.gifTab.findViewById(R.id.indicator);
+        this.stickerTabIcon = (ImageView) this.stickerTab.findViewById(R.id.indicator);
+        this.emojiTabIcon = (ImageView) this.emojiTab.findViewById(R.id.indicator);
+        this.gifTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Settings.getInstance().generateAudioHapticFeedback(0, view);
+                FirebaseEventLogger.logEvent(ZenrizoPanel.this.keyboard.getContext(), "gif_tab_selected");
+                ZenrizoPanel.this.showGifScreen();
+            }
+        });
+        this.stickerTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Settings.getInstance().generateAudioHapticFeedback(0, view);
+                FirebaseEventLogger.logEvent(ZenrizoPanel.this.keyboard.getContext(), "sticker_tab_selected");
+                ZenrizoPanel.this.showStickerScreen();
+            }
+        });
+        this.emojiTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Settings.getInstance().generateAudioHapticFeedback(0, view);
+                FirebaseEventLogger.logEvent(ZenrizoPanel.this.keyboard.getContext(), "emoji_tab_selected");
+                ZenrizoPanel.this.showEmojiScreen(false);
+            }
+        });
+        this.panelLayout.findViewById(R.id.keyboard_theme).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Settings.getInstance().generateAudioHapticFeedback(0, view);
+                ZenrizoPanel.this.applyDefaultTheme();
+            }
+        });
+        // The same listener handles touch and click, so holding backspace can repeat, and reset
+        // cancels that repeat.
+        this.panelLayout.findViewById(R.id.btn_backspace).setOnTouchListener(this.touchHelper);
+        this.panelLayout.findViewById(R.id.btn_backspace).setOnClickListener(this.touchHelper);
+    }
+
+    public void showGif() {
+        showPage(Page.GIF);
+    }
+
+    public void showPage(Page page) {
+        if (this.panelLayout == null) {
+            return;
+        }
+        switch (page) {
+            case STICKER:
+                showStickerScreen();
+                return;
+            case GIF:
+                showGifScreen();
+                return;
+            case EMOJI:
+                showEmojiScreen(false);
+                return;
+            case EMOJI_MORE:
+                showEmojiScreen(true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Safe to call before setup: the screens are cleared only once the layout exists.
+     */
+    public void reset() {
+        KeyTouchListener keyTouchListener = this.touchHelper;
+        if (keyTouchListener != null) {
+            keyTouchListener.cancelRepeat();
+        }
+        if (this.panelLayout != null) {
+            clearScreens();
+        }
+    }
+
+    public void setKeyboardTheme(KeyboardActionSender keyboardActionSender) {
+        this.keyboardTheme = keyboardActionSender;
+        this.touchHelper.setKeyboard(keyboardActionSender);
+    }
+}

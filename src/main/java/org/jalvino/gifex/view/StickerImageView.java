@@ -1,0 +1,139 @@
+package org.jalvino.gifex.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import c.b.a.n.j.e.b_2;
+import c.b.a.r.i.c_2;
+import c.b.a.r.j.d_2;
+import c.b.a.r.j.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a sticker image. The width follows the image's aspect ratio for the measured height, and
+ * size requests are held back until the view has been measured.
+ */
+public class StickerImageView extends AppCompatImageView {
+
+    /**
+     * Requests wait here until a positive size exists. onLayout drains them in order.
+     */
+    private final List<i_2> pendingRequests = new ArrayList<>();
+    private StickerTarget target = new StickerTarget(this, ScaleType.FIT_XY, ScaleType.FIT_CENTER);
+
+    /**
+     * -1 means not yet measured. stickerWidth and stickerHeight stay 0 unless assigned.
+     */
+    private int measuredWidth = -1, measuredHeight = -1, stickerWidth, stickerHeight;
+
+    private GifImageView.LoadCallback loadCallback;
+    private boolean loaded;
+    private String url;
+
+    public StickerImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    private void flushPending(int width, int height) {
+        for (i_2 request : pendingRequests) {
+            request.f(width, height);
+        }
+        pendingRequests.clear();
+    }
+
+    /**
+     * Each request is queued once, compared by equals. With a known size it is sized immediately.
+     */
+    void requestOrQueue(i_2 request) {
+        if (measuredHeight > 0 && measuredWidth > 0) {
+            request.f(measuredWidth, measuredHeight);
+        } else {
+            if (!pendingRequests.contains(request)) {
+                pendingRequests.add(request);
+            }
+        }
+    }
+
+    public StickerTarget getTarget() {
+        return target;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Sizes are stored before draining, so a re-entrant request with a positive size skips the
+        // list.
+        measuredWidth = getMeasuredWidth();
+        measuredHeight = getMeasuredHeight();
+        flushPending(measuredWidth, measuredHeight);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Only the height spec is used. Width follows the sticker's aspect ratio: 300x150 at
+        // height 80 gives 160.
+        measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        measuredWidth = computeHeight(stickerWidth, stickerHeight, measuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    public void setCreativeLoadStatusCallBack(GifImageView.LoadCallback callBack) {
+        this.loadCallback = callBack;
+    }
+
+    class StickerTarget extends d_2 {
+
+        private ScaleType loadedScaleType;
+        private ScaleType failedScaleType;
+
+        public StickerTarget(ImageView view, ScaleType loadedScaleType, ScaleType failedScaleType) {
+            super(view);
+            this.loadedScaleType = loadedScaleType;
+            this.failedScaleType = failedScaleType;
+        }
+
+        @Override
+        public void f(Exception e, Drawable errorDrawable) {
+            // Failure or placeholder falls back to failedScaleType and clears loaded.
+            setScaleType(failedScaleType);
+            loaded = false;
+            super.f(e, errorDrawable);
+        }
+
+        @Override
+        public void h(Drawable placeholder) {
+            setScaleType(failedScaleType);
+            loaded = false;
+            super.h(placeholder);
+        }
+
+        @Override
+        public void k(i_2 request) {
+            requestOrQueue(request);
+        }
+
+        @Override
+        public void e(b_2
+                              resource, c_2<? super b_2> transition) {
+            // Scale type first, then super.e, then loaded. The callback runs last and sees
+            // isLoaded() as true.
+            setScaleType(loadedScaleType);
+            super.e(resource, transition);
+            loaded = true;
+            if (loadCallback != null) {
+                loadCallback.onGifLoaded(StickerImageView.this, url);
+            }
+        }
+    }
+
+    private int computeHeight(int srcWidth, int srcHeight, int newHeight) {
+        return (int) (((float) srcWidth / (float) srcHeight) * ((float) newHeight));
+    }
+}
