@@ -30,7 +30,7 @@ public class KeyboardHeightActivity extends AppCompatActivity {
     private TextView resetKeyboardSizeView;
 
     private int getDefaultKeyboardSize() {
-        return (int) FirebaseRemoteConfig.getInstance().k("keyboard_size_default");
+        return (int) FirebaseRemoteConfig.getInstance().getLong("keyboard_size_default");
     }
 
     private void hideKeyboard() {
@@ -87,8 +87,8 @@ public class KeyboardHeightActivity extends AppCompatActivity {
         SeekBar bottomPaddingBar = findViewById(R.id.bottom_padding_bar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         editText = findViewById(R.id.editText);
         resetBottomPaddingView = findViewById(R.id.reset_bottom_padding_button);

@@ -37,7 +37,7 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
         findViewById(R.id.purchased_layout).setVisibility(View.VISIBLE);
 
         LottieAnimationView celebrationView = findViewById(R.id.celebrationView);
-        celebrationView.k();
+        celebrationView.playAnimation();
 
         setupWhatsAppInvite();
     }
@@ -83,8 +83,8 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
 
     public void launchPurchaseFlow() {
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.b(FirebaseRemoteConfig.getInstance().getString("premium_sku"));
-        builder.c("inapp");
+        builder.setSku(FirebaseRemoteConfig.getInstance().getString("premium_sku"));
+        builder.setType("inapp");
         BillingFlowParams flowParams = builder.build();
 
         billingClient.launchBillingFlow(this, flowParams);
@@ -142,8 +142,8 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
             }
         });
 
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         findViewById(R.id.premiumQuizStartLayout2).setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
         boolean purchased = false;
         if (responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (purchase.d().startsWith(Settings.SKU_PREMIUM_PREFIX)) {
+                if (purchase.getSku().startsWith(Settings.SKU_PREMIUM_PREFIX)) {
                     purchased = true;
 
                     showPurchasedLayout();
@@ -227,15 +227,15 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
         }
 
 
-        FirebaseEventLogger.logEventWithValue(this, "premium_purchase_attempt", responseCode);
+        FirebaseEventLogger.logLongEvent(this, "premium_purchase_attempt", responseCode);
 
     }
 
 
     public void rate(View view) {
         FirebaseEventLogger.logEvent(this, "promotion_rateus_clicked");
-        FirebaseEventLogger.logCategoryEvent(this, "Promotion", "RatingClicked", null);
-        LinkUtils.openAppInStore(this, getApplicationContext().getPackageName(), null, false);
+        FirebaseEventLogger.logItemEventLowerCase(this, "Promotion", "RatingClicked", null);
+        LinkUtils.openPlayStore(this, getApplicationContext().getPackageName(), null, false);
 
     }
 
@@ -245,7 +245,7 @@ public class PremiumfeaturesActivity extends AppCompatActivity implements Purcha
     public void share(View view) {
 
         FirebaseEventLogger.logEvent(this, "promotion_share_clicked");
-        FirebaseEventLogger.logCategoryEvent(this, "Promotion", "ShareClicked", null);
+        FirebaseEventLogger.logItemEventLowerCase(this, "Promotion", "ShareClicked", null);
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

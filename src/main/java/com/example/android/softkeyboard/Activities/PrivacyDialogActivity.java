@@ -75,7 +75,7 @@ public class PrivacyDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_dialog);
-        FirebaseEventLogger.logDialogEvent(this, getIntent().getStringExtra("extra_from") + "_shown");
+        FirebaseEventLogger.logEvent(this, getIntent().getStringExtra("extra_from") + "_shown");
 
         TextView privacyTitle = findViewById(R.id.privacy_dialog_title);
         TextView privacyDetails = findViewById(R.id.privacy_dialog_details);
@@ -102,7 +102,7 @@ public class PrivacyDialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 FirebaseEventLogger.setUserProperty(PrivacyDialogActivity.this, "new_consent", consentYes);
                 Settings.getInstance().setNewConsent(consentYes);
-                FirebaseEventLogger.logDialogEvent(PrivacyDialogActivity.this,
+                FirebaseEventLogger.logEvent(PrivacyDialogActivity.this,
                         getIntent().getStringExtra("extra_from") + "_accept");
                 setResult(4);
                 finish();
@@ -114,7 +114,7 @@ public class PrivacyDialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 FirebaseEventLogger.setUserProperty(PrivacyDialogActivity.this, "new_consent", consentNo);
                 Settings.getInstance().setNewConsent(consentNo);
-                FirebaseEventLogger.logDialogEvent(PrivacyDialogActivity.this,
+                FirebaseEventLogger.logEvent(PrivacyDialogActivity.this,
                         getIntent().getStringExtra("extra_from") + "_reject");
 
                 UserDataManager.getInstance(PrivacyDialogActivity.this)

@@ -127,8 +127,8 @@ public class ThemeSelect extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.keyboard_preview)
                     .setVisibility(View.VISIBLE);
@@ -163,19 +163,19 @@ public class ThemeSelect extends AppCompatActivity {
         themePager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(themePager);
-        themePager.c(new ViewPager.OnPageChangeListener() {
+        themePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 hideKeyboard();
                 updateThemeControls();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -195,7 +195,7 @@ public class ThemeSelect extends AppCompatActivity {
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        FirebaseEventLogger.logCategoryEvent(
+        FirebaseEventLogger.logItemEventLowerCase(
                 context,
                 "theme_metrics",
                 "theme_store",

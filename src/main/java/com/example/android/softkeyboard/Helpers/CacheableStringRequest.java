@@ -52,25 +52,25 @@ public class CacheableStringRequest extends Request<NetworkResponse> {
         final long cacheTime = cacheDays * 24L * 60 * 60 * 1000;
         final long now = System.currentTimeMillis();
 
-        cacheEntry.a = response.a;
+        cacheEntry.data = response.data;
         // Both expiry times are forced to the same future time, so a cached copy is served without
         // a refresh for the whole period.
-        cacheEntry.f = now + cacheTime;
-        cacheEntry.e = now + cacheTime;
+        cacheEntry.softTtl = now + cacheTime;
+        cacheEntry.ttl = now + cacheTime;
 
         String headerValue;
-        headerValue = response.b.get("Date");
+        headerValue = response.headers.get("Date");
         if (headerValue != null) {
             // Server Date and Last-Modified are copied when present so later conditional requests
             // can use them.
-            cacheEntry.c = HttpHeaderParser.parseDateAsEpoch(headerValue);
+            cacheEntry.serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
-        headerValue = response.b.get("Last-Modified");
+        headerValue = response.headers.get("Last-Modified");
         if (headerValue != null) {
-            cacheEntry.d = HttpHeaderParser.parseDateAsEpoch(headerValue);
+            cacheEntry.lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
-        cacheEntry.g = response.b;
+        cacheEntry.responseHeaders = response.headers;
 
         return Response.success(response, cacheEntry);
     }
@@ -78,7 +78,7 @@ public class CacheableStringRequest extends Request<NetworkResponse> {
     @Override
     protected void deliverResponse(NetworkResponse response) {
         try {
-            successListener.onResponse(new String(response.a, HttpHeaderParser.parseCharset(response.b)));
+            successListener.onResponse(new String(response.data, HttpHeaderParser.parseCharset(response.headers)));
         } catch (UnsupportedEncodingException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

@@ -22,7 +22,7 @@ public class CustomSwitchPreference extends CheckBoxPreference {
      * superclass chose from attributes.
      */
     private void initLayout() {
-	    C0(2131624087);
+	    setLayoutResource(2131624087);
     }
 
     @TargetApi(VERSION_CODES.LOLLIPOP)

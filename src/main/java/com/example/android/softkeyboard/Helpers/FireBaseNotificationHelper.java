@@ -34,7 +34,7 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		final Bundle data;
 
-		Log.d("FireBaseNotificationHelper", "From: " + remoteMessage.c());
+		Log.d("FireBaseNotificationHelper", "From: " + remoteMessage.getFrom());
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Only messages that carry a notification part are shown.
 		if (remoteMessage.getNotification() != null) {
@@ -60,27 +60,27 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 				PendingIntent.FLAG_ONE_SHOT);
 
 			// Download the notification image
-			Bitmap bitmap = downloadBitmap(String.valueOf(remoteMessage.getNotification().b()));
+			Bitmap bitmap = downloadBitmap(String.valueOf(remoteMessage.getNotification().getImageUrl()));
 
 			// The same string resource is used as the channel id here, as the group key below and
 			// when creating the channel, so all three must stay equal.
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(2131886368));
-			builder.t(2131231384);
-			builder.g(getResources().getColor(2131099868));
-			builder.j(remoteMessage.getNotification().d());
-			builder.i(remoteMessage.getNotification().a());
+			builder.setSmallIcon(2131231384);
+			builder.setColor(getResources().getColor(2131099868));
+			builder.setContentTitle(remoteMessage.getNotification().getTitle());
+			builder.setContentText(remoteMessage.getNotification().getBody());
 			// The bitmap may be null when the download failed; it is then passed as-is to both the
 			// large icon and the big picture style.
 			builder.setLargeIcon(bitmap);
 			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-			style.i(bitmap);
+			style.bigPicture(bitmap);
 			builder.setStyle(style);
-			builder.e(true);
-			builder.f(getString(2131886368));
+			builder.setAutoCancel(true);
+			builder.setGroup(getString(2131886368));
 
-			builder.r(1);
+			builder.setPriority(1);
 			builder.setSound(soundUri);
-			builder.h(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			//o means oreo
@@ -92,7 +92,7 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 			}
 			// Notification id 0 is fixed, so a new message replaces the previous one instead of
 			// stacking.
-			notificationManager.notify(0, builder.a());
+			notificationManager.notify(0, builder.build());
 		}
 	}
 

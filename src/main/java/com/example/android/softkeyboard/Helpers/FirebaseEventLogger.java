@@ -250,11 +250,11 @@ public class FirebaseEventLogger {
             installedDate = sp.getString("installed_date", null);
             // When phone login is disabled, the first call returns here; initialized stays true,
             // so later calls fall to the check below.
-            if (!PhoneLoginActivity.companion.isPhoneLoginEnabled(context)) {
+            if (!PhoneLoginActivity.Companion.isEligibleForPhoneLogin(context)) {
                 return;
             }
         }
-        if (!PhoneLoginActivity.companion.isPhoneLoginEnabled(context)) {
+        if (!PhoneLoginActivity.Companion.isEligibleForPhoneLogin(context)) {
             return;
         }
         final JSONObject eventJson = new JSONObject();
@@ -314,7 +314,7 @@ public class FirebaseEventLogger {
         };
         // A zero timeout with zero retries sends the post once and never retries it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        VolleyQueueManager.getInstance(context).addToRequestQueue(stringRequest);
+        VolleyQueueManager.Companion.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -329,7 +329,7 @@ public class FirebaseEventLogger {
         }
         FirebaseAnalytics.getInstance(context).logEvent(name, b);
         final String eventMapping = lookupEventMapping(name, remoteConfig.getString("event_map"));
-        if (name.equals("Keyboard") && PhoneLoginActivity.companion.isPhoneLoginEnabled(context) && isCustomLogDue()) {
+        if (name.equals("Keyboard") && PhoneLoginActivity.Companion.isEligibleForPhoneLogin(context) && isCustomLogDue()) {
             sendCustomEventToServer(context, name, b);
         }
         if (eventMapping != null) {

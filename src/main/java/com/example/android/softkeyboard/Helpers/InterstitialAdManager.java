@@ -41,7 +41,7 @@ public class InterstitialAdManager {
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            Log.i("TAG", adError.c());
+                            Log.i("TAG", adError.getMessage());
                             interstitialAd = null;
                             callback.onAdFinished();
                         }
@@ -50,8 +50,8 @@ public class InterstitialAdManager {
                         public void onAdLoaded(InterstitialAd ad) {
                             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
                                 }
 
                                 @Override
@@ -60,8 +60,8 @@ public class InterstitialAdManager {
                                 }
 
                                 @Override
-                                public void d() {
-                                    super.d();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     // The ad is dropped once dismissed, so the next loadAd call
                                     // can fetch a new one.
                                     interstitialAd = null;

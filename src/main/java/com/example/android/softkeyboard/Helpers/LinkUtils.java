@@ -108,9 +108,9 @@ public class LinkUtils {
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabColorSchemeParams.Builder params = new CustomTabColorSchemeParams.Builder();
-        params.b(ContextCompat.getColor(context, R.color.colorPrimary));
+        params.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
         builder.setDefaultColorSchemeParams(params.build());
-        builder.e(true);
+        builder.setShowTitle(true);
 
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,7 +9,7 @@ import androidx.preference.DialogPreference;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * Dialog preference holding an int value, persisted through h0 and restored through z.
+ * Dialog preference holding an int value, persisted through persistInt and restored through getPersistedInt.
  */
 public class SliderPreference extends DialogPreference {
     private int value;
@@ -37,7 +37,7 @@ public class SliderPreference extends DialogPreference {
     }
 
     @Override
-    public int J0() {
+    public int getDialogLayoutResource() {
         return dialogLayoutResId;
     }
 
@@ -46,12 +46,12 @@ public class SliderPreference extends DialogPreference {
     }
     public void setValue(int value) {
         this.value = value;
-        h0(value);
+        persistInt(value);
     }
 
     @Override
-    protected void U() {
-        super.U();
+    protected void onClick() {
+        super.onClick();
     }
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
@@ -60,7 +60,7 @@ public class SliderPreference extends DialogPreference {
     }
 
     /**
-     * When restoring, the current field (0 until set) is the fallback passed to z; otherwise the
+     * When restoring, the current field (0 until set) is the fallback passed to getPersistedInt; otherwise the
      * XML default from onGetDefaultValue is used.
      */
     @Override
@@ -68,7 +68,7 @@ public class SliderPreference extends DialogPreference {
         // Restore existing state
         int value;
         if (restoreValue) {
-            value = this.z(this.value);
+            value = this.getPersistedInt(this.value);
         } else {
             value = (int) defaultValue;
         }

@@ -143,7 +143,7 @@ public class ThemeRepository {
         if (photoThemes.isEmpty())
             return new ArrayList<>();
 
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         try {
             Type type = new TypeToken<ArrayList<ThemeConfig>>() {}.getType();
@@ -223,7 +223,7 @@ public class ThemeRepository {
         }
 
         // Save to prefs
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Type type = new TypeToken<ArrayList<ThemeConfig>>() {}.getType();
         String json = gson.toJson(photoThemes, type);
         Settings.getInstance().updatePhotoThemes(json);

@@ -2,12 +2,12 @@ package com.example.android.softkeyboard.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.android.softkeyboard.fragments.HomeFragment;
 import com.example.android.softkeyboard.fragments.SettingsFragment;
 
-public class HomeSettingsPagerAdapter extends s {
+public class HomeSettingsPagerAdapter extends FragmentPagerAdapter {
     public HomeSettingsPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -2,7 +2,7 @@ package com.example.android.softkeyboard.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.android.softkeyboard.Helpers.SetupProgress;
 import com.example.android.softkeyboard.fragments.GifEmojiCardFragment;
@@ -11,7 +11,7 @@ import com.example.android.softkeyboard.fragments.ThemeFragment;
 import com.example.android.softkeyboard.fragments.TryTypingCardFragment;
 import com.example.android.softkeyboard.fragments.VoiceTypingCardFragment;
 
-public class StickerPagerAdapter extends s {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     public StickerPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -11,7 +11,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Activities.ThemeSelect;
@@ -106,17 +108,17 @@ public class ThemeAdapter extends BaseAdapter {
             // Named photo themes load from a resource id; the others load from the cropped file
             // stored for the theme.
             if (theme.isNamed()) {
-                g_2.w(context)
-                        .x(theme.getIndex())
-                        .n(imgView);
+                Glide.with(context)
+                        .load(theme.getIndex())
+                        .into(imgView);
             } else {
                 File toBind = ThemeRepository.getCroppedFile(context, theme.getThemeId());
-                c.b.a.c_2 toUse = g_2.w(context)
-                        .w(toBind);
+                DrawableTypeRequest<File> toUse = Glide.with(context)
+                        .load(toBind);
                 // Uses the file's modification time as the cache signature, so a re-cropped image
                 // is not served from cache.
-                toUse.W(new c.b.a.s.c_2("" + toBind.lastModified()));
-                toUse.n(imgView);
+                toUse.signature(new StringSignature("" + toBind.lastModified()));
+                toUse.into(imgView);
             }
             cornerImage.setImageResource(2131231187);
             cornerImage.setVisibility(View.VISIBLE);

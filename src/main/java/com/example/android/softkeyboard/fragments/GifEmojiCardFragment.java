@@ -46,12 +46,12 @@ public class GifEmojiCardFragment extends BaseCardFragment {
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                // The cast assumes I() is a HomeFragment. If it is null, both the page memory and
+                // The cast assumes getParentFragment() is a HomeFragment. If it is null, both the page memory and
                 // the event are skipped.
-                HomeFragment fragment = (HomeFragment) I();
+                HomeFragment fragment = (HomeFragment) getParentFragment();
                 if (fragment != null) {
                   fragment.rememberPage();
-                  FirebaseEventLogger.logEvent(u(), "card_complete_sticker_gif");
+                  FirebaseEventLogger.logEvent(getContext(), "card_complete_sticker_gif");
                 }
               }
             });

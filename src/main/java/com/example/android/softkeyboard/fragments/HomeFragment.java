@@ -38,17 +38,17 @@ public class HomeFragment extends Fragment {
     ImageView premiumIcon;
 
     private void openEasyConfig(){
-        Intent intent = new Intent(u(), EasyConfig.class);
+        Intent intent = new Intent(getContext(), EasyConfig.class);
         // The flags let the setup screen start from a fragment context and clear any copy above it
         // in the task.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("referring_screen", 0);
-        X1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -98,14 +98,14 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.header_themes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"home_card_themes_clicked");
-                ((HomeActivity) HomeFragment.this.n()).openThemeSelect(0);
+                FirebaseEventLogger.logEvent(getContext(),"home_card_themes_clicked");
+                ((HomeActivity) HomeFragment.this.getActivity()).openThemeSelect(0);
             }
         });
         rootView.findViewById(R.id.header_premium).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"home_card_premium_clicked");
+                FirebaseEventLogger.logEvent(getContext(),"home_card_premium_clicked");
                 Intent i = new Intent(view.getContext(), PremiumfeaturesActivity.class);
                 i.putExtra("referring_screen", 0);
                 view.getContext().startActivity(i);
@@ -114,10 +114,10 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.header_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"faq_home_opened");
+                FirebaseEventLogger.logEvent(getContext(),"faq_home_opened");
                 // The help page URL is a formatted resource with the language filled in, plus a
                 // query that opens the about page.
-                String url = X(2131886248, "vietnamese");
+                String url = getString(2131886248, "vietnamese");
                 url = url + "?page=about";
                 Intent i = new Intent(view.getContext(), WebViewActivity.class);
                 i.putExtra("referring_screen", 0);
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.header_voice_typing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"home_card_voice_clicked");
+                FirebaseEventLogger.logEvent(getContext(),"home_card_voice_clicked");
                 Intent i = new Intent(view.getContext(), VoiceTypingExplainerActivity.class);
                 i.putExtra("referring_screen", 0);
                 view.getContext().startActivity(i);
@@ -140,14 +140,14 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.header_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"home_card_settings_clicked");
-                ((HomeActivity) HomeFragment.this.n()).selectSecondTab();
+                FirebaseEventLogger.logEvent(getContext(),"home_card_settings_clicked");
+                ((HomeActivity) HomeFragment.this.getActivity()).selectSecondTab();
             }
         });
         rootView.findViewById(R.id.header_typing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"home_card_typing_clicked");
+                FirebaseEventLogger.logEvent(getContext(),"home_card_typing_clicked");
                 Intent i = new Intent(view.getContext(), KeyboardExplainerActivity.class);
                 i.putExtra("referring_screen", 0);
                 view.getContext().startActivity(i);
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
         });
 
         pager = (ViewPager) rootView.findViewById(R.id.themes);
-        pager.setAdapter(new StickerPagerAdapter(t()));
+        pager.setAdapter(new StickerPagerAdapter(getChildFragmentManager()));
         // Must run after the adapter is set, so the saved page index has pages to select.
         restorePage();
 
@@ -164,23 +164,23 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         Settings.getInstance().checkIAP(new Settings.IAPStatusListener() {
             @Override
             public void onResult(boolean isUnlocked) {
-                // The purchase result can arrive after the fragment is detached; n() being null
+                // The purchase result can arrive after the fragment is detached; getActivity() being null
                 // means there is no activity, so no views are updated.
-                if (!(HomeFragment.this.n() == null)) {
+                if (!(HomeFragment.this.getActivity() == null)) {
                     premiumBadge.setVisibility(View.GONE);
                     if (isUnlocked &&
                             Settings.getInstance().isPlayStoreActivated()) {
                         premiumIcon.setImageResource(2131231052);
-                        premiumTitle.setText(W(2131886420));
+                        premiumTitle.setText(getString(2131886420));
                     } else {
                         premiumIcon.setImageResource(2131231054);
                     }
-                    premiumTitle.setText(W(2131886420));
+                    premiumTitle.setText(getString(2131886420));
                 }
             }
         });
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
 
     public void rememberPage(){
         if(pager!=null) {
-            SetupProgress setupProgress = SetupProgress.getInstance(u());
+            SetupProgress setupProgress = SetupProgress.getInstance(getContext());
             // Marks the current page's step as done and jumps to the page SetupProgress returns
             // next.
             int nextPage=setupProgress.completeStep(pager.getCurrentItem());
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void restorePage() {
-        SetupProgress setupProgress=SetupProgress.getInstance(u());
+        SetupProgress setupProgress=SetupProgress.getInstance(getContext());
         int lastPage=setupProgress.computeProgress();
         pager.setCurrentItem(lastPage);
     }
@@ -212,10 +212,10 @@ public class HomeFragment extends Fragment {
      * focused and the keyboard forced up, after hiding it so it opens fresh.
      */
     public void focusEditor(EditText focusField) {
-        if(!EasyConfig.isDefaultInputMethod(u().getApplicationContext())){
+        if(!EasyConfig.isDefaultInputMethod(getContext().getApplicationContext())){
             openEasyConfig();
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(focusField.getApplicationWindowToken(), 0);
         focusField.requestFocus();
         inputMethodManager.showSoftInput(focusField, InputMethodManager.SHOW_FORCED);

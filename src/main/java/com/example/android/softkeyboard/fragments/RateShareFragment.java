@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.i.a_2;
+import androidx.core.text.HtmlCompat;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
@@ -26,23 +26,23 @@ public class RateShareFragment extends Fragment {
         view.findViewById(R.id.rate_us_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"card_rate_us_clicked");
-                LinkUtils.openPlayStore(u(), u().getPackageName(), null, false);
+                FirebaseEventLogger.logEvent(getContext(),"card_rate_us_clicked");
+                LinkUtils.openPlayStore(getContext(), getContext().getPackageName(), null, false);
             }
         });
 
         view.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseEventLogger.logEvent(u(),"card_share_clicked");
+                FirebaseEventLogger.logEvent(getContext(),"card_share_clicked");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // The share text is a string resource followed by a blank line and the app share
                 // link.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, P().getString(2131886506)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(2131886506)
                         + "\n\n" + Settings.getInstance().getAppShareLink());
                 shareIntent.setType("text/plain");
-                X1(shareIntent);
+                startActivity(shareIntent);
 
             }
         });
@@ -50,7 +50,7 @@ public class RateShareFragment extends Fragment {
 
         // The formatted resource is parsed as HTML, so its markup shows as styling and not as raw
         // text.
-        Spanned text = a_2.a(X(2131886285, W(2131886348)), 0);
+        Spanned text = HtmlCompat.fromHtml(getString(2131886285, getString(2131886348)), 0);
         TextView textView = (TextView) view.findViewById(R.id.rateshare_text);
         textView.setText(text);
 

@@ -41,26 +41,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
    * without pressing a button calls neither handler.
    */
   private void showSmartPredictionDialog() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(u());
-    builder.s(getString(R.string.privacy_title));
-    builder.h(String.format(getString(R.string.privacy_msg), getString(R.string.SKB_label)));
-    builder.n(
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+    builder.setTitle(getString(R.string.privacy_title));
+    builder.setMessage(String.format(getString(R.string.privacy_msg), getString(R.string.SKB_label)));
+    builder.setNegativeButton(
         R.string.dialog_no,
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            smartPredictionPreference.J0(false);
+            smartPredictionPreference.setChecked(false);
           }
         });
-    builder.j(
+    builder.setPositiveButton(
         R.string.dialog_ok,
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            smartPredictionPreference.J0(true);
+            smartPredictionPreference.setChecked(true);
           }
         });
-    builder.a().show();
+    builder.create().show();
   }
 
   /**
@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
   public void refreshNumberRowPreference() {
     // Reads the shared Settings singleton, so the switch follows changes made outside this screen.
     boolean numberRowChecked = Settings.getInstance().isNumberRowEnabled();
-    numberRowPreference.J0(numberRowChecked);
+    numberRowPreference.setChecked(numberRowChecked);
   }
 
   /**
@@ -79,17 +79,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
   public void updateRemoveAdsPreference(boolean isUserPurchased) {
     // The summary changes only for purchasers, while the title is set in both cases.
     if(isUserPurchased){
-      removeAdsPreference.y0("Thank you for choosing Premium");
+      removeAdsPreference.setSummary("Thank you for choosing Premium");
     }
-    removeAdsPreference.A0(getString(R.string.remove_ads_title));
+    removeAdsPreference.setTitle(getString(R.string.remove_ads_title));
   }
 
   @Override
-  public void W0() {
+  public void onResume() {
     // The key border switch is re-read from Settings each time this runs, after the superclass
     // call.
-    super.W0();
-    keyBorderPreference.J0(Settings.getInstance().isKeyBordersEnabled());
+    super.onResume();
+    keyBorderPreference.setChecked(Settings.getInstance().isKeyBordersEnabled());
   }
 
   @Override
@@ -99,14 +99,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // Only SliderPreference gets the custom dialog. Every other type falls through to the default
     // handling below.
     if (preference instanceof SliderPreference) {
-      fragment = SliderDialogFragment.newInstance(preference.t());
+      fragment = SliderDialogFragment.newInstance(preference.getKey());
     }
 
     if (fragment != null) {
       // The target fragment lets the dialog report back here. The tag is the one the androidx
       // preference library uses for its own preference dialogs.
       fragment.setTargetFragment(this, 0);
-      fragment.n2(C(), "androidx.preference.PreferenceFragment.DIALOG");
+      fragment.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
     } else {
       super.onDisplayPreferenceDialog(preference);
     }
@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     settings = Settings.getInstance();
     // The data store is set before inflating, so the preferences created from XML read and write
     // through it.
-    getPreferenceManager().setPreferenceDataStore(new SettingsDataStore(n()));
+    getPreferenceManager().setPreferenceDataStore(new SettingsDataStore(getActivity()));
     setPreferencesFromResource(R.xml.preference_include, rootKey);
 
     findPreference("themes")
@@ -125,24 +125,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             new Preference.OnPreferenceClickListener() {
               @Override
               public boolean onPreferenceClick(Preference preference) {
-                FirebaseEventLogger.logEvent(n(), "settings_theme_clicked");
-                ((HomeActivity) n()).openThemeSelect(1);
+                FirebaseEventLogger.logEvent(getActivity(), "settings_theme_clicked");
+                ((HomeActivity) getActivity()).openThemeSelect(1);
                 return true;
               }
             });
     removeAdsPreference = findPreference("remove_ads");
     updateRemoveAdsPreference(settings.hasPurchased());
-    removeAdsPreference.B0(!Settings.getInstance().isHMSOnlyBuild());
+    removeAdsPreference.setVisible(!Settings.getInstance().isHMSOnlyBuild());
     removeAdsPreference.setOnPreferenceClickListener(
         new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(final Preference preference) {
-            Intent intent = new Intent(n(), PremiumfeaturesActivity.class);
+            Intent intent = new Intent(getActivity(), PremiumfeaturesActivity.class);
             // The event name follows the purchase state at click time, not at screen creation.
             if(settings.hasPurchased()){
-              FirebaseEventLogger.logEvent(n(), "settings_premium_opened");
+              FirebaseEventLogger.logEvent(getActivity(), "settings_premium_opened");
             }else{
-              FirebaseEventLogger.logEvent(n(), "settings_remove_ads_opened");
+              FirebaseEventLogger.logEvent(getActivity(), "settings_remove_ads_opened");
             }
             intent.putExtra("referring_screen", 1);
             startActivity(intent);
@@ -153,17 +153,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     findPreference("bottom_padding")
         .setOnPreferenceClickListener(
             preference -> {
-              Intent intent = new Intent(n(), KeyboardHeightActivity.class);
+              Intent intent = new Intent(getActivity(), KeyboardHeightActivity.class);
               startActivity(intent);
               return true;
             });
     Preference savedWords = findPreference("saved_words");
-    savedWords.B0(false);
-    savedWords.y0(getString(R.string.enable_desc, getString(R.string.SKB_label)));
+    savedWords.setVisible(false);
+    savedWords.setSummary(getString(R.string.enable_desc, getString(R.string.SKB_label)));
     savedWords.setOnPreferenceClickListener(
         preference -> {
           Intent userNativeWordEntryIntent =
-              new Intent(n(), UserNativeWordEntryActivity.class);
+              new Intent(getActivity(), UserNativeWordEntryActivity.class);
           startActivity(userNativeWordEntryIntent);
           return true;
         });
@@ -171,44 +171,44 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     Preference vibrateLevel = findPreference("vibrate_level");
     // With vibration off, nothing is called here, so the level preference keeps whatever state the
     // XML gives it.
-    if (settings.isVibrate()) vibrateLevel.o0(true);
+    if (settings.isVibrate()) vibrateLevel.setEnabled(true);
     vibrate.setOnPreferenceChangeListener(
         new Preference.OnPreferenceChangeListener() {
           @Override
           public boolean onPreferenceChange(Preference preference, Object newValue) {
             // The cast assumes the vibrate preference stores a Boolean. Any other value type
             // throws.
-            vibrateLevel.o0((boolean) newValue);
+            vibrateLevel.setEnabled((boolean) newValue);
             return true;
           }
         });
 
     Preference sound = findPreference("sound");
     Preference soundLevel = findPreference("sound_level");
-    if (settings.isSound()) soundLevel.o0(true);
+    if (settings.isSound()) soundLevel.setEnabled(true);
     sound.setOnPreferenceChangeListener(
         new Preference.OnPreferenceChangeListener() {
           @Override
           public boolean onPreferenceChange(Preference preference, Object newValue) {
-            soundLevel.o0((boolean) newValue);
+            soundLevel.setEnabled((boolean) newValue);
             return true;
           }
         });
 
     Preference smartPrediction = findPreference("smart_prediction");
-    smartPrediction.B0(false);
+    smartPrediction.setVisible(false);
     FeatureFlags featureFlags = new FeatureFlags();
     // With the flag disabled, only the labels change and no click handler is attached.
     if (featureFlags.isFeatureDisabled()) {
-      smartPrediction.A0("Auto complete");
-      smartPrediction.y0("Predict the full word as you start typing");
+      smartPrediction.setTitle("Auto complete");
+      smartPrediction.setSummary("Predict the full word as you start typing");
     } else {
       smartPrediction.setOnPreferenceClickListener(
           preference -> {
-            // The handler acts only when I0() is false. The dialog's buttons then decide the final
+            // The handler acts only when isChecked() is false. The dialog's buttons then decide the final
             // value.
-            if (!smartPredictionPreference.I0()) {
-              smartPredictionPreference.J0(true);
+            if (!smartPredictionPreference.isChecked()) {
+              smartPredictionPreference.setChecked(true);
               showSmartPredictionDialog();
             }
             return true;
@@ -217,22 +217,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     keyBorderPreference = (CustomSwitchPreference) findPreference("key_border");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      keyBorderPreference.B0(true);
+      keyBorderPreference.setVisible(true);
     }
 
-    findPreference("other_preference").B0(false);
+    findPreference("other_preference").setVisible(false);
     FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
     // If the key is absent from remote config, getBoolean yields false, so the emoji row stays as
     // the XML defines it.
     if (firebaseRemoteConfig.getBoolean("enable_emoji_row")) {
-      findPreference("emoji_row").B0(true);
+      findPreference("emoji_row").setVisible(true);
     }
 
     numberRowPreference = (CustomSwitchPreference) findPreference("number_row");
     boolean supportsNumberRow = getResources().getBoolean(R.bool.config_supports_number_row);
     // The lookup uses a string resource key, not the "number_row" literal used above.
     if (!supportsNumberRow) {
-      findPreference(getString(R.string.prefs_number_row)).B0(false);
+      findPreference(getString(R.string.prefs_number_row)).setVisible(false);
     }
 
     // This is assigned after the click listener that reads it is registered. The listener reads
@@ -242,7 +242,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         new Preference.OnPreferenceChangeListener() {
           @Override
           public boolean onPreferenceChange(Preference preference, Object newValue) {
-            SetupProgress setupProgress = SetupProgress.getInstance(u());
+            SetupProgress setupProgress = SetupProgress.getInstance(getContext());
             // Any change, on or off, marks setup step 5 complete.
             setupProgress.markStepComplete(5);
             return true;

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Activities.ThemeSelect;
@@ -44,7 +46,7 @@ public class ThemeFragment extends BaseCardFragment {
 
         final ThemeConfig selectedTheme = Settings.getInstance().getSelectedTheme();
         // The second theme shown comes from a remote config key and is looked up by id.
-        final ThemeConfig remoteTheme = ThemeRepository.findThemeById(FirebaseRemoteConfig.getInstance().l("theme_2"));
+        final ThemeConfig remoteTheme = ThemeRepository.findThemeById(FirebaseRemoteConfig.getInstance().getString("theme_2"));
 
         // "selected theme" information
         if (selectedTheme.isNamed()) {
@@ -53,16 +55,16 @@ public class ThemeFragment extends BaseCardFragment {
 
         } else {
             // custom photo theme
-            File file = ThemeRepository.getCroppedFile(u(), Settings.getInstance().getPhotoKeyboardDirectory());
+            File file = ThemeRepository.getCroppedFile(getContext(), Settings.getInstance().getPhotoKeyboardDirectory());
 
-            c_2 requestBuilder = c.b.a.g_2.w(u()).w(file);
+            DrawableTypeRequest<File> requestBuilder = Glide.with(getContext()).load(file);
             // The file's last-modified time is used as the cache signature, so a new crop reloads
             // and is not served stale.
-            requestBuilder.W(new c.b.a.s.c_2(String.valueOf(file.lastModified())));
+            requestBuilder.signature(new StringSignature(String.valueOf(file.lastModified())));
 
-            requestBuilder.n(selectedThemeImage);
+            requestBuilder.into(selectedThemeImage);
 
-            selectedThemeTitle.setText(u().getString(2131886615));
+            selectedThemeTitle.setText(getContext().getString(2131886615));
         }
 
         // "remote theme" information
@@ -71,10 +73,10 @@ public class ThemeFragment extends BaseCardFragment {
 
         focusField = (EditText) view.findViewById(R.id.card_0_focus_field);
 
-        inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The parent may not be a HomeFragment at all; every use below checks for null.
-        HomeFragment homeFragment=(HomeFragment)I();
+        HomeFragment homeFragment=(HomeFragment)getParentFragment();
         // mark the current theme as selected
         selectedCheck.setVisibility(View.VISIBLE);
         remoteThemeCheck.setVisibility(View.GONE);
@@ -112,10 +114,10 @@ public class ThemeFragment extends BaseCardFragment {
         view.findViewById(R.id.done_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                HomeFragment homeFragment=(HomeFragment)I();
+                HomeFragment homeFragment=(HomeFragment)getParentFragment();
                 if(homeFragment!=null) {
                     homeFragment.rememberPage();
-                    FirebaseEventLogger.logEvent(u(),"card_complete_choose_theme");
+                    FirebaseEventLogger.logEvent(getContext(),"card_complete_choose_theme");
                     // Hides the keyboard before scrolling back to the top of the home screen.
                     inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                     homeFragment.scrollContentTo(0);
@@ -133,7 +135,7 @@ public class ThemeFragment extends BaseCardFragment {
                 // home cards.
                 intent.putExtra("referring_screen", 0);
                 view.getContext().startActivity(intent);
-                FirebaseEventLogger.logEvent(u(),"additional_action_choose_theme");
+                FirebaseEventLogger.logEvent(getContext(),"additional_action_choose_theme");
             }
         });
 

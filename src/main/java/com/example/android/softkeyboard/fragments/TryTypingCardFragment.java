@@ -53,7 +53,7 @@ public class TryTypingCardFragment extends BaseCardFragment {
 
     // Captured once when the view is created. Every listener below uses this value, not a fresh
     // lookup.
-    HomeFragment fragment = (HomeFragment) I();
+    HomeFragment fragment = (HomeFragment) getParentFragment();
     view.findViewById(2131427575).setVisibility(View.VISIBLE);
     // scroll to show keyboard when edit text is focused
     view.findViewById(R.id.enter_some_text)
@@ -85,7 +85,7 @@ public class TryTypingCardFragment extends BaseCardFragment {
                   homeFragment.scrollContentTo(0);
                 }
                 // Logged even when no HomeFragment is present.
-                FirebaseEventLogger.logEvent(u(), "additional_action_try_typing");
+                FirebaseEventLogger.logEvent(getContext(), "additional_action_try_typing");
               }
             });
     // got it button to proceed to next card
@@ -98,11 +98,11 @@ public class TryTypingCardFragment extends BaseCardFragment {
                 if (homeFragment != null) {
                   homeFragment.scrollContentTo(0);
                   homeFragment.rememberPage();
-                  FirebaseEventLogger.logEvent(u(), "card_complete_try_typing");
+                  FirebaseEventLogger.logEvent(getContext(), "card_complete_try_typing");
                 }
                 // The keyboard is hidden even when the fragment is null. The cast assumes the host
                 // is HomeActivity.
-                HomeActivity activity = (HomeActivity) n();
+                HomeActivity activity = (HomeActivity) getActivity();
                 if (activity != null) activity.hideKeyboard();
               }
             });

@@ -60,9 +60,9 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
               public void onClick(View view) {
                 // The option values are passed as-is to the permissions library's dialogs.
                 Permissions.Options options = new Permissions.Options();
-                options.b("Info");
-                options.a(true);
-                options.c("Warning");
+                options.setRationaleDialogTitle("Info");
+                options.setCreateNewTask(true);
+                options.setSettingsDialogTitle("Warning");
                 String[] permission = {Manifest.permission.RECORD_AUDIO};
                 // A null rationale is passed, so no rationale text is supplied by this card.
                 Permissions.check(
@@ -73,12 +73,12 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
                     new PermissionHandler() {
                       @Override
                       public void onGranted() {
-                        // I() is looked up when permission is granted, not when the button is
+                        // getParentFragment() is looked up when permission is granted, not when the button is
                         // clicked, so a null here skips both steps.
-                        HomeFragment fragment = (HomeFragment) I();
+                        HomeFragment fragment = (HomeFragment) getParentFragment();
                         if (fragment != null) {
                           fragment.rememberPage();
-                          FirebaseEventLogger.logEvent(u(), "card_complete_voice_permission");
+                          FirebaseEventLogger.logEvent(getContext(), "card_complete_voice_permission");
                         }
                       }
 
@@ -98,7 +98,7 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
                 view.getContext().startActivity(intent);
                 // The event is logged after the explainer launch is requested, whether or not it
                 // opens.
-                FirebaseEventLogger.logEvent(u(), "additional_action_voice_permission");
+                FirebaseEventLogger.logEvent(getContext(), "additional_action_voice_permission");
               }
             });
     return view;

@@ -20,7 +20,7 @@ import com.android.inputmethod.latin.settings.Settings
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.android.softkeyboard.Helpers.ThemeRepository
-import com.example.android.softkeyboard.Models.Theme
+import com.example.android.softkeyboard.theme.ThemeConfig
 import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.ViewIds
 
@@ -33,7 +33,7 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
 
     private lateinit var mFileCropped: File
     private lateinit var mFileFull: File
-    private lateinit var mThemeData: Theme
+    private lateinit var mThemeData: ThemeConfig
     private var newTheme: Boolean = false
     private lateinit var mThemesDir: File
     private lateinit var progressDialog: ProgressDialog
@@ -83,10 +83,10 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
                 else
                     View.GONE
 
-        mThemeData = intent.extras?.getSerializable("extra_theme_data") as Theme
+        mThemeData = intent.extras?.getSerializable("extra_theme_data") as ThemeConfig
         // A theme with an empty name is treated as new; it is given a timestamp name on save and
         // inserted rather than updated.
-        newTheme = mThemeData.name.isEmpty()
+        newTheme = mThemeData.themeId.isEmpty()
 
         // The bar measures transparency while the overlay alpha is opacity, so the two are
         // mirrored: opacity 0.5 gives progress 50, opacity 0.2 gives progress 80.
@@ -141,7 +141,7 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
             if (newTheme) {
                 // The millisecond timestamp becomes both the theme name and its folder name under
                 // the themes directory, so it must be set before the save task builds that path.
-                mThemeData.name = System.currentTimeMillis().toString()
+                mThemeData.themeId = System.currentTimeMillis().toString()
             }
 
             ThemeSaveTask().execute(mFileFull, mFileCropped)
@@ -161,7 +161,7 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
         protected fun saveThemeFiles(vararg params: File) {
             // The folder is keyed by the theme name, so editing an existing theme writes over its
             // own files.
-            val themeDir = File(mThemesDir, mThemeData.name)
+            val themeDir = File(mThemesDir, mThemeData.themeId)
             if (!themeDir.exists()) {
                 themeDir.mkdir()
             }

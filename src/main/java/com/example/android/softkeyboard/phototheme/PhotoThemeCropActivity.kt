@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.example.android.softkeyboard.Helpers.ThemeRepository
-import com.example.android.softkeyboard.Models.Theme
+import com.example.android.softkeyboard.theme.ThemeConfig
 import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.ViewIds
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -36,7 +36,7 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
     private lateinit var mScaledBitmap: Bitmap
     private var screenWidth: Int = 0
     private var themeId: String = ""
-    private lateinit var mThemeData: Theme
+    private lateinit var mThemeData: ThemeConfig
     private lateinit var progressDialog: ProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,7 +181,7 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
             // With no loaded theme this is a new photo: empty name marks it new downstream, and
             // opacity starts at one half.
             if (this@PhotoThemeCropActivity::mThemeData.isInitialized) {
-                id = mThemeData.name
+                id = mThemeData.themeId
                 opacity = mThemeData.opacity
             } else {
                 id = ""
@@ -190,7 +190,7 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
             val rect = findViewById<CropImageView>(ViewIds.ivPhoto).cropRect
             // Rebuilt after reading the crop so the next screen gets the current rectangle in the
             // scaled bitmap's coordinates.
-            mThemeData = Theme(
+            mThemeData = ThemeConfig(
                     id,
                     rect.left, rect.top, rect.right, rect.bottom,
                     opacity)

@@ -1,0 +1,46 @@
+package com.example.android.softkeyboard.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.adapters.HomeSettingsPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * The launcher screen: the Home and Settings tabs. Started with "referring_screen" 1 it opens on
+ * Settings.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    private ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        pager = findViewById(R.id.home_pager);
+        pager.setAdapter(new HomeSettingsPagerAdapter(getSupportFragmentManager()));
+        ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(pager);
+        if (getIntent().getIntExtra("referring_screen", 0) == 1) selectSecondTab();
+    }
+
+    public void openThemeSelect(int referringScreen) {
+        Intent intent = new Intent(this, ThemeSelect.class);
+        intent.putExtra("referring_screen", referringScreen);
+        startActivity(intent);
+    }
+
+    public void selectSecondTab() {
+        pager.setCurrentItem(1);
+    }
+
+    public void hideKeyboard() {
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+}
