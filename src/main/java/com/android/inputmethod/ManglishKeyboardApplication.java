@@ -17,6 +17,10 @@ import com.example.android.softkeyboard.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The application: builds the app-wide component and sets up what the rest reads from the start
  * (Settings, Firebase with the Remote Config defaults, the first-install fields).
@@ -50,8 +54,12 @@ public class ManglishKeyboardApplication extends Application {
         if (prefs.contains("first_app_version_code")) return;
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            Date installed = new Date(info.firstInstallTime);
             prefs.edit().putInt("first_app_version_code", info.versionCode)
-                    .putString("first_app_version_name", info.versionName).apply();
+                    .putString("first_app_version_name", info.versionName)
+                    .putString("installed_month", new SimpleDateFormat("yyyy-MM", Locale.US).format(installed))
+                    .putString("installed_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(installed))
+                    .apply();
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -28,11 +28,11 @@ public class Promotion {
     @SerializedName("start_time") private long startTime;
     @SerializedName("end_time") private long endTime;
     /** Editors (app packages) it shows in; empty for all. */
-    @SerializedName("apps") private List<String> apps;
+    @SerializedName("show_in_apps") private List<String> apps;
     /** Apps that must all be installed. */
     @SerializedName("installed_apps") private List<String> installedApps;
     /** Apps any of which, installed, hides it. */
-    @SerializedName("blocked_by_apps") private List<String> blockedByApps;
+    @SerializedName("blocking_apps") private List<String> blockedByApps;
 
     public String getTrackingId() { return trackingId; }
     public String getUrl() { return url; }
