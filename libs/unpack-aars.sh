@@ -11,7 +11,7 @@ for aar in "$out"/aars/*.aar; do
   [ -d "$dir" ] && [ "$dir" -nt "$aar" ] && continue
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$out/classes"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x META-INF/MANIFEST.MF -d "$out/classes"
   if [ -d "$dir/res/values" ]; then
     sed -i -E -e 's/<attr format="[^"]*" (name="android:[^"]*")/<attr \1/g' \
       -e 's/<attr (name="android:[^"]*") format="[^"]*"/<attr \1/g' \

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.android.softkeyboard.Activities.HomeActivity;
+import com.example.android.softkeyboard.stubserver.TransliterationServer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,8 @@ import java.io.FileOutputStream;
 
 /**
  * README's start: opens the home app, prints the texts it shows and saves its screen as
- * target/home.png.
+ * target/home.png; then starts the keyboard on a text field, types "malayalam", prints the strip's
+ * candidates and saves the keyboard as target/keyboard.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,18 +45,37 @@ public class StartApp {
         }
     }
 
+    private static void save(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/" + name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getAbsolutePath());
+    }
+
     @Test
     public void start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/home.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        save(root, "home.png");
+
+        // The keyboard on a text field, with the transliteration server's stand-in.
+        TransliterationServer server = new TransliterationServer(
+                Uri.parse(FirebaseRemoteConfig.getInstance().getString("transliteration_url")).getPort());
+        server.start();
+        try {
+            KeyboardOnEditor keyboard = new KeyboardOnEditor();
+            keyboard.type("malayalam");
+            KeyboardOnEditor.waitFor(() -> keyboard.candidates().size() > 1);
+            System.out.println("Typed: " + keyboard.text());
+            System.out.println("Candidates: " + keyboard.candidates());
+            save(keyboard.inputView, "keyboard.png");
+        } finally {
+            server.stop();
         }
-        System.out.println("Saved " + file.getAbsolutePath());
     }
 }

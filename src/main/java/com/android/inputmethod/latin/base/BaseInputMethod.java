@@ -49,7 +49,7 @@ public class BaseInputMethod extends InputMethodService {
         sComponentsMap.get(ServiceId, null);
 
     if (componentFactory == null) {
-      KeyboardComponentFactoryImpl.KeyboardComponentFactoryBuilder builder =
+      KeyboardComponentFactoryImpl.Builder builder =
           KeyboardComponentFactoryImpl.builder();
 
       // fetching an already created application component, and passing it to the

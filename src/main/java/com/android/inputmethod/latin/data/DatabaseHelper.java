@@ -39,7 +39,7 @@ public class DatabaseHelper {
     // the query re-runs whenever the table is changed through this wrapper.
     return mDb.createQuery(
             Db.WordMapPhone.TABLE_NAME,
-            "SELECT " + Db.WordMapPhone.COLUMN_WORD_ML + " FROM " + Db.WordMapPhone.TABLE_NAME + " WHERE " + Db.WordMapPhone.COLUMN_WORD_EN + " LIKE ?" +
+            "SELECT " + Db.WordMapPhone.COLUMN_ID + ", " + Db.WordMapPhone.COLUMN_COUNT + ", " + Db.WordMapPhone.COLUMN_WORD_EN + ", " + Db.WordMapPhone.COLUMN_WORD_ML + " FROM " + Db.WordMapPhone.TABLE_NAME + " WHERE " + Db.WordMapPhone.COLUMN_WORD_EN + " LIKE ?" +
                     " ORDER BY " + Db.WordMapPhone.COLUMN_COUNT + " DESC "+ "LIMIT 8",
             inputWord + "%")
         .mapToList(

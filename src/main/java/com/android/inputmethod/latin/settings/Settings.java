@@ -146,6 +146,21 @@ public final class Settings {
 
     // Voice typing.
     public boolean shouldSupportVoiceTyping() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP; }
+    /** Whether the recognizer has answered which languages it supports. */
+    public boolean hasVoiceCheckCompleted() { return mPrefs.contains("voice_support_available"); }
+    public boolean isVoiceSupportAvailable() { return bool("voice_support_available", false); }
+    public void setVoiceSupportAvailable(boolean value) { putBool("voice_support_available", value); }
+    /** Whether the missing voice support has been reported. */
+    public boolean isVoiceSupportNotAvailable() { return bool("voice_support_not_available", false); }
+    public void setVoiceSupportNotAvailable(boolean value) { putBool("voice_support_not_available", value); }
+    public boolean hasMicHighlighted() { return bool("mic_highlighted", false); }
+
+    // Text stickers.
+    public boolean getShowTextStickerNew() { return bool("show_text_sticker_new", true); }
+    public void setShowTextStickerNew(boolean value) { putBool("show_text_sticker_new", value); }
+    public long getTextStickerFirstShown() { return number("text_sticker_first_shown", -1); }
+    public void setTextStickerFirstShown(long time) { putLong("text_sticker_first_shown", time); }
+    public boolean hasClickedSticker() { return bool("has_clicked_sticker", false); }
 
     // Identity and consent.
     public String getUniqueId() {

@@ -14,6 +14,10 @@ public class FeatureFlags {
   public boolean isBlockingT13nEnabled() {
     return FirebaseRemoteConfig.getInstance().getBoolean("use_blocking_t13n"); }
 
+  public boolean isAllowAutocorrection() {
+    return FirebaseRemoteConfig.getInstance().getBoolean("allow_autocorrection");
+  }
+
   public boolean isFeatureDisabled(){
     return false;
   }

@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.l.b.a_2;
+import androidx.emoji.text.EmojiCompat;
+import androidx.emoji.text.EmojiSpan;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.keyboard.KeyboardId;
@@ -238,11 +239,11 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     private String truncateForDisplay(String text) {
         // Strings of 15 characters or fewer come back unchanged. Longer ones are cut to 15 plus
         // "...", so a 20-character string shows as 18 characters.
-        if (text.length() > 15 && a_2.a().c() == 1) {
+        if (text.length() > 15 && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
 
             // Special handling only needed if we're trimming something which has an emoji.
             if (EmojiUtils.isEmojiChar(text.charAt(15))) {
-                CharSequence displayText = a_2.a().m(text);
+                CharSequence displayText = EmojiCompat.get().process(text);
                 if (displayText instanceof Spanned) {
                     Spanned spannedText = (Spanned) displayText;
                     int position = 0;
@@ -255,11 +256,11 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
                         // so the span stays whole. A 15-char cut therefore becomes, say, 17 chars
                         // plus "..." when a span covers indexes 14 to 16.
                         int next = spannedText.nextSpanTransition(position, spannedText.length(),
-                                b.l.b.d_2.class);
+                                EmojiSpan.class);
 
                         // If any span starts before then ends after the cutoff point, then don't
                         // split, or the span would look broken.
-                        if (next >= 15 && a_2.a().f(text.subSequence(position, next)))
+                        if (next >= 15 && EmojiCompat.get().hasEmojiGlyph(text.subSequence(position, next)))
                             return text.substring(0, next) + "...";
 
                         // nextSpanTransition returns either a later boundary or the text length,
@@ -283,7 +284,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             setTopViewState(ViewState.NORMAL);
 
             if (textStickerAnimationEnabled)
-                textStickerAnimation.k();
+                textStickerAnimation.playAnimation();
 
             List children = Arrays.asList(
                     clipboardIcon,
@@ -320,8 +321,8 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
         if (textStickerAnimationEnabled) {
             textStickerAnimation.setVisibility(View.VISIBLE);
             textStickerAnimation.setAnimation(stickerAnimationRes);
-            textStickerAnimation.i(false);
-            textStickerAnimation.k();
+            textStickerAnimation.loop(false);
+            textStickerAnimation.playAnimation();
         } else {
             textStickerAnimation.setVisibility(View.GONE);
         }
@@ -382,7 +383,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     }
 
     @Override
-    public void onStripDismissed() {
+    public void onToggleShortcuts() {
         // Reads the field into a local once, so a null check and the call that follows use the
         // same listener.
         TopViewListener listener = this.listener;
@@ -392,7 +393,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     }
 
     @Override
-    public void onCandidatesScrolled() {
+    public void onTextStickerClicked() {
         TopViewListener listener = this.listener;
         if (listener != null) {
             listener.onTextStickerClicked();
@@ -400,7 +401,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     }
 
     @Override
-    public void onCandidatesLongPressed() {
+    public void onClipboardClicked() {
         TopViewListener listener = this.listener;
         if (listener != null) {
             listener.onClipboardClicked();
@@ -717,7 +718,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             return;
         }
         animateShortcutIcons(showIcons);
-        promotedAnimation.k();
+        promotedAnimation.playAnimation();
     }
 
     public void setShowTextStickerPreview(boolean showText) {
@@ -854,8 +855,8 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
                             // Reported as shown only after the animation data has arrived.
                             PromotedItemManager.getInstance(getContext()).reportShown(promotion);
                             promotedAnimation.setAnimationFromJson(response);
-                            promotedAnimation.i(promotion.isIconLoop());
-                            promotedAnimation.k();
+                            promotedAnimation.loop(promotion.isIconLoop());
+                            promotedAnimation.playAnimation();
                             promotedAnimation.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -892,7 +893,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
 
         void onCandidateFooterClicked();
 
-        void onChange(c.d.b.a.m.e.d_2 change);
+        void onChange(Object change);
 
         void onTextStickerAnimationClicked();
 

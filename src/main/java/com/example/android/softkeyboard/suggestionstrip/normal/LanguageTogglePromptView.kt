@@ -43,10 +43,10 @@ class LanguageTogglePromptView(cxt: Context, attrs: AttributeSet) : LinearLayout
 		// Both typed arrays must be read before recycle is called below; reading them after
 		// recycling is not allowed.
 		val keyArray = cxt.obtainStyledAttributes(attrs, Styleables.Keyboard_Key,
-			2130969213, 2131951935)
+			com.example.android.softkeyboard.R.attr.keyboardStyle, 2131951935)
 
 		val mainArray = cxt.obtainStyledAttributes(attrs, Styleables.MainKeyboardView,
-			2130969333, 2131951961)
+			com.example.android.softkeyboard.R.attr.mainKeyboardViewStyle, 2131951961)
 
 		selectedTextColor = keyArray.getColor(26, 0)
 		unselectedTextColor = keyArray.getColor(11, 0)

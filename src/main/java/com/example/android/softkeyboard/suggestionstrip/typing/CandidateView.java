@@ -94,7 +94,7 @@ public class CandidateView extends LinearLayout implements Runnable {
         // read the footer text color from the keyboard key style
         int footerThemeResId = 2131951935;
         int[] attrs2 = Styleables.Keyboard_Key;
-        int footerPropStyleId = 2130969213;
+        int footerPropStyleId = R.attr.keyboardStyle;
         // The second TypedArray is read against the Keyboard_Key attributes, so footerTextColor
         // falls back to 0 when the style does not set that entry.
         final TypedArray ta2 = context.obtainStyledAttributes(attrs, attrs2,
@@ -171,7 +171,7 @@ public class CandidateView extends LinearLayout implements Runnable {
         // Refresh the list and scroll back to the start
         adapter.notifyDataSetChanged();
         // Scrolls back to the first item after the refresh, so the top suggestion is visible.
-        layoutManager.B2(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
     /**

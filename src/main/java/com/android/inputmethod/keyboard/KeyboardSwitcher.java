@@ -1,0 +1,63 @@
+package com.android.inputmethod.keyboard;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.preference.PreferenceManager;
+
+import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.SoftKeyboard;
+import com.example.android.softkeyboard.suggestionstrip.TopView;
+
+/**
+ * Builds the keyboard's input view (the strip above the keys) and switches what it shows.
+ */
+public class KeyboardSwitcher {
+    private static final KeyboardSwitcher sInstance = new KeyboardSwitcher();
+
+    private SoftKeyboard mLatinIme;
+    private TopView mTopView;
+    public MainKeyboardView visibleKeyboardView;
+
+    public static KeyboardSwitcher getInstance() {
+        return sInstance;
+    }
+
+    public void init(SoftKeyboard latinIme) {
+        mLatinIme = latinIme;
+    }
+
+    public SoftKeyboard getLatinIme() {
+        return mLatinIme;
+    }
+
+    public TopView getTopView() {
+        return mTopView;
+    }
+
+    public View onCreateInputView() {
+        View inputView = LayoutInflater.from(mLatinIme).inflate(R.layout.input_view, null);
+        mTopView = inputView.findViewById(R.id.top_view);
+        mTopView.setListener(mLatinIme);
+        visibleKeyboardView = inputView.findViewById(R.id.keyboard_view);
+        visibleKeyboardView.setKeyboardActionSender(mLatinIme);
+        return inputView;
+    }
+
+    /** Shows the keys and the strip for this editor. */
+    public void setKeyboard(EditorInfo editorInfo) {
+        mTopView.setKeyboardId(new KeyboardId(editorInfo));
+        mTopView.resetToNormal();
+        mTopView.setLanguageToggleVisibility(View.VISIBLE);
+        visibleKeyboardView.setVisibility(KeyboardUtils.isKeyboardExpanded(mLatinIme) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Folds the keys away below the strip, or shows them again. */
+    public void toggleKeyboardExpanded() {
+        boolean expanded = !KeyboardUtils.isKeyboardExpanded(mLatinIme);
+        PreferenceManager.getDefaultSharedPreferences(mLatinIme).edit()
+                .putBoolean(KeyboardUtils.PREF_KEYBOARD_EXPANDED, expanded).apply();
+        visibleKeyboardView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,292 @@
+package com.example.android.softkeyboard;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.android.inputmethod.ManglishSuggester;
+import com.android.inputmethod.SuggestionListener;
+import com.android.inputmethod.keyboard.KeyboardActionSender;
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.DictionaryFacilitator;
+import com.android.inputmethod.latin.LatinIMEInterface;
+import com.android.inputmethod.latin.LatinIMEPresenter;
+import com.android.inputmethod.latin.SuggestMalayalam;
+import com.android.inputmethod.latin.SuggestedWords;
+import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
+import com.android.inputmethod.latin.base.BaseInputMethod;
+import com.android.inputmethod.latin.data.local.DBHelper;
+import com.android.inputmethod.latin.settings.Settings;
+import com.android.volley.toolbox.Volley;
+import com.example.android.softkeyboard.Activities.HomeActivity;
+import com.example.android.softkeyboard.Helpers.FeatureFlags;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.promotion.Promotion;
+import com.example.android.softkeyboard.suggestionstrip.TopView;
+import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
+import com.garvilor.PredictionHelper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.marisa.MarisaPredictor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The keyboard: Latin letters typed in native mode are composed into a word whose Malayalam
+ * candidates show on the strip; space or a tap commits one. In English mode letters are committed
+ * as they are typed.
+ */
+public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
+        TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender {
+
+    public KeyboardSwitcher mKeyboardSwitcher;
+    public Settings mSettings;
+    LatinIMEPresenter mPresenter;
+    private ManglishSuggester mSuggester;
+    private final StringBuilder mComposing = new StringBuilder();
+    private SuggestedWords mSuggestedWords;
+    private boolean mNativeMode = true;
+
+    @Override
+    public void onCreate() {
+        setTheme(R.style.KeyboardTheme);
+        super.onCreate();
+        serviceComponent().inject(this);
+        mSettings = Settings.getInstance();
+        mKeyboardSwitcher = KeyboardSwitcher.getInstance();
+        mKeyboardSwitcher.init(this);
+        FeatureFlags flags = new FeatureFlags();
+        mSuggester = new ManglishSuggester(this, "ml-t-i0-und", Volley.newRequestQueue(this),
+                new MarisaPredictor(), new DBHelper(this, flags), new DictionaryFacilitator(this),
+                new PredictionHelper(this, flags), flags);
+        mSuggester.setRequestUrl(FirebaseRemoteConfig.getInstance().getString("transliteration_url"));
+    }
+
+    @Override
+    public void onDestroy() {
+        mPresenter.detachInterface();
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        return mKeyboardSwitcher.onCreateInputView();
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        mComposing.setLength(0);
+        mSuggester.reset();
+        mKeyboardSwitcher.setKeyboard(info);
+        mKeyboardSwitcher.getTopView().setLanguageMode(mNativeMode);
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        commitTyped();
+        super.onFinishInputView(finishingInput);
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+            int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        // The cursor left the word being composed: it stays as typed.
+        if (mComposing.length() > 0 && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+            mComposing.setLength(0);
+            getCurrentInputConnection().finishComposingText();
+            updateSuggestions();
+        }
+    }
+
+    public boolean isNativeMode() {
+        return mNativeMode;
+    }
+
+    @Override
+    public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
+        handleKeyCode(code);
+    }
+
+    public void handleKeyCode(int code) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) return;
+        switch (code) {
+            case MainKeyboardView.CODE_DELETE:
+                if (mComposing.length() > 0) {
+                    mComposing.setLength(mComposing.length() - 1);
+                    ic.setComposingText(mComposing, 1);
+                    updateSuggestions();
+                } else {
+                    ic.deleteSurroundingText(1, 0);
+                }
+                break;
+            case MainKeyboardView.CODE_SPACE:
+                commitBest();
+                ic.commitText(" ", 1);
+                break;
+            case MainKeyboardView.CODE_ENTER:
+                commitTyped();
+                if (!sendDefaultEditorAction(true)) sendKeyChar('\n');
+                break;
+            case MainKeyboardView.CODE_EMOJI:
+                break;
+            default:
+                if (mNativeMode && Character.isLetter(code)) {
+                    mComposing.appendCodePoint(code);
+                    ic.setComposingText(mComposing, 1);
+                    updateSuggestions();
+                } else {
+                    commitTyped();
+                    ic.commitText(new String(Character.toChars(code)), 1);
+                }
+        }
+    }
+
+    private void updateSuggestions() {
+        mSuggestedWords = null;
+        if (mComposing.length() == 0) {
+            mSuggester.reset();
+            mKeyboardSwitcher.getTopView().resetToNormal();
+        } else {
+            mSuggester.getSuggestions(mComposing.toString(), null);
+        }
+    }
+
+    /** Commits the composed word as typed. */
+    private void commitTyped() {
+        if (mComposing.length() == 0) return;
+        getCurrentInputConnection().commitText(mComposing, 1);
+        mComposing.setLength(0);
+        updateSuggestions();
+    }
+
+    /** Commits the first candidate shown for the composed word, or the word as typed. */
+    private void commitBest() {
+        if (mSuggestedWords != null && mSuggestedWords.mWillAutoCorrect
+                && !mSuggestedWords.mSuggestedWordInfoList.isEmpty()) {
+            commitSuggestion(mSuggestedWords.mSuggestedWordInfoList.get(0), false);
+        } else {
+            commitTyped();
+        }
+    }
+
+    private void commitSuggestion(SuggestedWordInfo info, boolean withSpace) {
+        getCurrentInputConnection().commitText(withSpace ? info.mWord + " " : info.mWord, 1);
+        mComposing.setLength(0);
+        updateSuggestions();
+    }
+
+    // SuggestionListener: the suggester's results for the composed word.
+    @Override
+    public void showSuggestions(SuggestedWords suggestedWords, boolean isOnline) {
+        // Results for a word that is no longer being composed are dropped.
+        if (!suggestedWords.mTypedWordInfo.mWord.contentEquals(mComposing)) return;
+        mSuggestedWords = suggestedWords;
+        mKeyboardSwitcher.getTopView().setSuggestions(suggestedWords.mSuggestedWordInfoList, isInputViewShown());
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        mKeyboardSwitcher.getTopView().setSuggestionsLoading(loading);
+    }
+
+    // LatinIMEInterface: lists the presenter hands over.
+    @Override
+    public void showSuggestedWords(ArrayList<SuggestedWordInfo> suggestedWordInfoList,
+            SuggestMalayalam.OnGetSuggestedMalayalamWordsCallback suggestionCallback,
+            SuggestedWordInfo typedWordInfo, boolean bSaveSessionOnAutoCorrection, int codesLength, int charCode) {
+        mKeyboardSwitcher.getTopView().setSuggestions(suggestedWordInfoList, isInputViewShown());
+    }
+
+    @Override
+    public void showLocalSuggestions(List<String> malayalamSuggestedWords,
+            SuggestMalayalam.OnGetSuggestedMalayalamWordsCallback suggestionsCallback,
+            ArrayList<SuggestedWordInfo> suggestionsList, SuggestedWordInfo typedWordinfo,
+            boolean bSaveSessionOnAutoCorrection, int codesLength, int charCode) {
+        mKeyboardSwitcher.getTopView().setSuggestions(suggestionsList, isInputViewShown());
+    }
+
+    // TopView.TopViewListener: taps on the strip.
+    @Override
+    public void onSuggestionPicked(SuggestedWordInfo suggestedWordInfo) {
+        commitSuggestion(suggestedWordInfo, mSettings.isInsertSpace());
+    }
+
+    @Override
+    public void onSuggestionLongPressed(SuggestedWordInfo suggestedWordInfo, int index) {
+        FirebaseEventLogger.logLongEvent(this, "suggestion_long_pressed", index);
+    }
+
+    /** The strip's footer: save the Malayalam word for the typed English one. */
+    @Override
+    public void onCandidateFooterClicked() {
+        Intent intent = new Intent(this, UserNativeWordEntryActivity.class)
+                .putExtra("en_word", mComposing.toString())
+                .putExtra("is_from_keyboard", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onLanguageToggled(boolean nativeLanguage) {
+        commitTyped();
+        mNativeMode = nativeLanguage;
+        mKeyboardSwitcher.getTopView().setLanguageMode(nativeLanguage);
+    }
+
+    @Override
+    public void onKeyboardArrowClicked() {
+        mKeyboardSwitcher.toggleKeyboardExpanded();
+    }
+
+    /** The settings shortcut opens the app on its Settings tab. */
+    @Override
+    public void onShortcutIconsRowClicked() {
+        startActivity(new Intent(this, HomeActivity.class).putExtra("referring_screen", 1)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Override
+    public void onTypingShortcutClicked() {
+    }
+
+    @Override
+    public void onChange(Object change) {
+    }
+
+    @Override
+    public void onTextStickerAnimationClicked() {
+    }
+
+    @Override
+    public void onVoiceButtonClicked() {
+    }
+
+    @Override
+    public void onQuickPasteClicked(String data) {
+    }
+
+    @Override
+    public void onClipboardClicked() {
+    }
+
+    @Override
+    public void onMicClicked() {
+    }
+
+    @Override
+    public void onTextStickerClicked() {
+    }
+
+    @Override
+    public void onNoVoiceClicked() {
+    }
+
+    @Override
+    public void onPromotionClicked(Promotion promotion) {
+    }
+}

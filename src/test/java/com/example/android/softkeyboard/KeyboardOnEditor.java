@@ -1,0 +1,116 @@
+package com.example.android.softkeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test host: the keyboard service as the manifest names it, started on an EditText of an activity,
+ * with its input view shown in that activity.
+ */
+public class KeyboardOnEditor {
+    public final SoftKeyboard ime;
+    public final EditText editText;
+    public final View inputView;
+
+    public KeyboardOnEditor() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        editText = new EditText(activity);
+        root.addView(editText);
+        activity.setContentView(root);
+
+        ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = editText.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
+                InputConnection.class, EditorInfo.class, boolean.class);
+        doStartInput.setAccessible(true);
+        doStartInput.invoke(ime, connection, info, false);
+        inputView = ime.onCreateInputView();
+        root.addView(inputView);
+        ime.onStartInputView(info, false);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static Button findKey(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button key = findKey(((ViewGroup) view).getChildAt(i), label);
+                if (key != null) return key;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the key with this label. */
+    public void press(String label) {
+        findKey(inputView.findViewById(R.id.keyboard_view), label).performClick();
+        idle();
+    }
+
+    public void type(String letters) {
+        for (char c : letters.toCharArray()) press(String.valueOf(c));
+    }
+
+    public String text() {
+        return editText.getText().toString();
+    }
+
+    /** The texts the strip's candidate list shows, in order. */
+    public List<String> candidates() {
+        RecyclerView list = inputView.findViewById(R.id.recyclerview);
+        List<String> texts = new ArrayList<>();
+        if (!list.isShown()) return texts;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (text != null) texts.add(text.getText().toString().trim());
+        }
+        return texts;
+    }
+
+    public View candidateView(String text) {
+        RecyclerView list = inputView.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.text);
+            if (view != null && text.equals(view.getText().toString().trim())) return view;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package com.example.android.softkeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.example.android.softkeyboard.stubserver.TransliterationServer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The keyboard on an editor: keys type, the strip shows the server's Malayalam candidates. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTypingTest {
+    private TransliterationServer server;
+    private KeyboardOnEditor keyboard;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TransliterationServer(
+                Uri.parse(FirebaseRemoteConfig.getInstance().getString("transliteration_url")).getPort());
+        server.start();
+        keyboard = new KeyboardOnEditor();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedWordShowsServerCandidatesAndPickingOneReplacesIt() throws Exception {
+        keyboard.type("malayalam");
+        assertTrue(KeyboardOnEditor.waitFor(() -> keyboard.candidates().contains("മലയലം")));
+        assertEquals("malayalam", server.requestedTexts().get(server.requestedTexts().size() - 1));
+        assertEquals("ml-t-i0-und", server.requestedItcs().get(0));
+        assertEquals("malayalam", keyboard.text());
+
+        keyboard.candidateView("മലയലം").performClick();
+        KeyboardOnEditor.idle();
+        assertEquals("മലയലം ", keyboard.text());
+    }
+
+    @Test
+    public void spaceCommitsTheFirstCandidate() throws Exception {
+        keyboard.type("amma");
+        assertTrue(KeyboardOnEditor.waitFor(() -> !keyboard.candidates().isEmpty()));
+        String first = keyboard.candidates().get(0);
+        keyboard.press("space");
+        assertEquals(first + " ", keyboard.text());
+        assertFalse(first.equals("amma"));
+    }
+
+    @Test
+    public void wordsWithDigitsOrUrlsAreNotSentToTheServer() throws Exception {
+        keyboard.ime.handleKeyCode('a');
+        keyboard.ime.handleKeyCode('1');
+        keyboard.type("www");
+        keyboard.press(".");
+        keyboard.type("com");
+        Thread.sleep(300);
+        KeyboardOnEditor.idle();
+        assertTrue(server.requestedTexts().toString(), server.requestedTexts().stream()
+                .noneMatch(text -> text.contains("1") || text.contains(".")));
+    }
+
+    @Test
+    public void failedRequestClearsLoadingAndKeepsTheTypedWord() throws Exception {
+        server.stop();
+        keyboard.type("kerala");
+        View loading = keyboard.inputView.findViewById(R.id.loading_animation);
+        assertTrue(KeyboardOnEditor.waitFor(() -> keyboard.candidates().contains("kerala")));
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("kerala", keyboard.text());
+    }
+
+    @Test
+    public void englishModeCommitsLettersWithoutSuggestions() throws Exception {
+        keyboard.ime.onLanguageToggled(false);
+        keyboard.type("hello");
+        keyboard.press("space");
+        Thread.sleep(200);
+        KeyboardOnEditor.idle();
+        assertEquals("hello ", keyboard.text());
+        assertTrue(server.requestedTexts().isEmpty());
+    }
+}
