@@ -58,8 +58,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         mKeyboardSwitcher = KeyboardSwitcher.getInstance();
         mKeyboardSwitcher.init(this);
         FeatureFlags flags = new FeatureFlags();
+        DBHelper dbHelper = new DBHelper(this, flags);
+        mPresenter.setDatabase(dbHelper);
         mSuggester = new ManglishSuggester(this, "ml-t-i0-und", Volley.newRequestQueue(this),
-                new MarisaPredictor(), new DBHelper(this, flags), new DictionaryFacilitator(this),
+                new MarisaPredictor(), dbHelper, new DictionaryFacilitator(this),
                 new PredictionHelper(this, flags), flags);
         mSuggester.setRequestUrl(FirebaseRemoteConfig.getInstance().getString("transliteration_url"));
     }
