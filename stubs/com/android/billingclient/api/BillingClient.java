@@ -1,20 +1,22 @@
 // Stand-in for BillingClient of Google Play Billing 1.x (com.android.billingclient:billing),
-// which no registry here serves. It stands in for a device without the billing service: setup
-// finishes with BILLING_UNAVAILABLE (3), and a purchase flow is refused with that code and
-// reported to the PurchasesUpdatedListener with no purchases. Nothing is ever bought.
+// which no registry here serves. It stands in for the Play billing service of a user who has
+// bought nothing: it connects, finds no purchases, and a purchase flow ends unpaid (the user
+// cancels). Nothing is ever bought.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 public class BillingClient {
     private static final String TAG = "BillingClient";
-    private static final int BILLING_UNAVAILABLE = BillingResponse.BILLING_UNAVAILABLE;
 
     public interface BillingResponse {
         int OK = 0;
-        int BILLING_UNAVAILABLE = 3;
+        int USER_CANCELED = 1;
+        int ITEM_NOT_OWNED = 8;
     }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -27,27 +29,23 @@ public class BillingClient {
         return new Builder(context);
     }
 
-    /** Reports at once that billing is unavailable. */
     public void startConnection(BillingClientStateListener listener) {
-        Log.i(TAG, "Billing service unavailable on device.");
-        listener.onBillingSetupFinished(BILLING_UNAVAILABLE);
+        listener.onBillingSetupFinished(BillingResponse.OK);
     }
 
-    /** Refuses the flow: the listener hears BILLING_UNAVAILABLE with no purchases. */
+    /** Starts the flow, which ends unpaid: the listener hears USER_CANCELED with no purchases. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        Log.i(TAG, "Cannot buy " + params.getSku() + " (" + params.getSkuType()
-                + "): billing unavailable");
-        purchasesUpdatedListener.onPurchasesUpdated(BILLING_UNAVAILABLE, null);
-        return BILLING_UNAVAILABLE;
+        Log.i(TAG, "Purchase of " + params.getSku() + " (" + params.getSkuType() + ") not paid");
+        purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+        return BillingResponse.OK;
     }
 
-    /** No purchases: billing is unavailable. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(BILLING_UNAVAILABLE, null);
+        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>());
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(BILLING_UNAVAILABLE, purchaseToken);
+        listener.onConsumeResponse(BillingResponse.ITEM_NOT_OWNED, purchaseToken);
     }
 
     public void endConnection() {

@@ -13,6 +13,7 @@ import com.android.inputmethod.di.component.AppComponentImpl;
 import com.android.inputmethod.di.module.AppModule;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.Helpers.AdvertisingIdTask;
 import com.example.android.softkeyboard.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -23,7 +24,8 @@ import java.util.Locale;
 
 /**
  * The application: builds the app-wide component and sets up what the rest reads from the start
- * (Settings, Firebase with the Remote Config defaults, the first-install fields).
+ * (Settings, Firebase with the Remote Config defaults, the first-install fields), and fetches the
+ * advertising id into Settings.
  */
 public class ManglishKeyboardApplication extends Application {
 
@@ -46,6 +48,7 @@ public class ManglishKeyboardApplication extends Application {
         FirebaseApp.initializeApp(this);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         recordFirstInstall();
+        new AdvertisingIdTask(this, Settings.getInstance()::setGoogleAdvertisingId).execute();
     }
 
     /** The version this install started with, written once. */

@@ -7,13 +7,14 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.android.softkeyboard.Helpers.InterstitialAdManager;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.adapters.HomeSettingsPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * The launcher screen: the Home and Settings tabs. Started with "referring_screen" 1 it opens on
- * Settings.
+ * Settings. It asks eligible users for their phone number and loads the app-open ad.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -27,6 +28,11 @@ public class HomeActivity extends AppCompatActivity {
         pager.setAdapter(new HomeSettingsPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(pager);
         if (getIntent().getIntExtra("referring_screen", 0) == 1) selectSecondTab();
+        if (PhoneLoginActivity.Companion.shouldPromptPhoneLogin(this)) {
+            startActivity(new Intent(this, PhoneLoginActivity.class));
+        }
+        // The app-open ad shows once loaded.
+        InterstitialAdManager.getInstance().loadAd(this, () -> InterstitialAdManager.getInstance().showAd(this));
     }
 
     public void openThemeSelect(int referringScreen) {
