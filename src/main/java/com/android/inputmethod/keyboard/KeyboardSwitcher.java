@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.SoftKeyboard;
+import com.example.android.softkeyboard.clipboard.ClipboardView;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 
 /**
@@ -18,6 +19,7 @@ public class KeyboardSwitcher {
 
     private SoftKeyboard mLatinIme;
     private TopView mTopView;
+    private ClipboardView mClipboardView;
     public MainKeyboardView visibleKeyboardView;
 
     public static KeyboardSwitcher getInstance() {
@@ -36,12 +38,38 @@ public class KeyboardSwitcher {
         return mTopView;
     }
 
+    public ClipboardView getClipboardView() {
+        return mClipboardView;
+    }
+
+    /** What the panels send their key codes and requests to: the keyboard service. */
+    public SoftKeyboard getKeyboardActions() {
+        return mLatinIme;
+    }
+
+    public int getKeyboardHeight() {
+        return visibleKeyboardView.getHeight();
+    }
+
+    /** The clipboard panel takes the keys' place. */
+    public void onClipboardShown() {
+        visibleKeyboardView.setVisibility(View.GONE);
+    }
+
+    /** Back from a panel to the keys. */
+    public void showKeys() {
+        mClipboardView.hide();
+        visibleKeyboardView.setVisibility(View.VISIBLE);
+    }
+
     public View onCreateInputView() {
         View inputView = LayoutInflater.from(mLatinIme).inflate(R.layout.input_view, null);
         mTopView = inputView.findViewById(R.id.top_view);
         mTopView.setListener(mLatinIme);
         visibleKeyboardView = inputView.findViewById(R.id.keyboard_view);
         visibleKeyboardView.setKeyboardActionSender(mLatinIme);
+        mClipboardView = inputView.findViewById(R.id.clipboard_panel);
+        mClipboardView.setup(this, mLatinIme);
         return inputView;
     }
 
@@ -49,6 +77,7 @@ public class KeyboardSwitcher {
     public void setKeyboard(EditorInfo editorInfo) {
         mTopView.setKeyboardId(new KeyboardId(editorInfo));
         mTopView.resetToNormal();
+        mClipboardView.hide();
         mTopView.setLanguageToggleVisibility(View.VISIBLE);
         visibleKeyboardView.setVisibility(KeyboardUtils.isKeyboardExpanded(mLatinIme) ? View.VISIBLE : View.GONE);
     }

@@ -1,6 +1,14 @@
 package com.example.android.softkeyboard;
 
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.PersistableBundle;
+import android.view.ContextThemeWrapper;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -22,12 +30,15 @@ import com.android.inputmethod.latin.settings.Settings;
 import com.android.volley.toolbox.Volley;
 import com.example.android.softkeyboard.Activities.HomeActivity;
 import com.example.android.softkeyboard.Helpers.FeatureFlags;
+import com.example.android.softkeyboard.clipboard.ClipboardItem;
+import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
 import com.garvilor.PredictionHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.marisa.MarisaPredictor;
 
 import java.util.ArrayList;
@@ -39,7 +50,16 @@ import java.util.List;
  * as they are typed.
  */
 public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
-        TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender {
+        TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender, ClipboardTextListener {
+
+    /** Hears the clip that the clip dialog saved. */
+    public interface ClipEditListener {
+        void onClipSaved(ClipboardItem clip);
+    }
+
+
+    /** Sent by a panel (clipboard, emoji, voice) to go back to the keys. */
+    public static final int CODE_ALPHA_FROM_PANEL = -14;
 
     public KeyboardSwitcher mKeyboardSwitcher;
     public Settings mSettings;
@@ -48,6 +68,17 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private final StringBuilder mComposing = new StringBuilder();
     private SuggestedWords mSuggestedWords;
     private boolean mNativeMode = true;
+    private ClipboardManager mClipboardManager;
+
+    /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
+    private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
+        ClipData clip = mClipboardManager.getPrimaryClip();
+        if (!isInputViewShown() || clip == null || clip.getItemAt(0).getText() == null) return;
+        PersistableBundle extras = clip.getDescription().getExtras();
+        boolean sensitive = extras != null && extras.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE);
+        TopView topView = mKeyboardSwitcher.getTopView();
+        topView.showQuickPaste(clip.getItemAt(0).getText().toString(), sensitive, topView.isVoiceButtonShown());
+    };
 
     @Override
     public void onCreate() {
@@ -64,10 +95,13 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 new MarisaPredictor(), dbHelper, new DictionaryFacilitator(this),
                 new PredictionHelper(this, flags), flags);
         mSuggester.setRequestUrl(FirebaseRemoteConfig.getInstance().getString("transliteration_url"));
+        mClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        mClipboardManager.addPrimaryClipChangedListener(mClipChanged);
     }
 
     @Override
     public void onDestroy() {
+        mClipboardManager.removePrimaryClipChangedListener(mClipChanged);
         mPresenter.detachInterface();
         super.onDestroy();
     }
@@ -135,6 +169,9 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 if (!sendDefaultEditorAction(true)) sendKeyChar('\n');
                 break;
             case MainKeyboardView.CODE_EMOJI:
+                break;
+            case CODE_ALPHA_FROM_PANEL:
+                mKeyboardSwitcher.showKeys();
                 break;
             default:
                 if (mNativeMode && Character.isLetter(code)) {
@@ -268,12 +305,65 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onVoiceButtonClicked() {
     }
 
+    /** The offered clip is pasted and kept among the recent clips. */
     @Override
     public void onQuickPasteClicked(String data) {
+        mKeyboardSwitcher.getClipboardView().addPrimaryClip();
+        mKeyboardSwitcher.getTopView().resetToNormal();
     }
 
     @Override
     public void onClipboardClicked() {
+        commitTyped();
+        mKeyboardSwitcher.getClipboardView().show();
+    }
+
+    // ClipboardTextListener: the clipboard panel's clips.
+    @Override
+    public void onClipPasted(String text) {
+        commitTyped();
+        getCurrentInputConnection().commitText(text, 1);
+    }
+
+    @Override
+    public void onClipRemoved(String text) {
+        mKeyboardSwitcher.getTopView().hideQuickPasteOverlay();
+    }
+
+    /** The clipboard panel shows its clips afresh. */
+    public void refreshKeyboard() {
+        if (mKeyboardSwitcher.getClipboardView().isShown()) mKeyboardSwitcher.getClipboardView().show();
+    }
+
+    /**
+     * Asks for a clip's text: a new one is pinned, an edited one goes to the listener with its
+     * time and shortcut kept.
+     */
+    public void showClipEditDialog(boolean isNew, ClipboardItem clip, ClipEditListener onSaved) {
+        EditText field = new EditText(this);
+        if (clip != null) field.setText(clip.getText());
+        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.ClipboardDeleteDialogTheme))
+                .setView(field)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    String text = field.getText().toString();
+                    if (text.isEmpty()) return;
+                    if (isNew) {
+                        ArrayList<ClipboardItem> pinned = mSettings.getPinnedClipboard();
+                        pinned.add(0, new ClipboardItem(text, System.currentTimeMillis(), null));
+                        mSettings.savePinnedClipboard(new Gson().toJson(pinned));
+                        refreshKeyboard();
+                    } else {
+                        onSaved.onClipSaved(new ClipboardItem(text, clip.getTime(), clip.getShortcut()));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        // An input method has no activity window: the dialog is attached to the keys' window.
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.token = mKeyboardSwitcher.visibleKeyboardView.getWindowToken();
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        dialog.getWindow().setAttributes(params);
+        dialog.show();
     }
 
     @Override

@@ -27,6 +27,13 @@ public final class Styleables {
             0, R.attr.candidateHighlightColor, 1, R.attr.candidateTextColor,
             4, R.attr.candidateLoadingAnimation, 8, R.attr.candidateFont);
 
+    public static final int[] ClipboardView = byIndex(12,
+            0, R.attr.clipboardAddButtonBackground, 1, R.attr.clipboardAddButtonIcon,
+            2, R.attr.clipboardBackIcon, 3, R.attr.clipboardEditIcon, 4, R.attr.clipboardPinIcon,
+            5, R.attr.clipboardEmptyIcon, 6, R.attr.clipboardStatusColor, 7, R.attr.clipboardDeleteIcon,
+            8, R.attr.clipboardSelectionColor, 9, R.attr.clipboardItemTextColor,
+            10, R.attr.clipboardTextColor, 11, R.attr.clipboardSelectionTextColor);
+
     private Styleables() {
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,12 @@ public class KeyboardOnEditor {
         doStartInput.invoke(ime, connection, info, false);
         inputView = ime.onCreateInputView();
         root.addView(inputView);
+        // The input view shows (in the activity's window here).
+        for (String shown : new String[]{"mIsInputViewShown", "mDecorViewVisible"}) {
+            Field field = InputMethodService.class.getDeclaredField(shown);
+            field.setAccessible(true);
+            field.setBoolean(ime, true);
+        }
         ime.onStartInputView(info, false);
         idle();
     }

@@ -13,9 +13,13 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.example.android.softkeyboard.Helpers.ThemeRepository;
+import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.theme.ThemeConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -195,6 +199,18 @@ public final class Settings {
         if (isSound()) AudioAndHapticFeedbackManager.getInstance().performAudioFeedback(code, getSoundLevel());
         if (isVibrate()) AudioAndHapticFeedbackManager.getInstance().vibrate(getVibrateLevel());
     }
+
+    // The clipboard panel's clips, as JSON lists.
+    private ArrayList<ClipboardItem> clips(String key) {
+        ArrayList<ClipboardItem> clips = new Gson().fromJson(string(key, "[]"),
+                new TypeToken<ArrayList<ClipboardItem>>() { }.getType());
+        return clips == null ? new ArrayList<>() : clips;
+    }
+
+    public ArrayList<ClipboardItem> getRecentClipboard() { return clips("recent_clipboard"); }
+    public void saveRecentClipboard(String json) { putString("recent_clipboard", json); }
+    public ArrayList<ClipboardItem> getPinnedClipboard() { return clips("pinned_clipboard"); }
+    public void savePinnedClipboard(String json) { putString("pinned_clipboard", json); }
 
     // In-app purchase, answered by the Play billing service.
     public boolean hasPurchased() { return bool("purchased", false); }

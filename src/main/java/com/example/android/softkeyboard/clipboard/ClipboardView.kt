@@ -62,7 +62,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             context.obtainStyledAttributes(
                 attrs,
                 Styleables.Keyboard_Key,
-                2130969213,
+                R.attr.keyboardStyle,
                 2131951935
             )
 
@@ -129,9 +129,9 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             itemTextColor,
             backgroundColor,
             selectionColor,
+            pinIconRes,
             deleteIconRes,
             itemLayoutRes,
-            pinIconRes,
             false,
             object : ClipboardAdapterListener {
                 override fun onPinClicked(position: Int) {}
@@ -169,9 +169,9 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             itemTextColor,
             backgroundColor,
             selectionColor,
+            pinIconRes,
             deleteIconRes,
             itemLayoutRes,
-            pinIconRes,
             true,
             object : ClipboardAdapterListener {
                 override fun onEditClicked(position: Int) {}
@@ -264,7 +264,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
         if (selectionMode) {
             exitSelection()
         } else {
-            mClipboardItemSelectedListener.onClipRemoved(text)
+            mClipboardItemSelectedListener.onClipPasted(text)
         }
     }
 
@@ -393,8 +393,8 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
         // without any selection.
         applyBackgroundTheme()
         selectionMode = false
-        recentAdapter.resetSelection()
-        pinnedAdapter.resetSelection()
+        recentAdapter.clearSelection()
+        pinnedAdapter.clearSelection()
         recentAdapter.notifyDataSetChanged()
         pinnedAdapter.notifyDataSetChanged()
     }
