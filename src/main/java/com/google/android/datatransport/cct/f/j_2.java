@@ -1,26 +1,29 @@
 package com.google.android.datatransport.cct.f;
 
+import com.google.android.datatransport.cct.internal.LogRequest;
 import com.google.auto.value.AutoValue;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.util.List;
 
 @AutoValue
 public abstract class j_2 {
 
-  public abstract List<m> c();
+  public abstract List<LogRequest> c();
 
-  public static j_2 a(List<m> events) {
+  public static j_2 a(List<LogRequest> events) {
     return new d_2(events);
   }
 
   /**
-   * Builds the encoder that b_2.a configures; the flag passed to h is set to true.
+   * Builds the encoder that b_2.a configures; the flag passed to ignoreNullValues is set to true.
    */
-  public static com.google.firebase.encoders.a_2 b() {
-    com.google.firebase.encoders.h.d_2 builder = new com.google.firebase.encoders.h.d_2();
-    builder.g(b_2.a);
-    builder.h(true);
+  public static DataEncoder b() {
+    JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder();
+    builder.configureWith(b_2.a);
+    builder.ignoreNullValues(true);
 
-    return builder.f();
+    return builder.build();
   }
 }
