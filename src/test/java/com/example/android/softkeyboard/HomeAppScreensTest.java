@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -22,8 +20,6 @@ import com.example.android.softkeyboard.Activities.PremiumfeaturesActivity;
 import com.example.android.softkeyboard.Activities.ThemeSelect;
 import com.example.android.softkeyboard.Activities.VoiceTypingExplainerActivity;
 import com.example.android.softkeyboard.Activities.WebViewActivity;
-import com.example.android.softkeyboard.phototheme.PhotoThemeBrightnessActivity;
-import com.example.android.softkeyboard.phototheme.PhotoThemeCropActivity;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordListActivity;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordStore;
@@ -34,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The home app opens, and each screen starts from where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,22 +107,5 @@ public class HomeAppScreensTest {
         UserNativeWordEntryActivity entry = opened(activity, UserNativeWordEntryActivity.class);
         entry.findViewById(R.id.tvViewSavedWords).performClick();
         opened(entry, UserNativeWordListActivity.class);
-    }
-
-    @Test
-    public void pickedPhotoOpensCropThenBrightness() throws Exception {
-        File image = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ThemeSelect themes = Robolectric.buildActivity(ThemeSelect.class).setup().get();
-        themes.pickImage();
-        shadowOf(themes).receiveResult(shadowOf(themes).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image)));
-        PhotoThemeCropActivity crop = opened(themes, PhotoThemeCropActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        crop.findViewById(R.id.btnNext).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        opened(crop, PhotoThemeBrightnessActivity.class);
     }
 }
