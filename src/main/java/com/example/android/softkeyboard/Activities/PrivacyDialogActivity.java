@@ -118,7 +118,7 @@ public class PrivacyDialogActivity extends AppCompatActivity {
                         getIntent().getStringExtra("extra_from") + "_reject");
 
                 UserDataManager.getInstance(PrivacyDialogActivity.this)
-                        .reportEvent("https://analytics.keyboard-vendor.example/v4/reject",
+                        .reportEvent(FirebaseRemoteConfig.getInstance().getString("reject_report_url"),
                         getIntent().getStringExtra("extra_from"));
                 setResult(4);
                 finish();

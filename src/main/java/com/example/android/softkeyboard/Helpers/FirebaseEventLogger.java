@@ -37,7 +37,6 @@ import org.json.JSONObject;
 public class FirebaseEventLogger {
 
     private static boolean initialized = false;
-    private static String eventsUrl = "https://events.analytics.example";
 
     private static int firstAppVersionCode;
     private static String firstAppVersionName = null;
@@ -261,7 +260,7 @@ public class FirebaseEventLogger {
 
         try {
             String phoneNumber = Settings.getInstance().getUserPhoneNumber();
-            if (phoneNumber != null) {
+            if (!TextUtils.isEmpty(phoneNumber)) {
                 // This mutates the caller's bundle, so the phone number also lands in any later
                 // use of that bundle.
                 bundle.putString("phone_number", phoneNumber);
@@ -279,7 +278,7 @@ public class FirebaseEventLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, eventsUrl + "/event/v/4/vietnamese",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, FirebaseRemoteConfig.getInstance().getString("events_url") + "/event/v/4/vietnamese",
                 response -> {
                     // Only a successful "Keyboard" post restarts the 24 hour window; other keys
                     // leave the timestamp as it is.

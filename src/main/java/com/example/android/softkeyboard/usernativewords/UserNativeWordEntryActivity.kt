@@ -21,6 +21,7 @@ import com.example.android.softkeyboard.Helpers.FeatureFlags
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger
 import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.VolleyQueueManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class UserNativeWordEntryActivity : AppCompatActivity() {
 
@@ -128,7 +129,7 @@ class UserNativeWordEntryActivity : AppCompatActivity() {
      * upload never affects the local save.
      */
     private fun sendMissingWordReport(wordEn: String, wordLang: String) {
-        val url = "https://language-modeling.keyboard-api.example/v/1/vietnamese/missingwords"
+        val url = FirebaseRemoteConfig.getInstance().getString("missing_words_url")
 
         val volleyRequest = object : StringRequest(Request.Method.POST, url,
             EmptyResponseListener, EmptyErrorListener) {
