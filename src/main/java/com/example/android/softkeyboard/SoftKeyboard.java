@@ -29,6 +29,7 @@ import com.android.inputmethod.latin.data.local.DBHelper;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.volley.toolbox.Volley;
 import com.example.android.softkeyboard.Activities.HomeActivity;
+import com.example.android.softkeyboard.Activities.PrivacyDialogActivity;
 import com.example.android.softkeyboard.Helpers.FeatureFlags;
 import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
@@ -118,6 +119,11 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         mSuggester.reset();
         mKeyboardSwitcher.setKeyboard(info);
         mKeyboardSwitcher.getTopView().setLanguageMode(mNativeMode);
+        // Typed words go to the transliteration server: the user is asked first.
+        if (mSettings.getNewConsent() == null) {
+            startActivity(new Intent(this, PrivacyDialogActivity.class).putExtra("extra_from", "keyboard")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override

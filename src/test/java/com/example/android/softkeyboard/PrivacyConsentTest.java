@@ -42,19 +42,23 @@ public class PrivacyConsentTest {
         server.stop();
     }
 
-    private static PrivacyDialogActivity dialog() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyDialogActivity.class)
-                .putExtra("extra_from", "smart_prediction");
+    /** The keyboard asks for consent when it first starts on an editor. */
+    private static PrivacyDialogActivity dialog() throws Exception {
+        new KeyboardOnEditor();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PrivacyDialogActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PrivacyDialogActivity.class, intent).setup().get();
     }
 
     @Test
-    public void acceptStoresYesAndAnswers4() {
+    public void acceptStoresYesAndAnswers4() throws Exception {
         PrivacyDialogActivity dialog = dialog();
         dialog.findViewById(R.id.btn_accept).performClick();
         assertEquals("yes", prefs.getString("new_consent", null));
         assertEquals(4, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
+        new KeyboardOnEditor();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -66,7 +70,7 @@ public class PrivacyConsentTest {
         assertTrue(dialog.isFinishing());
         assertTrue(KeyboardOnEditor.waitFor(() -> !server.received(EventsServer.REJECT_PATH).isEmpty()));
         Map<String, String> post = server.received(EventsServer.REJECT_PATH).get(0);
-        assertEquals("smart_prediction", post.get("from"));
+        assertEquals("keyboard", post.get("from"));
         assertEquals(Settings.getInstance().getUniqueId(), post.get("uuid"));
     }
 }

@@ -178,8 +178,11 @@ public final class Settings {
 
     public String getGoogleAdvertisingId() { return string("google_advertising_id", ""); }
     public void setGoogleAdvertisingId(String id) { putString("google_advertising_id", id); }
+    /** Null until the user answers the privacy dialog. */
+    public String getNewConsent() { return string("new_consent", null); }
     public void setNewConsent(String consent) { putString("new_consent", consent); }
-    public String getUserPhoneNumber() { return string("user_phone_number", ""); }
+    /** Null until the user gives a number. */
+    public String getUserPhoneNumber() { return string("user_phone_number", null); }
     public void setUserPhoneNumber(String number) { putString("user_phone_number", number); }
     public boolean getSkipPhoneLogin() { return bool("skip_phone_login", false); }
     public void setSkipPhoneLogin(boolean value) { putBool("skip_phone_login", value); }

@@ -260,7 +260,7 @@ public class FirebaseEventLogger {
 
         try {
             String phoneNumber = Settings.getInstance().getUserPhoneNumber();
-            if (!TextUtils.isEmpty(phoneNumber)) {
+            if (phoneNumber != null) {
                 // This mutates the caller's bundle, so the phone number also lands in any later
                 // use of that bundle.
                 bundle.putString("phone_number", phoneNumber);
