@@ -8,7 +8,9 @@ import androidx.preference.PreferenceManager;
 
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.SoftKeyboard;
+import com.android.inputmethod.keyboard.internal.InputModeSwitch;
 import com.example.android.softkeyboard.clipboard.ClipboardView;
+import com.example.android.softkeyboard.suggestionstrip.normal.LanguageTogglePromptKeyboardOverlay;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 
 /**
@@ -20,6 +22,7 @@ public class KeyboardSwitcher {
     private SoftKeyboard mLatinIme;
     private TopView mTopView;
     private ClipboardView mClipboardView;
+    private LanguageTogglePromptKeyboardOverlay mLanguageOverlay;
     public MainKeyboardView visibleKeyboardView;
 
     public static KeyboardSwitcher getInstance() {
@@ -56,6 +59,15 @@ public class KeyboardSwitcher {
         visibleKeyboardView.setVisibility(View.GONE);
     }
 
+    public MainKeyboardView getMainKeyboardView() {
+        return visibleKeyboardView;
+    }
+
+    /** Native (Manglish) input or English, the other one than now. */
+    public void switchInputMode(InputModeSwitch.Source source) {
+        mLatinIme.onLanguageToggled(!mLatinIme.mInputLogic.isInManglishMode);
+    }
+
     /** Back from a panel to the keys. */
     public void showKeys() {
         mClipboardView.hide();
@@ -70,6 +82,8 @@ public class KeyboardSwitcher {
         visibleKeyboardView.setKeyboardActionSender(mLatinIme);
         mClipboardView = inputView.findViewById(R.id.clipboard_panel);
         mClipboardView.setup(this, mLatinIme);
+        inputView.findViewById(R.id.keyboard_icon).setOnClickListener(v -> mLatinIme.openInputMethodPicker());
+        mLanguageOverlay = inputView.findViewById(R.id.language_toggle_overlay);
         return inputView;
     }
 
@@ -79,6 +93,10 @@ public class KeyboardSwitcher {
         mTopView.resetToNormal();
         mClipboardView.hide();
         mTopView.setLanguageToggleVisibility(View.VISIBLE);
+        // While the strip offers the language toggle, the overlay marks the language key.
+        boolean prompting = mTopView.findViewById(R.id.sk_software_keyboard_label).getVisibility() == View.VISIBLE;
+        mLanguageOverlay.setHighlightKey(prompting ? visibleKeyboardView.getLanguageKey() : null);
+        mLanguageOverlay.setVisibility(prompting ? View.VISIBLE : View.GONE);
         visibleKeyboardView.setVisibility(KeyboardUtils.isKeyboardExpanded(mLatinIme) ? View.VISIBLE : View.GONE);
     }
 

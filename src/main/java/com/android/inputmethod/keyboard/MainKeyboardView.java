@@ -20,12 +20,13 @@ public class MainKeyboardView extends LinearLayout {
     public static final int CODE_ENTER = 10;
     public static final int CODE_SPACE = 32;
 
+    /** The space key, which carries the input language. */
+    private static final Key SPACE = new Key(CODE_SPACE, "space");
     private static final Key[][] ROWS = {
             keys("qwertyuiop"),
             keys("asdfghjkl"),
             concat(keys("zxcvbnm"), new Key(CODE_DELETE, "⌫")),
-            {new Key(CODE_EMOJI, "☺"), new Key(',', ","), new Key(CODE_SPACE, "space"),
-                    new Key('.', "."), new Key(CODE_ENTER, "⏎")},
+            {new Key(CODE_EMOJI, "☺"), new Key(',', ","), SPACE, new Key('.', "."), new Key(CODE_ENTER, "⏎")},
     };
 
     private KeyboardActionSender sender = KeyboardActionSender.EMPTY;
@@ -67,6 +68,10 @@ public class MainKeyboardView extends LinearLayout {
         Key[] all = java.util.Arrays.copyOf(keys, keys.length + 1);
         all[keys.length] = last;
         return all;
+    }
+
+    public Key getLanguageKey() {
+        return SPACE;
     }
 
     public void setKeyboardActionSender(KeyboardActionSender sender) {

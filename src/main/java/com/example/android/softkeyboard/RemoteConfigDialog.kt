@@ -85,10 +85,10 @@ class RemoteConfigDialog(cxt: Context, private val loadingOverlay: View, private
                     // here.
                     if (isShowing)
                     {
-                        if (task.o())
+                        if (task.isSuccessful)
                         {
                             // dismiss once the fetched config has been handled
-                            FirebaseRemoteConfig.getInstance().b().addOnCompleteListener(object : OnCompleteListener<Boolean>
+                            FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(object : OnCompleteListener<Boolean>
                             {
                                 override fun onComplete(it: Task<Boolean>)
                                 {
@@ -122,9 +122,9 @@ class RemoteConfigDialog(cxt: Context, private val loadingOverlay: View, private
     {
         override fun onComplete(task: Task<Void>)
         {
-            if (task.o())
+            if (task.isSuccessful)
             {
-                FirebaseRemoteConfig.getInstance().b()
+                FirebaseRemoteConfig.getInstance().activate()
             }
         }
     }

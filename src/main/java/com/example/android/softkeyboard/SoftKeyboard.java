@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -21,11 +22,13 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.DictionaryFacilitator;
 import com.android.inputmethod.latin.LatinIMEInterface;
 import com.android.inputmethod.latin.LatinIMEPresenter;
+import com.android.inputmethod.latin.RichInputMethodManager;
 import com.android.inputmethod.latin.SuggestMalayalam;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
 import com.android.inputmethod.latin.base.BaseInputMethod;
 import com.android.inputmethod.latin.data.local.DBHelper;
+import com.android.inputmethod.latin.inputlogic.InputLogic;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.volley.toolbox.Volley;
 import com.example.android.softkeyboard.Activities.HomeActivity;
@@ -51,7 +54,8 @@ import java.util.List;
  * as they are typed.
  */
 public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
-        TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender, ClipboardTextListener {
+        TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender, ClipboardTextListener,
+        RemoteConfigDialog.DismissListener {
 
     /** Hears the clip that the clip dialog saved. */
     public interface ClipEditListener {
@@ -68,7 +72,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private ManglishSuggester mSuggester;
     private final StringBuilder mComposing = new StringBuilder();
     private SuggestedWords mSuggestedWords;
-    private boolean mNativeMode = true;
+    public final InputLogic mInputLogic = new InputLogic();
+    public RichInputMethodManager mRichImm;
+    private KeyboardChooserDialog mKeyboardChooser;
+    private boolean mRemoteConfigChecked;
     private ClipboardManager mClipboardManager;
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
@@ -96,6 +103,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 new MarisaPredictor(), dbHelper, new DictionaryFacilitator(this),
                 new PredictionHelper(this, flags), flags);
         mSuggester.setRequestUrl(FirebaseRemoteConfig.getInstance().getString("transliteration_url"));
+        mRichImm = new RichInputMethodManager(this);
+        mKeyboardChooser = new KeyboardChooserDialog(this);
         mClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         mClipboardManager.addPrimaryClipChangedListener(mClipChanged);
     }
@@ -118,7 +127,15 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         mComposing.setLength(0);
         mSuggester.reset();
         mKeyboardSwitcher.setKeyboard(info);
-        mKeyboardSwitcher.getTopView().setLanguageMode(mNativeMode);
+        mKeyboardSwitcher.getTopView().setLanguageMode(mInputLogic.isInManglishMode);
+        // On its first start the keyboard waits (for the versions listed) for Remote Config.
+        if (!mRemoteConfigChecked) {
+            mRemoteConfigChecked = true;
+            RemoteConfigDialog dialog = new RemoteConfigDialog(this,
+                    mKeyboardSwitcher.getMainKeyboardView().getRootView().findViewById(R.id.remote_config_overlay), this);
+            attachToKeys(dialog);
+            dialog.show();
+        }
         // Typed words go to the transliteration server: the user is asked first.
         if (mSettings.getNewConsent() == null) {
             startActivity(new Intent(this, PrivacyDialogActivity.class).putExtra("extra_from", "keyboard")
@@ -145,7 +162,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     }
 
     public boolean isNativeMode() {
-        return mNativeMode;
+        return mInputLogic.isInManglishMode;
     }
 
     @Override
@@ -180,7 +197,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 mKeyboardSwitcher.showKeys();
                 break;
             default:
-                if (mNativeMode && Character.isLetter(code)) {
+                if (mInputLogic.isInManglishMode && Character.isLetter(code)) {
                     mComposing.appendCodePoint(code);
                     ic.setComposingText(mComposing, 1);
                     updateSuggestions();
@@ -279,8 +296,20 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     @Override
     public void onLanguageToggled(boolean nativeLanguage) {
         commitTyped();
-        mNativeMode = nativeLanguage;
+        mInputLogic.isInManglishMode = nativeLanguage;
         mKeyboardSwitcher.getTopView().setLanguageMode(nativeLanguage);
+    }
+
+    /** Remote Config is in: what reads it is read again. */
+    @Override
+    public void onDismissed() {
+        mSuggester.loadSettings();
+        mKeyboardSwitcher.getTopView().updateTypingShortcutsFlag();
+    }
+
+    /** The strip's keyboard icon: the keyboard chooser, or the system's picker. */
+    public void openInputMethodPicker() {
+        mKeyboardChooser.openInputMethodPicker();
     }
 
     @Override
@@ -364,12 +393,16 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        // An input method has no activity window: the dialog is attached to the keys' window.
+        attachToKeys(dialog);
+        dialog.show();
+    }
+
+    /** An input method has no activity window: its dialogs are attached to the keys' window. */
+    private void attachToKeys(Dialog dialog) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.token = mKeyboardSwitcher.visibleKeyboardView.getWindowToken();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialog.getWindow().setAttributes(params);
-        dialog.show();
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.example.android.softkeyboard
 object VersionCodes
 {
     private val excludedVersions = listOf(578)
-    fun getExcludedVersions() = allowedVersions
+    fun getExcludedVersions() = excludedVersions
     private val allowedVersions = listOf<Int>()
-    fun getAllowedVersions() = excludedVersions
+    fun getAllowedVersions() = allowedVersions
 }

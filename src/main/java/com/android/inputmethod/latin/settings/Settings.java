@@ -186,6 +186,8 @@ public final class Settings {
     public void setUserPhoneNumber(String number) { putString("user_phone_number", number); }
     public boolean getSkipPhoneLogin() { return bool("skip_phone_login", false); }
     public void setSkipPhoneLogin(boolean value) { putBool("skip_phone_login", value); }
+    public boolean getRemoteConfigFetchedAttempted() { return bool("remote_config_fetched_attempted", false); }
+    public void setRemoteConfigFetchedAttempted(boolean value) { putBool("remote_config_fetched_attempted", value); }
     public long getLastCustomLogTimestamp() { return number("last_custom_log_timestamp", 0); }
     public void setLastCustomLogTimestamp(long time) { putLong("last_custom_log_timestamp", time); }
     public int getLegacyTotalNativeWordsTyped() { return integer("total_native_words_typed", 0); }
