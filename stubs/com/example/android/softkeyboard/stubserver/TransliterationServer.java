@@ -5,16 +5,9 @@
 package com.example.android.softkeyboard.stubserver;
 
 import android.icu.text.Transliterator;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,43 +17,23 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class TransliterationServer {
+public class TransliterationServer extends FormServer {
     private static final String SHORT_VOWELS = "aeiou";
     private static final String LONG_VOWELS = "āēīōū";
     /** Doubled vowels as Manglish typists write them, and the long vowels ICU's Latin side expects. */
     private static final String[][] DOUBLED_VOWELS = {{"aa", "ā"}, {"ee", "ī"}, {"ii", "ī"}, {"oo", "ū"}, {"uu", "ū"}};
 
-    private final int requestedPort;
     private final Transliterator transliterator = Transliterator.getInstance("Latin-Malayalam");
     private final List<String> texts = new ArrayList<>();
     private final List<String> itcs = new ArrayList<>();
-    private HttpServer server;
 
-    /** @param port the port to bind on 127.0.0.1; 0 picks any free port (see {@link #port()}). */
     public TransliterationServer(int port) {
-        this.requestedPort = port;
+        super(port);
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-        server.createContext("/request", this::handle);
-        server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** The port actually bound; valid after {@link #start()}. */
-    public synchronized int port() {
-        return server.getAddress().getPort();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/request";
+    @Override
+    List<String> paths() {
+        return List.of("/request");
     }
 
     /** The "text" of every request served, oldest first. */
@@ -73,42 +46,26 @@ public class TransliterationServer {
         return new ArrayList<>(itcs);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.getResponseHeaders().set("Allow", "POST");
-                exchange.sendResponseHeaders(405, -1);
-                return;
-            }
-            Map<String, String> params = new HashMap<>();
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-            String text = params.getOrDefault("text", "");
-            synchronized (this) {
-                texts.add(text);
-                itcs.add(params.getOrDefault("itc", ""));
-            }
-            int num;
-            try {
-                num = Math.max(0, Integer.parseInt(params.getOrDefault("num", "12").trim()));
-            } catch (NumberFormatException e) {
-                num = 12;
-            }
-            List<String> candidates = text.isEmpty() ? Collections.emptyList() : candidates(text, num);
-            Map<String, Object> extra = new HashMap<>();
-            if (!candidates.isEmpty()) {
-                extra.put("candidate_type", new JSONArray(Collections.nCopies(candidates.size(), 0)));
-            }
-            JSONArray entry = new JSONArray().put(text).put(new JSONArray(candidates)).put(new JSONArray()).put(new JSONObject(extra));
-            byte[] body = new JSONArray().put("SUCCESS").put(new JSONArray().put(entry)).toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+    @Override
+    String answer(String path, Map<String, String> params) {
+        String text = params.getOrDefault("text", "");
+        synchronized (this) {
+            texts.add(text);
+            itcs.add(params.getOrDefault("itc", ""));
         }
+        int num;
+        try {
+            num = Math.max(0, Integer.parseInt(params.getOrDefault("num", "12").trim()));
+        } catch (NumberFormatException e) {
+            num = 12;
+        }
+        List<String> candidates = text.isEmpty() ? Collections.emptyList() : candidates(text, num);
+        Map<String, Object> extra = new HashMap<>();
+        if (!candidates.isEmpty()) {
+            extra.put("candidate_type", new JSONArray(Collections.nCopies(candidates.size(), 0)));
+        }
+        JSONArray entry = new JSONArray().put(text).put(new JSONArray(candidates)).put(new JSONArray()).put(new JSONObject(extra));
+        return new JSONArray().put("SUCCESS").put(new JSONArray().put(entry)).toString();
     }
 
     /**

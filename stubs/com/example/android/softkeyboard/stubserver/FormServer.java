@@ -1,0 +1,85 @@
+// Base of the stand-in servers (TransliterationServer, EventsServer): an HTTP server on 127.0.0.1
+// that takes form posts on its paths and answers each with JSON.
+package com.example.android.softkeyboard.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+abstract class FormServer {
+    private final int requestedPort;
+    private HttpServer server;
+
+    /** @param port the port to bind on 127.0.0.1; 0 picks any free port. */
+    FormServer(int port) {
+        this.requestedPort = port;
+    }
+
+    /** The paths it serves. */
+    abstract List<String> paths();
+
+    /**
+     * The JSON answer to a form posted on the path; an IllegalArgumentException or JSONException
+     * refuses the post with 400.
+     */
+    abstract String answer(String path, Map<String, String> form) throws JSONException;
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        for (String path : paths()) {
+            server.createContext(path, exchange -> handle(path, exchange));
+        }
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(String path, HttpExchange exchange) throws IOException {
+        try (exchange) {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Allow", "POST");
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            if (!path.equals(exchange.getRequestURI().getPath())) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            Map<String, String> form = new HashMap<>();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+            int status = 200;
+            String json;
+            try {
+                json = answer(path, form);
+            } catch (IllegalArgumentException | JSONException e) {
+                status = 400;
+                json = "{\"status\":\"error\",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
+            }
+            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
