@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry
-// here serves. It stands in for the config server too: values come only from the defaults XML
+// here serves. It stands in for the config server too: values come only from the defaults (XML or map)
 // given to setDefaultsAsync, and fetch/activate succeed without bringing anything new.
 package com.google.firebase.remoteconfig;
 
@@ -60,6 +60,17 @@ public class FirebaseRemoteConfig {
         synchronized (values) {
             values.clear();
             values.putAll(parsed);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** Replaces the defaults with these values. The returned task is already complete. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        synchronized (values) {
+            values.clear();
+            for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+                values.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
         return Tasks.forResult(null);
     }

@@ -51,6 +51,14 @@ public class KeyboardSwitcher {
         return visibleKeyboardView.getHeight();
     }
 
+    /**
+     * The caps mode of the keys (0 off, 1 shifted, 3 shift locked, 5 auto-shifted, 7 auto-shift
+     * locked): the keys have no shift, so it is always off.
+     */
+    public int getKeyboardShiftMode() {
+        return 0;
+    }
+
     /** The clipboard panel takes the keys' place. */
     public void onClipboardShown() {
         visibleKeyboardView.setVisibility(View.GONE);

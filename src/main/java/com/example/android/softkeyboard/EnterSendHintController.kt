@@ -38,7 +38,7 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
     private fun resendEnterKey()
     {
         ignoreNextEnter = true
-        softKeyboard.handleKeyCode(keyCode, metaState, eventFlags, isRepeat)
+        softKeyboard.handleKeyCode(keyCode)
     }
 
     private fun isTextBeforeCursorEmpty(): Boolean
@@ -136,9 +136,9 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
     {
         val builder = AlertDialog.Builder(ContextThemeWrapper(softKeyboard, R.style.PrettyActivityAlertDialogTheme))
 
-        builder.r(R.string.hint_enter_is_send_dialog_title)
-        builder.g(R.string.hint_enter_is_send_dialog_message)
-        builder.n(R.string.hint_enter_is_send_dialog_send_yes, object : DialogInterface.OnClickListener {
+        builder.setTitle(R.string.hint_enter_is_send_dialog_title)
+        builder.setMessage(R.string.hint_enter_is_send_dialog_message)
+        builder.setPositiveButton(R.string.hint_enter_is_send_dialog_send_yes, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 val settings = Settings.getInstance()
                 // Either choice turns off the hint for good, so the dialog appears at most once
@@ -147,7 +147,7 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
                 resendEnterKey()
                 di.dismiss()
             } })
-        builder.j(R.string.hint_enter_is_send_dialog_send_no, object : DialogInterface.OnClickListener {
+        builder.setNegativeButton(R.string.hint_enter_is_send_dialog_send_no, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 val settings = Settings.getInstance()
                 settings.showEnterIsSendHint = false
@@ -155,15 +155,15 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
                 di.dismiss()
             } })
 
-        builder.d(true)
+        builder.setCancelable(true)
 
-        dialog = builder.a()
+        dialog = builder.create()
         val window = dialog!!.window!!
         val lp = window.attributes
 
         // An IME has no Activity window. The dialog borrows the keyboard view's token and the
         // attached dialog type so it can be shown at all.
-        val keyboardViewToken = softKeyboard.mKeyboardSwitcher.mainKeyboardView.windowToken
+        val keyboardViewToken = softKeyboard.mKeyboardSwitcher.visibleKeyboardView.windowToken
         lp.token = keyboardViewToken
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
         window.attributes = lp

@@ -26,6 +26,7 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
 import com.android.inputmethod.latin.base.BaseInputMethod;
 import com.android.inputmethod.latin.data.local.DBHelper;
+import com.android.inputmethod.latin.inputlogic.InputLogic;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.volley.toolbox.Volley;
 import com.example.android.softkeyboard.Activities.HomeActivity;
@@ -33,6 +34,7 @@ import com.example.android.softkeyboard.Activities.PrivacyDialogActivity;
 import com.example.android.softkeyboard.Helpers.FeatureFlags;
 import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
+import com.example.android.softkeyboard.hint.HintController;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
@@ -70,6 +72,11 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private SuggestedWords mSuggestedWords;
     private boolean mNativeMode = true;
     private ClipboardManager mClipboardManager;
+    /** The keyboard's way into the editor. */
+    public final InputLogic inputLogic = new InputLogic(this);
+    private final HintController mHintController = new HintController(this);
+    private final EnterSendHintController mEnterSendHintController = new EnterSendHintController(this);
+    private final PromptManager mPromptManager = new PromptManager(this);
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -109,7 +116,9 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public View onCreateInputView() {
-        return mKeyboardSwitcher.onCreateInputView();
+        View inputView = mKeyboardSwitcher.onCreateInputView();
+        setUpStripPrompt(inputView);
+        return inputView;
     }
 
     @Override
@@ -118,6 +127,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         mComposing.setLength(0);
         mSuggester.reset();
         mKeyboardSwitcher.setKeyboard(info);
+        startTips(info);
         mKeyboardSwitcher.getTopView().setLanguageMode(mNativeMode);
         // Typed words go to the transliteration server: the user is asked first.
         if (mSettings.getNewConsent() == null) {
@@ -129,6 +139,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     @Override
     public void onFinishInputView(boolean finishingInput) {
         commitTyped();
+        finishTips();
         super.onFinishInputView(finishingInput);
     }
 
@@ -150,7 +161,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
+        mHintController.onCodeInput(code);
         handleKeyCode(code);
+        // Typed characters count toward the strip's sticker and voice prompts.
+        if (code >= MainKeyboardView.CODE_SPACE) mPromptManager.maybeShowPrompt(true);
     }
 
     public void handleKeyCode(int code) {
@@ -171,6 +185,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 ic.commitText(" ", 1);
                 break;
             case MainKeyboardView.CODE_ENTER:
+                // In WhatsApp's send fields the first Enter asks whether Enter should send.
+                if (mEnterSendHintController.handleEnterKey(code, 0, 0, false)) break;
                 commitTyped();
                 if (!sendDefaultEditorAction(true)) sendKeyChar('\n');
                 break;
@@ -189,6 +205,53 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                     ic.commitText(new String(Character.toChars(code)), 1);
                 }
         }
+    }
+
+    // Typing tips and the strip's prompts.
+    private void startTips(EditorInfo info) {
+        mSettings.loadSettings(info);
+        mHintController.onKeyboardSwitched();
+    }
+
+    private void finishTips() {
+        mEnterSendHintController.dismissDialog();
+        mPromptManager.hidePrompts();
+    }
+
+    /** A tap on the prompt takes it up: it is not offered again. */
+    private void setUpStripPrompt(View inputView) {
+        mPromptManager.setRootView(inputView);
+        inputView.findViewById(R.id.prompt_view).setOnClickListener(v -> {
+            mPromptManager.dismissStickerPrompt(true);
+            mPromptManager.dismissVoicePrompt();
+        });
+    }
+
+    /** The sticker prompt takes the strip's place. */
+    public void clearTopView() {
+        TopView topView = mKeyboardSwitcher.getTopView();
+        topView.findViewById(R.id.normal_strip).setVisibility(View.GONE);
+        topView.findViewById(R.id.typing_strip).setVisibility(View.GONE);
+    }
+
+    /** The voice prompt shows below the candidates of the word being typed. */
+    public void showTopViewSuggestions() {
+        mKeyboardSwitcher.getTopView().setTopViewState(TopView.ViewState.TYPING);
+    }
+
+    /** The strip as the typing stands: candidates while a word is typed, else its icons. */
+    public void resetTopView() {
+        if (isTopViewPending()) showTopViewSuggestions();
+        else mKeyboardSwitcher.getTopView().resetToNormal();
+    }
+
+    public boolean isTopViewVisible() {
+        return mKeyboardSwitcher.getTopView().isShown();
+    }
+
+    /** A word is being typed: its candidates are due on the strip. */
+    public boolean isTopViewPending() {
+        return mComposing.length() > 0;
     }
 
     private void updateSuggestions() {

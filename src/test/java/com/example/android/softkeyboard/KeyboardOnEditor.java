@@ -34,6 +34,11 @@ public class KeyboardOnEditor {
     public final View inputView;
 
     public KeyboardOnEditor() throws Exception {
+        this(null, EditorInfo.IME_NULL);
+    }
+
+    /** On an editor of this app (or of packageName) whose Enter performs imeAction (if not IME_NULL). */
+    public KeyboardOnEditor(String packageName, int imeAction) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -44,7 +49,8 @@ public class KeyboardOnEditor {
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);
-        info.packageName = activity.getPackageName();
+        info.packageName = packageName != null ? packageName : activity.getPackageName();
+        if (imeAction != EditorInfo.IME_NULL) info.imeOptions = imeAction;
         Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
                 InputConnection.class, EditorInfo.class, boolean.class);
         doStartInput.setAccessible(true);

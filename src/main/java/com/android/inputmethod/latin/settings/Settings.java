@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.PreferenceManager;
 
@@ -12,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
+import com.android.inputmethod.latin.InputAttributes;
 import com.example.android.softkeyboard.Helpers.ThemeRepository;
 import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.theme.ThemeConfig;
@@ -35,6 +37,7 @@ public final class Settings {
     private Context mContext;
     private SharedPreferences mPrefs;
     private BillingClient mBillingClient;
+    private SettingsValues mCurrent = new SettingsValues(new InputAttributes(null));
 
     public interface IAPStatusListener {
         void onResult(boolean result);
@@ -165,6 +168,29 @@ public final class Settings {
     public long getTextStickerFirstShown() { return number("text_sticker_first_shown", -1); }
     public void setTextStickerFirstShown(long time) { putLong("text_sticker_first_shown", time); }
     public boolean hasClickedSticker() { return bool("has_clicked_sticker", false); }
+
+    // Typing tips and prompts of the keyboard.
+    public boolean getShowCapsLockHint() { return bool("show_caps_lock_hint", true); }
+    public long getCapsLockHintLastShown() { return number("caps_lock_hint_last_shown", 0); }
+    public void setCapsLockHintLastShown(long time) { putLong("caps_lock_hint_last_shown", time); }
+    public boolean getShowPoornaViramHint() { return bool("show_poorna_viram_hint", true); }
+    public void setShowPoornaViramHint(boolean value) { putBool("show_poorna_viram_hint", value); }
+    public boolean getShowEnterIsSendHint() { return bool("show_enter_is_send_hint", true); }
+    public void setShowEnterIsSendHint(boolean value) { putBool("show_enter_is_send_hint", value); }
+    /** 0: never shown, -1: turned off for good, else when it was last shown. */
+    public long getStickerPromptLastShown() { return number("sticker_prompt_last_shown", 0); }
+    public void setStickerPromptLastShown(long time) { putLong("sticker_prompt_last_shown", time); }
+    public int getStickerPromptShownCount() { return integer("sticker_prompt_shown_count", 0); }
+    public void setStickerPromptShownCount(int count) { putInt("sticker_prompt_shown_count", count); }
+    /** 0: never shown, -1: turned off for good, else when it was last shown. */
+    public long getVoicePromptLastShown() { return number("voice_prompt_last_shown", 0); }
+    public void setVoicePromptLastShown(long time) { putLong("voice_prompt_last_shown", time); }
+    public int getVoicePromptShownCount() { return integer("voice_prompt_shown_count", 0); }
+    public void setVoicePromptShownCount(int count) { putInt("voice_prompt_shown_count", count); }
+
+    /** The values for the editor the keyboard last started on. */
+    public SettingsValues getCurrent() { return mCurrent; }
+    public void loadSettings(EditorInfo editorInfo) { mCurrent = new SettingsValues(new InputAttributes(editorInfo)); }
 
     // Identity and consent.
     public String getUniqueId() {

@@ -71,7 +71,7 @@ class CapsLockHint(mSoftKeyboard: SoftKeyboard) {
         resetState();
         val keyboardSwitcher = softKeyboard.mKeyboardSwitcher;
         // Switching into keyboard mode 5 counts like a shift press
-        if (5 == keyboardSwitcher!!.B()) {
+        if (5 == keyboardSwitcher!!.getKeyboardShiftMode()) {
             lastCode = -1;
             consecutiveCapsCount++;
         }

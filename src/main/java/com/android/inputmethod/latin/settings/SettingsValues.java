@@ -1,0 +1,12 @@
+package com.android.inputmethod.latin.settings;
+
+import com.android.inputmethod.latin.InputAttributes;
+
+/** The settings in force for the current editor. */
+public class SettingsValues {
+    public final InputAttributes mInputAttributes;
+
+    public SettingsValues(InputAttributes inputAttributes) {
+        mInputAttributes = inputAttributes;
+    }
+}
