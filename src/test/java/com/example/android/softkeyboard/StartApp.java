@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.android.softkeyboard.Activities.HomeActivity;
+import com.example.android.softkeyboard.stubserver.EventsServer;
 import com.example.android.softkeyboard.stubserver.TransliterationServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -63,10 +64,13 @@ public class StartApp {
         printTexts(root);
         save(root, "home.png");
 
-        // The keyboard on a text field, with the transliteration server's stand-in.
+        // The keyboard on a text field, with the stand-ins of the transliteration and report servers.
         TransliterationServer server = new TransliterationServer(
                 Uri.parse(FirebaseRemoteConfig.getInstance().getString("transliteration_url")).getPort());
+        EventsServer reports = new EventsServer(
+                Uri.parse(FirebaseRemoteConfig.getInstance().getString("events_url")).getPort());
         server.start();
+        reports.start();
         try {
             KeyboardOnEditor keyboard = new KeyboardOnEditor();
             keyboard.type("malayalam");
@@ -76,6 +80,7 @@ public class StartApp {
             save(keyboard.inputView, "keyboard.png");
         } finally {
             server.stop();
+            reports.stop();
         }
     }
 }
