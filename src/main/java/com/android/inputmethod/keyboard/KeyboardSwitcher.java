@@ -6,10 +6,15 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.SoftKeyboard;
 import com.example.android.softkeyboard.clipboard.ClipboardView;
+import com.example.android.softkeyboard.emojirow.EmojiRow;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import kotlin.Unit;
 
 /**
  * Builds the keyboard's input view (the strip above the keys) and switches what it shows.
@@ -21,6 +26,9 @@ public class KeyboardSwitcher {
     private TopView mTopView;
     private ClipboardView mClipboardView;
     public MainKeyboardView visibleKeyboardView;
+    private EmojiRow mEmojiRow;
+    /** The emoji panel: not built yet (the media panel), so it stays null and never shows. */
+    public View emojiPaletteView;
 
     public static KeyboardSwitcher getInstance() {
         return sInstance;
@@ -54,12 +62,14 @@ public class KeyboardSwitcher {
     /** The clipboard panel takes the keys' place. */
     public void onClipboardShown() {
         visibleKeyboardView.setVisibility(View.GONE);
+        updateEmojiRow();
     }
 
     /** Back from a panel to the keys. */
     public void showKeys() {
         mClipboardView.hide();
         visibleKeyboardView.setVisibility(View.VISIBLE);
+        updateEmojiRow();
     }
 
     public View onCreateInputView() {
@@ -70,6 +80,7 @@ public class KeyboardSwitcher {
         visibleKeyboardView.setKeyboardActionSender(mLatinIme);
         mClipboardView = inputView.findViewById(R.id.clipboard_panel);
         mClipboardView.setup(this, mLatinIme);
+        setUpEmojiRow(inputView);
         return inputView;
     }
 
@@ -80,6 +91,7 @@ public class KeyboardSwitcher {
         mClipboardView.hide();
         mTopView.setLanguageToggleVisibility(View.VISIBLE);
         visibleKeyboardView.setVisibility(KeyboardUtils.isKeyboardExpanded(mLatinIme) ? View.VISIBLE : View.GONE);
+        updateEmojiRow();
     }
 
     /** Folds the keys away below the strip, or shows them again. */
@@ -88,5 +100,32 @@ public class KeyboardSwitcher {
         PreferenceManager.getDefaultSharedPreferences(mLatinIme).edit()
                 .putBoolean(KeyboardUtils.PREF_KEYBOARD_EXPANDED, expanded).apply();
         visibleKeyboardView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        updateEmojiRow();
+    }
+
+    /** The emoji row: a tapped emoji goes to the keyboard; its "more" button is the emoji key. */
+    private void setUpEmojiRow(View inputView) {
+        mEmojiRow = inputView.findViewById(R.id.emoji_row);
+        mEmojiRow.setUp((categoryId, title, variant) -> mLatinIme.onEmojiRowItemSelected(title, variant), () -> {
+            mLatinIme.handleKeyCode(MainKeyboardView.CODE_EMOJI);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * The emoji row shows above the keys, with the recent emojis first, while the keys show and
+     * the row is on (the remote flag lets the user switch it in Settings).
+     */
+    private void updateEmojiRow() {
+        boolean shown = FirebaseRemoteConfig.getInstance().getBoolean("enable_emoji_row")
+                && Settings.getInstance().getEmojiRowEnabled() && visibleKeyboardView.getVisibility() == View.VISIBLE;
+        mEmojiRow.resetSelection();
+        if (shown) mEmojiRow.refreshEmojis();
+        mEmojiRow.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** The keyboard hides: the emoji row's skin tone picker closes with it. */
+    public void dismissEmojiRowDialog() {
+        if (mEmojiRow != null) mEmojiRow.resetSelection();
     }
 }

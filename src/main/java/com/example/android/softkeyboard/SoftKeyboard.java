@@ -35,8 +35,10 @@ import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.promotion.Promotion;
+import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
+import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 import com.garvilor.PredictionHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -70,6 +72,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private SuggestedWords mSuggestedWords;
     private boolean mNativeMode = true;
     private ClipboardManager mClipboardManager;
+    private final WhatsAppEmojiHandler mWhatsAppEmojiHandler = new WhatsAppEmojiHandler(this);
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -87,6 +90,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         super.onCreate();
         serviceComponent().inject(this);
         mSettings = Settings.getInstance();
+        SkinToneManager.INSTANCE.init(this);
         mKeyboardSwitcher = KeyboardSwitcher.getInstance();
         mKeyboardSwitcher.init(this);
         FeatureFlags flags = new FeatureFlags();
@@ -129,6 +133,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     @Override
     public void onFinishInputView(boolean finishingInput) {
         commitTyped();
+        mKeyboardSwitcher.dismissEmojiRowDialog();
         super.onFinishInputView(finishingInput);
     }
 
@@ -142,6 +147,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
             getCurrentInputConnection().finishComposingText();
             updateSuggestions();
         }
+        mWhatsAppEmojiHandler.onSelectionUpdated(oldSelStart, newSelStart, newSelEnd);
     }
 
     public boolean isNativeMode() {
@@ -370,6 +376,13 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialog.getWindow().setAttributes(params);
         dialog.show();
+    }
+
+    /** An emoji tapped on the emoji row goes into the editor and counts among the recent ones. */
+    public void onEmojiRowItemSelected(String emoji, String key) {
+        commitTyped();
+        getCurrentInputConnection().commitText(emoji, 1);
+        FrecencyTracker.getInstance(this).recordUsage(key);
     }
 
     @Override

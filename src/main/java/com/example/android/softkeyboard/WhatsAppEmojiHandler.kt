@@ -116,12 +116,11 @@ class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
         map["1f3f3,200d,26a7"] = "1f3f3,fe0f,200d,26a7,fe0f"
         map
     }
-    private fun getEmojiMap() = emojiMap
 
     fun onSelectionUpdated(oldSelStart: Int, newSelStart: Int, newSelEnd: Int)
     {
         // the feature is switched on and off by a remote config flag
-        if (!FirebaseRemoteConfig.getInstance().g("enable_external_emoji"))
+        if (!FirebaseRemoteConfig.getInstance().getBoolean("enable_external_emoji"))
         {
             return
         }
@@ -154,7 +153,7 @@ class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
         }
 
         val compat = EmojiCompat.get()
-        if (compat.c() != 1)
+        if (compat.loadState != 1)
         {
             return
         }
@@ -210,7 +209,7 @@ class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
             }
         }
 
-        val rewriteEmoji = getEmojiMap().get(headEmoji)
+        val rewriteEmoji = emojiMap.get(headEmoji)
         // Entries missing from the map keep their stripped form unchanged.
         headEmoji = if (rewriteEmoji != null) rewriteEmoji else headEmoji
 

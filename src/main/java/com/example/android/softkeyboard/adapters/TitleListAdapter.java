@@ -94,25 +94,25 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
         @Override
         public void onClick(View view) {
             // The list is read at click time, so a replacement made by setItems is seen here.
-            Pair<String, ArrayList<String>> entry = items.get(t());
+            Pair<String, ArrayList<String>> entry = items.get(getAdapterPosition());
             listener.onItemSelected(entry.first, titleView.getText().toString(), entry.second.get(0));
             Settings.getInstance().generateAudioHapticFeedback(0, view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (!hasVariants(t())) return false;
+            if (!hasVariants(getAdapterPosition())) return false;
             // Keeps the dialog so dismissDialog can close it later, for example when the panel
             // hides.
-            dialog = SkinToneManager.instance.showSkinToneDialog(view, items.get(t()).second,
+            dialog = SkinToneManager.INSTANCE.showSkinToneDialog(view, items.get(getAdapterPosition()).second,
                     dialogColumns, ((newCategory, newTitle) -> {
-                    Pair<String, ArrayList<String>> oldData = items.get(t());
+                    Pair<String, ArrayList<String>> oldData = items.get(getAdapterPosition());
                     // Replaces the title but keeps the variant list, so later long presses still
                     // offer every variant.
-                    items.set(t(), new Pair<>(newCategory, oldData.second));
+                    items.set(getAdapterPosition(), new Pair<>(newCategory, oldData.second));
                     listener.onItemSelected(newCategory, newTitle, oldData.second.get(0));
                     // Refreshes only this row so the new title is shown.
-                    TitleListAdapter.this.l(t());
+                    TitleListAdapter.this.notifyItemChanged(getAdapterPosition());
                     return null;
                 }));
             dialog.show();

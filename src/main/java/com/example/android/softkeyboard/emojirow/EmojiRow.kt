@@ -18,7 +18,7 @@ import com.example.android.softkeyboard.adapters.TitleListAdapter
 import com.example.android.softkeyboard.zenrizo.CodePointCodec
 import com.example.android.softkeyboard.zenrizo.GlyphSupportChecker
 import com.example.android.softkeyboard.zenrizo.SkinToneManager
-import com.example.android.softkeyboard.stickers.RecentUsageManager
+import com.example.android.softkeyboard.stickers.FrecencyTracker
 
 /**
  * Horizontal row of most-used emojis, filled up with defaults from resources.
@@ -71,7 +71,7 @@ class EmojiRow(val cxt: Context, attrs: AttributeSet) :
 
         // This list is appended to in place below, so defaults are added onto the returned list
         // itself.
-        val emojisForEmojiRow = RecentUsageManager.getEmojiInstance(cxt).getTopKeys()
+        val emojisForEmojiRow = FrecencyTracker.getInstance(cxt).getTopKeys()
 
         for (i in topEmojis.indices) {
             // Caps the row at 30 entries; if recent emojis already number 30 or more, no defaults
@@ -126,6 +126,6 @@ class EmojiRow(val cxt: Context, attrs: AttributeSet) :
     fun refreshEmojis() {
         val topEmojis = loadEmojiRowItems()
         emojiRowAdapter.setItems(topEmojis)
-        findViewById<RecyclerView>(ViewIds.rvEmojiRow).q1(0)
+        findViewById<RecyclerView>(ViewIds.rvEmojiRow).scrollToPosition(0)
     }
 }

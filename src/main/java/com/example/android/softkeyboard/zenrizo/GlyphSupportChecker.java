@@ -8,7 +8,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import b.l.b.a_2;
+import androidx.emoji.text.EmojiCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -55,8 +55,8 @@ public class GlyphSupportChecker {
         }
         // When the emoji compat helper is ready, its answer takes priority over the font checks
         // below.
-        if (Build.VERSION.SDK_INT >= 19 && a_2.a().c() == 1) {
-            return a_2.a().f(str);
+        if (Build.VERSION.SDK_INT >= 19 && EmojiCompat.get().getLoadState() == 1) {
+            return EmojiCompat.get().hasEmojiGlyph(str);
         }
         if (Build.VERSION.SDK_INT >= 23) {
             return this.textPaint.hasGlyph(str);

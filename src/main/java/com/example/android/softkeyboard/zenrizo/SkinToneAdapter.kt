@@ -32,7 +32,7 @@ class SkinToneAdapter(
         init {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24F);
             textView.setOnClickListener {
-                fnOnClick(skinTones[o()], textView.text.toString())
+                fnOnClick(skinTones[layoutPosition], textView.text.toString())
             }
             textView.setOnLongClickListener(NoOpLongClickListener);
         }
