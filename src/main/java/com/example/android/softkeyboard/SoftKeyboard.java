@@ -39,8 +39,10 @@ import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
 import com.example.android.softkeyboard.hint.HintController;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.promotion.Promotion;
+import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
+import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 import com.garvilor.PredictionHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -81,6 +83,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private final HintController mHintController = new HintController(this);
     private final EnterSendHintController mEnterSendHintController = new EnterSendHintController(this);
     private final PromptManager mPromptManager = new PromptManager(this);
+    private final WhatsAppEmojiHandler mWhatsAppEmojiHandler = new WhatsAppEmojiHandler(this);
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -98,6 +101,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         super.onCreate();
         serviceComponent().inject(this);
         mSettings = Settings.getInstance();
+        SkinToneManager.INSTANCE.init(this);
         mKeyboardSwitcher = KeyboardSwitcher.getInstance();
         mKeyboardSwitcher.init(this);
         FeatureFlags flags = new FeatureFlags();
@@ -154,6 +158,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onFinishInputView(boolean finishingInput) {
         commitTyped();
         finishTips();
+        mKeyboardSwitcher.dismissEmojiRowDialog();
         super.onFinishInputView(finishingInput);
     }
 
@@ -167,6 +172,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
             getCurrentInputConnection().finishComposingText();
             updateSuggestions();
         }
+        mWhatsAppEmojiHandler.onSelectionUpdated(oldSelStart, newSelStart, newSelEnd);
     }
 
     public boolean isNativeMode() {
@@ -463,6 +469,13 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         params.token = mKeyboardSwitcher.visibleKeyboardView.getWindowToken();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /** An emoji tapped on the emoji row goes into the editor and counts among the recent ones. */
+    public void onEmojiRowItemSelected(String emoji, String key) {
+        commitTyped();
+        getCurrentInputConnection().commitText(emoji, 1);
+        FrecencyTracker.getInstance(this).recordUsage(key);
     }
 
     @Override
