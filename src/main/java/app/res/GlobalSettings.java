@@ -1,6 +1,6 @@
 package app.res;
 
-import g.x;
+import okhttp3.OkHttpClient;
 import app.provider.registry.GifSourceFactory;
 
 /**
@@ -21,9 +21,9 @@ public class GlobalSettings {
     /**
      * The {@link x} instance of the installed settings.
      *
-     * @return {@link g.x} instance
+     * @return {@link OkHttpClient} instance
      */
-    public static x getLoader() {
+    public static OkHttpClient getLoader() {
         return builder.loader;
     }
 
@@ -57,7 +57,7 @@ public class GlobalSettings {
     public static class Builder {
 
         // Client handed to GifSourceFactory on install.
-        public x loader;
+        public OkHttpClient loader;
         public boolean cacheEnabled;
         public boolean logging;
         // Size limit.
@@ -68,7 +68,7 @@ public class GlobalSettings {
             return this;
         }
 
-        public Builder setLoader(x client) {
+        public Builder setLoader(OkHttpClient client) {
             this.loader = client;
             return this;
         }

@@ -3,17 +3,16 @@ package app.giphy.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 import app.giphy.model.GiphySearchResponse;
 
-import j.m;
-import j.q.d_2;
-import j.q.g_2;
-import j.q.p;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import k.c_2;
-import k.f_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -28,8 +27,8 @@ public interface GiphyApi {
      * @param apiKey giphy api key
      * @return an rX observable
      */
-    @d_2("/v1/gifs/trending")
-    c_2<GiphySearchResponse> trendingGifs(@p("limit") int limit, @p("offset") int offset, @g_2("api_key") String apiKey);
+    @GET("/v1/gifs/trending")
+    Observable<GiphySearchResponse> trendingGifs(@Query("limit") int limit, @Query("offset") int offset, @Query("api_key") String apiKey);
 
     /**
      * Method to perform a text-based search with search attribute
@@ -38,8 +37,8 @@ public interface GiphyApi {
      * @param apiKey giphy api key
      * @return an rX observable
      */
-    @d_2("/v1/gifs/search")
-    c_2<GiphySearchResponse> searchGifs(@p("q") String query, @p("limit") int limit, @p("offset") int offset, @p("api_key") String apiKey);
+    @GET("/v1/gifs/search")
+    Observable<GiphySearchResponse> searchGifs(@Query("q") String query, @Query("limit") int limit, @Query("offset") int offset, @Query("api_key") String apiKey);
 
     /**
      * Factory method for creating this service
@@ -49,24 +48,24 @@ public interface GiphyApi {
          * Same construction as the other provider's factory; a null scheduler falls back to the
          * default one.
          */
-        public static GiphyApi create(x client,
+        public static GiphyApi create(OkHttpClient client,
                                       String baseUrl,
-                                      f_2 myScheduler) {
+                                      Scheduler myScheduler) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            gsonBuilder.c();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             // Without this deserializer, the list would be filled only by the "data" field
             // mapping.
-            gsonBuilder.d(GiphySearchResponse.class, new GiphyResponseDeserializer());
-            Gson gson = gsonBuilder.b();
+            gsonBuilder.registerTypeAdapter(GiphySearchResponse.class, new GiphyResponseDeserializer());
+            Gson gson = gsonBuilder.create();
 
-            m.b_2 builder = new m.b_2();
-            builder.c(baseUrl);
-            builder.g(client);
-            builder.b(j.p.a.a_2.d(gson));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(client);
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
             // All calls from this service are subscribed on the given scheduler.
-            builder.a(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : k.q.a_2.a()));
-            return builder.e().d(GiphyApi.class);
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : rx.schedulers.Schedulers.io()));
+            return builder.build().create(GiphyApi.class);
         }
     }
 }

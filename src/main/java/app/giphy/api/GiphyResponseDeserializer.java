@@ -21,7 +21,7 @@ public class GiphyResponseDeserializer implements JsonDeserializer<GiphySearchRe
     public GiphySearchResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         GiphySearchResponse response = new GiphySearchResponse();
 
-        JsonArray data = json.c().y("data"); //result array
+        JsonArray data = json.getAsJsonObject().getAsJsonArray("data"); //result array
         // A missing or empty "data" array leaves items null, so hasItems() reports false.
         if (data != null && data.size() > 0) {
 

@@ -1,8 +1,8 @@
 package app.giphy.repo;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import app.AppAssets;
+import app.res.AppAssets;
 import app.giphy.api.GiphyApi;
 import app.giphy.model.GiphyDatum;
 import app.giphy.model.GiphyImageVariant;
@@ -16,7 +16,7 @@ import app.ui.gallery.GifSource;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import k.f_2;
+import rx.Scheduler;
 
 /**
  * A repository for fetching trending and search based gifs from giphy
@@ -30,11 +30,11 @@ public class GiphySource implements GifSource {
     /**
      * Static, so each new instance replaces the scheduler that all instances use.
      */
-    private static f_2 scheduler;
+    private static Scheduler scheduler;
 
-    public GiphySource(x client) {
+    public GiphySource(OkHttpClient client) {
         // Each construction creates a new pool of 8 threads; earlier pools are not shut down here.
-        scheduler = k.q.a_2.b(Executors.newFixedThreadPool(8));
+        scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
         api = GiphyApi.GiphyApiFactory.create(client, "https://api.giphy.com", scheduler);
     }
 
@@ -77,18 +77,18 @@ public class GiphySource implements GifSource {
      * @return an observable list of GifItem items
      */
     @Override
-    public k.c_2<ArrayList<GifItem>> search(final GifQuery query) {
+    public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         // Any mode other than keyword-based falls through to trending.
         if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
             // retryCount is passed in the limit position, so it sets the page size.
-            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).e(new k.l.f_2<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
                     return toMediaItems(mediaItems);
                 }
             });
         } else {
-            return trendingGifs(query.offset, query.retryCount, query.language).e(new k.l.f_2<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+            return trendingGifs(query.offset, query.retryCount, query.language).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
                     return toMediaItems(mediaItems);
@@ -104,12 +104,12 @@ public class GiphySource implements GifSource {
      * @param offset offset of the first item
      * @param lang value sent as the api key
      */
-    public k.c_2<ArrayList<GiphyDatum>> searchGifs(String query, int offset, int limit, String lang, final boolean allowEmptyResults) {
+    public rx.Observable<ArrayList<GiphyDatum>> searchGifs(String query, int offset, int limit, String lang, final boolean allowEmptyResults) {
         // Arguments are reordered to match the API signature of query, limit, offset, and
         // language.
         return api.searchGifs(query, limit, offset, lang)
-                .r(scheduler)
-                .b(new k.l.f_2<GiphySearchResponse, Boolean>() {
+                .subscribeOn(scheduler)
+                .filter(new rx.functions.Func1<GiphySearchResponse, Boolean>() {
                     @Override
                     public Boolean call(GiphySearchResponse response) {
                         // When empty results are not allowed, null or empty responses are filtered
@@ -117,7 +117,7 @@ public class GiphySource implements GifSource {
                         return allowEmptyResults || (response != null && response.hasItems());
                     }
                 })
-                .e(new k.l.f_2<GiphySearchResponse, ArrayList<GiphyDatum>>() {
+                .map(new rx.functions.Func1<GiphySearchResponse, ArrayList<GiphyDatum>>() {
                     @Override
                     public ArrayList<GiphyDatum> call(GiphySearchResponse response) {
                         // May return null when allowEmptyResults let an empty response through.
@@ -132,11 +132,11 @@ public class GiphySource implements GifSource {
      * @param offset offset of the first item
      * @param language value sent as the api key
      */
-    public k.c_2<ArrayList<GiphyDatum>> trendingGifs(int offset, int limit, String language) {
+    public rx.Observable<ArrayList<GiphyDatum>> trendingGifs(int offset, int limit, String language) {
         // Trending results are never filtered, so an empty page still emits a null list.
         return api.trendingGifs(limit, offset, language)
-                .r(scheduler)
-                .e(new k.l.f_2<GiphySearchResponse, ArrayList<GiphyDatum>>() {
+                .subscribeOn(scheduler)
+                .map(new rx.functions.Func1<GiphySearchResponse, ArrayList<GiphyDatum>>() {
                     @Override
                     public ArrayList<GiphyDatum> call(GiphySearchResponse giphyResponse) {
                         // A null response here would throw inside the map.

@@ -1,6 +1,6 @@
 package app.provider.registry;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 import app.ui.gallery.GifSource;
 import app.provider.GifProvider;
@@ -15,7 +15,7 @@ import app.tenor.repo.TenorSource;
  */
 public class GifSourceFactory {
 
-    private static x httpClient;
+    private static OkHttpClient httpClient;
 
     private static GifSource zenrizoSource;
 
@@ -56,7 +56,7 @@ public class GifSourceFactory {
         return tenorSource;
     }
 
-    public static void setHttpClient(x httpClient) {
+    public static void setHttpClient(OkHttpClient httpClient) {
         GifSourceFactory.httpClient = httpClient;
     }
 }

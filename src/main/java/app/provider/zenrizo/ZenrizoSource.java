@@ -1,10 +1,10 @@
 package app.provider.zenrizo;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import k.f_2;
+import rx.Scheduler;
 
-import app.AppAssets;
+import app.res.AppAssets;
 import app.ui.gallery.GifSource;
 import app.model.GifItem;
 import app.model.GifQuery;
@@ -28,14 +28,14 @@ public class ZenrizoSource implements GifSource {
 
     private ZenrizoApi api;
 
-    private static f_2 scheduler;
+    private static Scheduler scheduler;
 
     /**
      * The scheduler field is static, so every construction replaces it for all instances.
      */
-    public ZenrizoSource(x httpClient) {
+    public ZenrizoSource(OkHttpClient httpClient) {
         api = ZenrizoApi.ZenrizoApiFactory
-                .create(httpClient, "https://api.zenrizo.com", (scheduler = k.q.a_2.b(Executors
+                .create(httpClient, "https://api.zenrizo.com", (scheduler = rx.schedulers.Schedulers.from(Executors
                         .newFixedThreadPool(8))));
     }
 
@@ -83,12 +83,12 @@ public class ZenrizoSource implements GifSource {
     }
 
     @Override
-    public k.c_2<ArrayList<GifItem>> search(final GifQuery query) {
+    public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         final GifQuery.SearchMode searchMode = query.mode;
         if (searchMode == GifQuery.SearchMode.KEYWORD_BASED) {
             // query.retryCount is passed into the limit parameter of searchImages.
             return searchImages(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults)
-                    .e(new k.l.f_2<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
+                    .map(new rx.functions.Func1<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
                         @Override
                         public ArrayList<GifItem> call(ArrayList<ZenrizoImage> zenrizoImages) {
                             return toGifItems(zenrizoImages, false, query.query);
@@ -96,7 +96,7 @@ public class ZenrizoSource implements GifSource {
                     });
         } else if (searchMode == GifQuery.SearchMode.TRENDING) {
             return fetchTrending(query.offset, query.retryCount, query.language)
-                    .e(new k.l.f_2<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
+                    .map(new rx.functions.Func1<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
                         @Override
                         public ArrayList<GifItem> call(ArrayList<ZenrizoImage> zenrizoImages) {
                             return toGifItems(zenrizoImages, false, query.query);
@@ -110,19 +110,19 @@ public class ZenrizoSource implements GifSource {
      *  Search api
      */
 
-    public k.c_2<ArrayList<ZenrizoImage>> searchImages(final String query, final int offset,
+    public rx.Observable<ArrayList<ZenrizoImage>> searchImages(final String query, final int offset,
                                                        final int limit, final String language,
                                                        final boolean allowEmptyResults) {
         return api.searchGifs(query, limit, offset, Constants.sampleWord, language)
-                .r(scheduler)
-                .b(new k.l.f_2<ZenrizoResponse, Boolean>() {
+                .subscribeOn(scheduler)
+                .filter(new rx.functions.Func1<ZenrizoResponse, Boolean>() {
                     @Override
                     public Boolean call(ZenrizoResponse zenrizoResponse) {
                         return allowEmptyResults ||
                                 (null != zenrizoResponse && zenrizoResponse.hasImages());
                     }
                 })
-                .e(new k.l.f_2<ZenrizoResponse, ArrayList<ZenrizoImage>>() {
+                .map(new rx.functions.Func1<ZenrizoResponse, ArrayList<ZenrizoImage>>() {
                     @Override
                     public ArrayList<ZenrizoImage> call(ZenrizoResponse zenrizoResponse) {
                         return zenrizoResponse.getListOfImages();
@@ -134,12 +134,12 @@ public class ZenrizoSource implements GifSource {
      *  Trending api
      */
 
-    public k.c_2<ArrayList<ZenrizoImage>>
+    public rx.Observable<ArrayList<ZenrizoImage>>
     fetchTrending(int offset, int limit, String language) {
         // There is no filter here, unlike search, so every response reaches getListOfImages.
         return api.trendingGifs(limit, offset, Constants.sampleWord, language)
-                .r(scheduler)
-                .e(new k.l.f_2<ZenrizoResponse, ArrayList<ZenrizoImage>>() {
+                .subscribeOn(scheduler)
+                .map(new rx.functions.Func1<ZenrizoResponse, ArrayList<ZenrizoImage>>() {
                     @Override
                     public ArrayList<ZenrizoImage> call(ZenrizoResponse zenrizoResponse) {
                         return zenrizoResponse.getListOfImages();

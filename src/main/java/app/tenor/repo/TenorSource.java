@@ -1,6 +1,6 @@
 package app.tenor.repo;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 import app.model.GifItem;
 import app.model.GifQuery;
@@ -12,14 +12,14 @@ import app.tenor.model.TenorResponse;
 import app.tenor.model.TenorResult;
 import app.ui.gallery.GifSource;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import k.f_2;
+import rx.Scheduler;
 
 import org.json.JSONObject;
 
@@ -39,11 +39,11 @@ public class TenorSource implements GifSource {
     /**
      * Static, so a new instance replaces the scheduler that all instances use.
      */
-    private static f_2 scheduler;
+    private static Scheduler scheduler;
 
-    public TenorSource(x client) {
+    public TenorSource(OkHttpClient client) {
         // Each construction creates a new pool of 8 threads.
-        scheduler = k.q.a_2.b(Executors.newFixedThreadPool(8));
+        scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
         api = TenorApi.TenorApiFactory.create(client, "https://g.tenor.com", scheduler);
     }
 
@@ -105,14 +105,14 @@ public class TenorSource implements GifSource {
     public void onItemSelected(GifItem item, String searchTerm) {
         // Fire-and-forget: both success and failure are ignored.
         api.registerSelection(item.getGifId(), item.getSearchTerm(), searchTerm)
-                .C(new d_2<JSONObject>() {
+                .enqueue(new Callback<JSONObject>() {
                     @Override
-                    public void a(b_2<JSONObject> call, Throwable t) {
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
                         // do nothing
                     }
 
                     @Override
-                    public void b(b_2<JSONObject> call, l<JSONObject> response) {
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         // do nothing
                     }
                 });
@@ -124,18 +124,18 @@ public class TenorSource implements GifSource {
      * @return an observable list of GifItem items, or null for an unsupported mode
      */
     @Override
-    public k.c_2<ArrayList<GifItem>> search(final GifQuery query) {
+    public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         // Unlike the other source, modes other than keyword-based and trending return null.
         if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
             // retryCount is passed in the limit position.
-            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).e(new  k.l.f_2<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
                     return toMediaItems(mediaItems, query.query);
                 }
             });
         } else if (query.mode == GifQuery.SearchMode.TRENDING) {
-            return trendingGifs(query.offset, query.retryCount, query.language).e(new  k.l.f_2<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+            return trendingGifs(query.offset, query.retryCount, query.language).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
                     // Trending also tags items with query.query, which may be unrelated to the
@@ -154,11 +154,11 @@ public class TenorSource implements GifSource {
      * @param offset result offset; zero starts again from the first page
      * @param language value sent as the api key
      */
-    public k.c_2<ArrayList<TenorResult>> searchGifs(String query, int offset, int limit, String language, final boolean allowEmptyResults) {
+    public rx.Observable<ArrayList<TenorResult>> searchGifs(String query, int offset, int limit, String language, final boolean allowEmptyResults) {
         // "minimal" is sent as the second API argument; the position comes from the shared cursor.
         return api.searchGifs(query, "minimal", nextPosition(offset), limit, language)
-                .r(scheduler)
-                .b(new k.l.f_2<TenorResponse, Boolean>() {
+                .subscribeOn(scheduler)
+                .filter(new rx.functions.Func1<TenorResponse, Boolean>() {
                     @Override
                     public Boolean call(TenorResponse response) {
                         // Filtered responses never reach the map, so the cursor is not advanced
@@ -166,7 +166,7 @@ public class TenorSource implements GifSource {
                         return allowEmptyResults || (response != null && response.hasResults());
                     }
                 })
-                .e(new k.l.f_2<TenorResponse, ArrayList<TenorResult>>() {
+                .map(new rx.functions.Func1<TenorResponse, ArrayList<TenorResult>>() {
                     @Override
                     public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
                         // The cursor is updated as a side effect when a result arrives, on a
@@ -184,10 +184,10 @@ public class TenorSource implements GifSource {
      * @param offset result offset; zero starts again from the first page
      * @param language value sent as the api key
      */
-    public k.c_2<ArrayList<TenorResult>> trendingGifs(int offset, int limit, String language) {
+    public rx.Observable<ArrayList<TenorResult>> trendingGifs(int offset, int limit, String language) {
         return api.trendingGifs("minimal", nextPosition(offset), limit, language)
-                .r(scheduler)
-                .e(new k.l.f_2<TenorResponse, ArrayList<TenorResult>>() {
+                .subscribeOn(scheduler)
+                .map(new rx.functions.Func1<TenorResponse, ArrayList<TenorResult>>() {
                     @Override
                     public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
                         // Same cursor update as search, so trending and search pages interleave on

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds fixed spacing to the left of each item.
  */
-public class SpaceItemDecoration extends RecyclerView.n {
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing = 0;
 
@@ -24,7 +24,7 @@ public class SpaceItemDecoration extends RecyclerView.n {
      * Only the left inset is set. The other edges keep whatever values outRect already holds.
      */
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = spacing;
     }
 }

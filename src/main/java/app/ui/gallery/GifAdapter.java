@@ -8,18 +8,20 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding.view.RxView;
 
-import app.AppAssets;
-import app.LayoutIds;
-import app.ViewIds;
+import app.res.AppAssets;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import app.model.GifItem;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.l.f_2;
+import rx.functions.Func1;
 
 import org.jalvino.gifex.view.GifImageView;
 
@@ -27,7 +29,7 @@ import org.jalvino.gifex.view.GifImageView;
  * Adapter that shows one GifImageView row per GifItem. Every position reports TYPE_IMAGE, so all
  * holders are GifViewHolder.
  */
-public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ItemClickListener {
         void onItemClick(GifItem gif, int pos);
@@ -39,12 +41,12 @@ public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     private ItemClickListener listener;
 
-    private final GifImageView.CreativeLoadStatusCallBack loadStatusCallback;
+    private final GifImageView.LoadCallback loadStatusCallback;
 
     private int placeholderType;
 
     public GifAdapter(Context context, List<GifItem> items, ItemClickListener listener,
-                      GifImageView.CreativeLoadStatusCallBack loadStatusCallback, int placeholderType) {
+                      GifImageView.LoadCallback loadStatusCallback, int placeholderType) {
         this.items = items;
         this.listener = listener;
         this.loadStatusCallback = loadStatusCallback;
@@ -53,41 +55,41 @@ public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     /**
      * Runs when a holder is recycled. For image holders, both the gif view and the attribution
-     * view are passed to g_2.g. Holders of any other type are left alone.
+     * view are passed to Glide.clear. Holders of any other type are left alone.
      */
     @Override
-    public void B(RecyclerView.d0 holder) {
-        super.B(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Checking the type first keeps the cast to GifViewHolder below from failing.
-        if (holder.s() != TYPE_IMAGE) {
+        if (holder.getItemViewType() != TYPE_IMAGE) {
             return;
         }
         final ImageView gifView = ((GifViewHolder) holder).gifView;
         final ImageView poweredByView = ((GifViewHolder) holder).poweredByView;
-        c.b.a.g_2.g(gifView);
-        c.b.a.g_2.g(poweredByView);
+        Glide.clear(gifView);
+        Glide.clear(poweredByView);
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return TYPE_IMAGE;
     }
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
-        if (h(position) != TYPE_IMAGE) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) != TYPE_IMAGE) {
             return;
         }
         // Items are read from the list given to the constructor, not from a copy. The list must
         // still hold this position when the row binds.
         final GifItem gif = items.get(validatePosition(position));
         final GifViewHolder gifViewHolder = ((GifViewHolder) holder);
-        gifViewHolder.gifView.setDimensions(gif.getWidth(), gif.getHeight());
+        gifViewHolder.gifView.setGifSize(gif.getWidth(), gif.getHeight());
         gifViewHolder.gifView.setCreativeLoadStatusCallBack(loadStatusCallback);
         // Zero means no placeholder was chosen. It is replaced once with the asset default, and
         // that value is kept for all later binds.
@@ -99,15 +101,15 @@ public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         // The attribution image loads only for a positive resource id. Zero means the item has no
         // attribution.
         if (gif.getPoweredByResId() > 0) {
-            c.b.a.c_2 requestBuilder =
-                    g_2.w(gifViewHolder.gifView.getContext()).x(gif.getPoweredByResId());
-            requestBuilder.N();
-            requestBuilder.n(gifViewHolder.poweredByView);
+            DrawableTypeRequest<Integer> requestBuilder =
+                    Glide.with(gifViewHolder.gifView.getContext()).load(gif.getPoweredByResId());
+            requestBuilder.fitCenter();
+            requestBuilder.into(gifViewHolder.poweredByView);
         }
     }
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final GifViewHolder viewHolder;
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
@@ -134,7 +136,7 @@ public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * Holds the gif view and the attribution view, and filters clicks before they reach the
      * listener.
      */
-    public class GifViewHolder extends RecyclerView.d0 {
+    public class GifViewHolder extends RecyclerView.ViewHolder {
 
         private GifImageView gifView;
 
@@ -145,21 +147,21 @@ public class GifAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             gifView = (GifImageView) view.findViewById(ViewIds.gif_image_view);
             poweredByView = (ImageView) view.findViewById(ViewIds.powered_by_image_view);
             // clicks pass only once the gif is loaded, at most one per second
-            c.f.a.b.a_2.a(view)
-                    .b(new f_2<Void, Boolean>() {
+            RxView.clicks(view)
+                    .filter(new Func1<Void, Boolean>() {
                         @Override
                         public Boolean call(Void aVoid) {
                             // A click passes only once the gif reports it has loaded.
                             return gifView.isLoaded();
                         }
                     })
-                    .t(1, TimeUnit.SECONDS)
-                    .p(new k.l.b_2<Void>() {
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribe(new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             // The listener gets a 1-based position. For example, adapter position
                             // 0 is reported as 1.
-                            final int pos = o();
+                            final int pos = getAdapterPosition();
                             if (null != listener) {
                                 listener.onItemClick(items.get(validatePosition(pos)), pos + 1);
                             }

@@ -13,7 +13,7 @@ public interface GifSource {
     /**
      * Emits the gif items that match the query.
      */
-    k.c_2<ArrayList<GifItem>> search(GifQuery gifQuery);
+    rx.Observable<ArrayList<GifItem>> search(GifQuery gifQuery);
 
     /**
      * Called with the item the user picked and a mode label.

@@ -3,14 +3,14 @@ package app.zenrizo.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.m;
-import j.q.d_2;
-import j.q.p;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import k.c_2;
-import k.f_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import org.jalvino.gifex.source.zenrizo.model.ZenrizoResponse;
 
@@ -27,11 +27,11 @@ public interface ZenrizoApi {
      * @param apiKey zenrizo api key
      * @return an rX observable
      */
-    @d_2("/v1/gifs/trending")
-    c_2<ZenrizoResponse> trendingGifs(@p("limit") int limit,
-                                         @p("offset") int offset,
-                                         @p("lang") String language,
-                                         @p("api_key") String apiKey);
+    @GET("/v1/gifs/trending")
+    Observable<ZenrizoResponse> trendingGifs(@Query("limit") int limit,
+                                         @Query("offset") int offset,
+                                         @Query("lang") String language,
+                                         @Query("api_key") String apiKey);
     /**
      * Method to perform a text-based search with search attribute
      * @param query search term
@@ -39,12 +39,12 @@ public interface ZenrizoApi {
      * @param apiKey zenrizo api key
      * @return an rX observable
      */
-    @d_2("/v1/gifs/search")
-    c_2<ZenrizoResponse> searchGifs(@p("q") String query,
-                                       @p("limit") int limit,
-                                       @p("offset") int offset,
-                                       @p("lang") String language,
-                                       @p("api_key") String apiKey);
+    @GET("/v1/gifs/search")
+    Observable<ZenrizoResponse> searchGifs(@Query("q") String query,
+                                       @Query("limit") int limit,
+                                       @Query("offset") int offset,
+                                       @Query("lang") String language,
+                                       @Query("api_key") String apiKey);
 
     /**
      * Factory method for creating this service
@@ -54,26 +54,26 @@ public interface ZenrizoApi {
          * Builds the service with a custom response deserializer; a null scheduler falls back to
          * the default one passed to the call adapter factory.
          */
-        public static ZenrizoApi create(x client,
+        public static ZenrizoApi create(OkHttpClient client,
                                         String baseUrl,
-                                        f_2 myScheduler) {
+                                        Scheduler myScheduler) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Dates are parsed in a fixed UTC timestamp form such as 2020-01-31T12:00:00.000Z.
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            gsonBuilder.c();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             // Registers the deserializer so that responses are unpacked from the "data" array
             // instead of by field mapping.
-            gsonBuilder.d(ZenrizoResponse.class, new ZenrizoResponseDeserializer());
-            Gson gson = gsonBuilder.b();
+            gsonBuilder.registerTypeAdapter(ZenrizoResponse.class, new ZenrizoResponseDeserializer());
+            Gson gson = gsonBuilder.create();
 
-            m.b_2 builder = new m.b_2();
-            builder.c(baseUrl);
-            builder.g(client);
-            builder.b(j.p.a.a_2.d(gson));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(client);
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
             // Requests are run on the given scheduler, so callers do not need to choose one per
             // call.
-            builder.a(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : k.q.a_2.a()));
-            return builder.e().d(ZenrizoApi.class);
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : rx.schedulers.Schedulers.io()));
+            return builder.build().create(ZenrizoApi.class);
         }
     }
 }

@@ -21,7 +21,7 @@ public class ZenrizoResponseDeserializer implements JsonDeserializer<ZenrizoResp
     public ZenrizoResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         ZenrizoResponse response = new ZenrizoResponse();
 
-        JsonArray data = json.c().y("data"); //result array
+        JsonArray data = json.getAsJsonObject().getAsJsonArray("data"); //result array
         // A missing or empty "data" array leaves the image list unset rather than setting an empty
         // list.
         if (data != null && data.size() > 0) {

@@ -18,14 +18,17 @@ import com.example.android.softkeyboard.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import app.res.GlobalSettings;
+import okhttp3.OkHttpClient;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * The application: builds the app-wide component and sets up what the rest reads from the start
- * (Settings, Firebase with the Remote Config defaults, the first-install fields), and fetches the
- * advertising id into Settings.
+ * (Settings, Firebase with the Remote Config defaults, the first-install fields, the GIF sources'
+ * HTTP client), and fetches the advertising id into Settings.
  */
 public class ManglishKeyboardApplication extends Application {
 
@@ -47,6 +50,8 @@ public class ManglishKeyboardApplication extends Application {
         AudioAndHapticFeedbackManager.init(this);
         FirebaseApp.initializeApp(this);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        GlobalSettings.install(new GlobalSettings.Builder().setLoader(new OkHttpClient())
+                .setCacheEnabled(true).setSizeLimit(8 * 1024 * 1024));
         recordFirstInstall();
         new AdvertisingIdTask(this, Settings.getInstance()::setGoogleAdvertisingId).execute();
     }

@@ -1,81 +1,81 @@
 package retrofit2.adapter.rxjava;
 
-import j.l;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 
-import k.f_2;
-import k.j_2;
+import rx.Scheduler;
+import rx.Subscription;
 
 final class a_2 {
 
-	static j.c_2<k.a_2> a(f_2 scheduler) {
+	static retrofit2.CallAdapter<Object, rx.Completable> a(Scheduler scheduler) {
 		return new a_3(scheduler);
 	}
 
-	static class a_3 implements j.c_2<k.a_2> {
+	static class a_3 implements retrofit2.CallAdapter<Object, rx.Completable> {
 
-		private final f_2 a;
+		private final Scheduler a;
 
-		a_3(f_2 scheduler) {
+		a_3(Scheduler scheduler) {
 			this.a = scheduler;
 		}
 
 		@Override
-		public Type a() {
+		public Type responseType() {
 			// Only completion or error is emitted, so no body type is reported.
 			return Void.class;
 		}
 
 		@Override
-		public k.a_2 b(j.b_2 call) {
-			k.a_2 observable = k.a_2.a(new b_2(call));
+		public rx.Completable adapt(retrofit2.Call<Object> call) {
+			rx.Completable observable = rx.Completable.create(new b_2(call));
 			// With a null scheduler the observable is returned unscheduled.
 			if (a != null) {
-				return observable.d(a);
+				return observable.subscribeOn(a);
 			}
 			return observable;
 		}
 	}
 
-	private static final class b_2 implements k.a_2.d_2 {
-		private final j.b_2 d;
+	private static final class b_2 implements rx.Completable.OnSubscribe {
+		private final retrofit2.Call<?> d;
 
-		b_2(j.b_2 originalCall) {
+		b_2(retrofit2.Call<?> originalCall) {
 			this.d = originalCall;
 		}
 
-		@Override public void call(final k.a_2.e_2 subscriber) {
+		@Override public void call(final rx.CompletableSubscriber subscriber) {
 			// Clone the call for each new subscriber.
-			final j.b_2 call = d.clone();
+			final retrofit2.Call<?> call = d.clone();
 
 			// Cancel the call once the subscriber unsubscribes.
-			final j_2 requestArbiter = k.r.e_2.a(
-					new k.l.a_2() {
+			final Subscription requestArbiter = rx.subscriptions.Subscriptions.create(
+					new rx.functions.Action0() {
 						@Override public void call() {
 							call.cancel();
 						}
 					});
 			// The arbiter is registered before the blocking call, so unsubscribing during it
 			// cancels the request.
-			subscriber.c(requestArbiter);
+			subscriber.onSubscribe(requestArbiter);
 
 			try {
-				l response = call.c();
+				Response<?> response = call.execute();
 				// Once unsubscribed, neither a result nor an error is delivered.
-				if (!requestArbiter.d()) {
+				if (!requestArbiter.isUnsubscribed()) {
 					// A successful response completes with no value. Any other response becomes
 					// HttpException.
-					if (response.d()) {
-						subscriber.b();
+					if (response.isSuccessful()) {
+						subscriber.onCompleted();
 					} else {
-						subscriber.a(new HttpException(response));
+						subscriber.onError(new HttpException(response));
 					}
 				}
 			} catch (Throwable t) {
-				rx.exceptions.Exceptions.d(t);
-				if (!requestArbiter.d()) {
-					subscriber.a(t);
+				rx.exceptions.Exceptions.throwIfFatal(t);
+				if (!requestArbiter.isUnsubscribed()) {
+					subscriber.onError(t);
 				}
 			}
 		}

@@ -1,10 +1,10 @@
 package retrofit2.adapter.rxjava;
 
-import j.l;
+import retrofit2.Response;
 
-import k.i_2;
+import rx.Subscriber;
 
-final class b_2<T> implements k.c_2.b_2<T, l<T>> {
+final class b_2<T> implements rx.Observable.Operator<T, Response<T>> {
   private static final b_2<Object> d = new b_2<>();
 
   @SuppressWarnings("unchecked") // The operator holds no state, so one instance serves every type.
@@ -13,23 +13,23 @@ final class b_2<T> implements k.c_2.b_2<T, l<T>> {
   }
 
   @Override
-  public i_2<? super l<T>> call(final i_2<? super T> subscriber) {
-    return new i_2<l<T>>(subscriber) {
-      @Override public void a(Throwable throwable) {
-        subscriber.a(throwable);
+  public Subscriber<? super Response<T>> call(final Subscriber<? super T> subscriber) {
+    return new Subscriber<Response<T>>(subscriber) {
+      @Override public void onError(Throwable throwable) {
+        subscriber.onError(throwable);
       }
 
-      @Override public void b() {
-        subscriber.b();
+      @Override public void onCompleted() {
+        subscriber.onCompleted();
       }
 
       // Success passes only the body on. A failed status becomes an HttpException error, and the
       // stream does not complete.
-      @Override public void c(l<T> response) {
-        if (response.d()) {
-          subscriber.c(response.a());
+      @Override public void onNext(Response<T> response) {
+        if (response.isSuccessful()) {
+          subscriber.onNext(response.body());
         } else {
-          subscriber.a(new HttpException(response));
+          subscriber.onError(new HttpException(response));
         }
       }
     };

@@ -1,13 +1,13 @@
 package retrofit2.adapter.rxjava;
 
-import j.l;
+import retrofit2.Response;
 
 /**
  * Either an HTTP response or the error raised while making the request.
  */
 public final class c_2<T> {
   /** Create an instance which represents an HTTP response. */
-  public static <T> c_2<T> b(l<T> response) {
+  public static <T> c_2<T> b(Response<T> response) {
     // Each factory passes exactly one non-null value to the constructor. Null input throws
     // immediately.
     if (response == null) {
@@ -25,6 +25,6 @@ public final class c_2<T> {
   }
 
 
-  private c_2(l<T> response, Throwable error) {
+  private c_2(Response<T> response, Throwable error) {
   }
 }

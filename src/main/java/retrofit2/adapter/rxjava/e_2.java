@@ -2,25 +2,25 @@ package retrofit2.adapter.rxjava;
 
 import java.lang.reflect.Type;
 
-import k.g_2;
+import rx.Single;
 
 final class e_2 {
 
-	static j.c_2<g_2<?>> a(
-			j.c_2<k.c_2<?>> wrapped) {
-		return new j.c_2<g_2<?>>() {
+	static retrofit2.CallAdapter<Object, Single<?>> a(
+			retrofit2.CallAdapter<Object, rx.Observable<?>> wrapped) {
+		return new retrofit2.CallAdapter<Object, Single<?>>() {
 
 			@Override
-			public Type a() {
+			public Type responseType() {
 				// The wrapped adapter's response type is reported unchanged. Only the returned
 				// object is converted.
-				return wrapped.a();
+				return wrapped.responseType();
 			}
 
 			@Override
-			public <R> g_2<?> b(j.b_2<R> call) {
-				k.c_2<?> observable = wrapped.b(call);
-				return observable.v();
+			public Single<?> adapt(retrofit2.Call<Object> call) {
+				rx.Observable<?> observable = wrapped.adapt(call);
+				return observable.toSingle();
 			}
 		};
 	}

@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.res.AppAssets;
-import c.b.a.d_2;
-import c.b.a.g_2;
-import c.b.a.r.f_2;
-import c.b.a.r.j.i_2;
-import c.b.a.r.j.k_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ public class GifImageView extends AppCompatImageView {
      * Requests that arrive before the view has a positive size wait here. onLayout passes them the
      * size in arrival order.
      */
-    private final List<i_2> pendingRequests = new ArrayList<>();
+    private final List<SizeReadyCallback> pendingRequests = new ArrayList<>();
     private GifImageTarget target = new GifImageTarget(this, ScaleType.FIT_XY, ScaleType.FIT_CENTER);
 
     /**
@@ -49,8 +52,8 @@ public class GifImageView extends AppCompatImageView {
     }
 
     private void flushPending(int width, int height) {
-        for (i_2 request : pendingRequests) {
-            request.f(width, height);
+        for (SizeReadyCallback request : pendingRequests) {
+            request.onSizeReady(width, height);
         }
         pendingRequests.clear();
     }
@@ -59,9 +62,9 @@ public class GifImageView extends AppCompatImageView {
      * A queued request is added only once, compared by equals. A positive size is passed to the
      * request at once.
      */
-    void requestOrQueue(i_2 request) {
+    void requestOrQueue(SizeReadyCallback request) {
         if (measuredHeight > 0 && measuredWidth > 0) {
-            request.f(measuredWidth, measuredHeight);
+            request.onSizeReady(measuredWidth, measuredHeight);
         } else {
             if (!pendingRequests.contains(request)) {
                 pendingRequests.add(request);
@@ -76,29 +79,29 @@ public class GifImageView extends AppCompatImageView {
     public void loadGif(final String url, String giphyId, int gifImagePlaceHolder) {
         // Stored before the load starts, so the load callback reports this request's URL.
         this.url = url;
-        d_2<String> request = g_2.w(getContext())
-                .y(url);
-        request.L(DiskCacheStrategy.ALL);
+        DrawableTypeRequest<String> request = Glide.with(getContext())
+                .load(url);
+        request.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        request.U(gifImagePlaceHolder);
-        request.M(AppAssets.error_placeholder);
+        request.placeholder(gifImagePlaceHolder);
+        request.error(AppAssets.error_placeholder);
 
-        request.Q(new f_2<String, c.b.a.n.j.e.b_2>() {
+        request.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, k_2<c.b.a.n.j.e.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 Log.e("GiphyImageView", "error while loading image into gif image view", e);
                 return false;
             }
 
             @Override
-            public boolean b(c.b.a.n.j.e.b_2 resource, String model, k_2<c.b.a.n.j.e.b_2>
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable>
                     target,
                                     boolean isFromMemoryCache, boolean isFirstResource) {
 
                 return false;
             }
         });
-        request.o(getTarget());
+        request.into(getTarget());
     }
 
     public GifImageTarget getTarget() {
@@ -134,7 +137,7 @@ public class GifImageView extends AppCompatImageView {
         this.loadCallback = callBack;
     }
 
-    class GifImageTarget extends c.b.a.r.j.d_2 {
+    class GifImageTarget extends GlideDrawableImageViewTarget {
 
         private ScaleType loadedScaleType;
         private ScaleType failedScaleType;
@@ -146,35 +149,34 @@ public class GifImageView extends AppCompatImageView {
         }
 
         @Override
-        public void f(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             // Failure and the placeholder both restore failedScaleType and clear loaded.
             // isLoaded() then stays false until e runs again.
             setScaleType(failedScaleType);
             loaded = false;
-            super.f(e, errorDrawable);
+            super.onLoadFailed(e, errorDrawable);
         }
 
         @Override
-        public void h(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             setScaleType(failedScaleType);
             loaded = false;
-            super.h(placeholder);
+            super.onLoadStarted(placeholder);
         }
 
         @Override
-        public void k(i_2 request) {
+        public void getSize(SizeReadyCallback request) {
             // Sizing goes through the view's own gate so that it waits for measurement.
             requestOrQueue(request);
         }
 
         @Override
-        public void e(c.b.a.n.j.e.b_2
-                              resource, c.b.a.r.i.c_2<? super c.b.a.n.j.e
-                .b_2> transition) {
+        public void onResourceReady(GlideDrawable
+                              resource, GlideAnimation<? super GlideDrawable> transition) {
             // The scale type is set before super.e receives the drawable. loaded turns true only
             // afterwards, and the callback runs last, so it sees isLoaded() as true.
             setScaleType(loadedScaleType);
-            super.e(resource, transition);
+            super.onResourceReady(resource, transition);
             loaded = true;
             if (loadCallback != null) {
                 loadCallback.onGifLoaded(GifImageView.this, url);

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.a.n.j.e.b_2;
-import c.b.a.r.i.c_2;
-import c.b.a.r.j.d_2;
-import c.b.a.r.j.i_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class StickerImageView extends AppCompatImageView {
     /**
      * Requests wait here until a positive size exists. onLayout drains them in order.
      */
-    private final List<i_2> pendingRequests = new ArrayList<>();
+    private final List<SizeReadyCallback> pendingRequests = new ArrayList<>();
     private StickerTarget target = new StickerTarget(this, ScaleType.FIT_XY, ScaleType.FIT_CENTER);
 
     /**
@@ -42,8 +42,8 @@ public class StickerImageView extends AppCompatImageView {
     }
 
     private void flushPending(int width, int height) {
-        for (i_2 request : pendingRequests) {
-            request.f(width, height);
+        for (SizeReadyCallback request : pendingRequests) {
+            request.onSizeReady(width, height);
         }
         pendingRequests.clear();
     }
@@ -51,9 +51,9 @@ public class StickerImageView extends AppCompatImageView {
     /**
      * Each request is queued once, compared by equals. With a known size it is sized immediately.
      */
-    void requestOrQueue(i_2 request) {
+    void requestOrQueue(SizeReadyCallback request) {
         if (measuredHeight > 0 && measuredWidth > 0) {
-            request.f(measuredWidth, measuredHeight);
+            request.onSizeReady(measuredWidth, measuredHeight);
         } else {
             if (!pendingRequests.contains(request)) {
                 pendingRequests.add(request);
@@ -88,7 +88,7 @@ public class StickerImageView extends AppCompatImageView {
         this.loadCallback = callBack;
     }
 
-    class StickerTarget extends d_2 {
+    class StickerTarget extends GlideDrawableImageViewTarget {
 
         private ScaleType loadedScaleType;
         private ScaleType failedScaleType;
@@ -100,32 +100,32 @@ public class StickerImageView extends AppCompatImageView {
         }
 
         @Override
-        public void f(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             // Failure or placeholder falls back to failedScaleType and clears loaded.
             setScaleType(failedScaleType);
             loaded = false;
-            super.f(e, errorDrawable);
+            super.onLoadFailed(e, errorDrawable);
         }
 
         @Override
-        public void h(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             setScaleType(failedScaleType);
             loaded = false;
-            super.h(placeholder);
+            super.onLoadStarted(placeholder);
         }
 
         @Override
-        public void k(i_2 request) {
+        public void getSize(SizeReadyCallback request) {
             requestOrQueue(request);
         }
 
         @Override
-        public void e(b_2
-                              resource, c_2<? super b_2> transition) {
+        public void onResourceReady(GlideDrawable
+                              resource, GlideAnimation<? super GlideDrawable> transition) {
             // Scale type first, then super.e, then loaded. The callback runs last and sees
             // isLoaded() as true.
             setScaleType(loadedScaleType);
-            super.e(resource, transition);
+            super.onResourceReady(resource, transition);
             loaded = true;
             if (loadCallback != null) {
                 loadCallback.onGifLoaded(StickerImageView.this, url);
