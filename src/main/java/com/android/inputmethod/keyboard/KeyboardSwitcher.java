@@ -1,8 +1,11 @@
 package com.android.inputmethod.keyboard;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,6 +17,7 @@ import com.example.android.softkeyboard.clipboard.ClipboardView;
 import com.example.android.softkeyboard.suggestionstrip.normal.LanguageTogglePromptKeyboardOverlay;
 import com.example.android.softkeyboard.emojirow.EmojiRow;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
+import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import kotlin.Unit;
@@ -30,8 +34,11 @@ public class KeyboardSwitcher {
     private LanguageTogglePromptKeyboardOverlay mLanguageOverlay;
     public MainKeyboardView visibleKeyboardView;
     private EmojiRow mEmojiRow;
-    /** The emoji panel: not built yet (the media panel), so it stays null and never shows. */
+    /** The emoji, GIF and sticker panel, in the keys' place while open. */
+    public ZenrizoPanel zenrizoPanel;
+    /** The panel's view (its panel_container), shown while the panel is open. */
     public View emojiPaletteView;
+    private boolean mDarkTheme;
 
     public static KeyboardSwitcher getInstance() {
         return sInstance;
@@ -56,6 +63,36 @@ public class KeyboardSwitcher {
     /** What the panels send their key codes and requests to: the keyboard service. */
     public SoftKeyboard getKeyboardActions() {
         return mLatinIme;
+    }
+
+    public Context getContext() {
+        return mLatinIme;
+    }
+
+    /** Reads the selected theme again (dark or light keys). */
+    public void updateThemeColors() {
+        mDarkTheme = h_2.e(mLatinIme).h;
+    }
+
+    public boolean isDarkTheme() {
+        return mDarkTheme;
+    }
+
+    /** The panels' background: black behind dark keys, light grey behind light ones. */
+    public int getKeyboardBackgroundColor() {
+        return mDarkTheme ? Color.BLACK : 0xFFECEFF1;
+    }
+
+    /** A panel takes the keys' place: the keys, the clipboard and the emoji row hide. */
+    public void prepareForPanel() {
+        mClipboardView.hide();
+        visibleKeyboardView.setVisibility(View.GONE);
+        mEmojiRow.setVisibility(View.GONE);
+    }
+
+    /** Opens the emoji panel (the emoji key, the emoji row's more button). */
+    public void showEmojiPanel() {
+        zenrizoPanel.showPage(ZenrizoPanel.Page.EMOJI);
     }
 
     public int getKeyboardHeight() {
@@ -88,6 +125,7 @@ public class KeyboardSwitcher {
     /** Back from a panel to the keys. */
     public void showKeys() {
         mClipboardView.hide();
+        hideZenrizoPanel();
         visibleKeyboardView.setVisibility(View.VISIBLE);
         updateEmojiRow();
     }
@@ -103,7 +141,23 @@ public class KeyboardSwitcher {
         inputView.findViewById(R.id.keyboard_icon).setOnClickListener(v -> mLatinIme.openInputMethodPicker());
         mLanguageOverlay = inputView.findViewById(R.id.language_toggle_overlay);
         setUpEmojiRow(inputView);
+        setUpZenrizoPanel(inputView);
         return inputView;
+    }
+
+    /** The emoji, GIF and sticker panel: its picks and the ABC and backspace keys go to the service. */
+    private void setUpZenrizoPanel(View inputView) {
+        FrameLayout frame = inputView.findViewById(R.id.zenrizo_frame);
+        LayoutInflater.from(mLatinIme).inflate(R.layout.zenrizo_panel, frame, true);
+        zenrizoPanel = new ZenrizoPanel(this);
+        zenrizoPanel.setup(frame, mLatinIme, mLatinIme);
+        zenrizoPanel.setKeyboardTheme(mLatinIme);
+        emojiPaletteView = frame.findViewById(R.id.panel_container);
+    }
+
+    private void hideZenrizoPanel() {
+        zenrizoPanel.reset();
+        emojiPaletteView.setVisibility(View.GONE);
     }
 
     /** Shows the keys and the strip for this editor. */
@@ -111,6 +165,7 @@ public class KeyboardSwitcher {
         mTopView.setKeyboardId(new KeyboardId(editorInfo));
         mTopView.resetToNormal();
         mClipboardView.hide();
+        hideZenrizoPanel();
         mTopView.setLanguageToggleVisibility(View.VISIBLE);
         // While the strip offers the language toggle, the overlay marks the language key.
         boolean prompting = mTopView.findViewById(R.id.sk_software_keyboard_label).getVisibility() == View.VISIBLE;

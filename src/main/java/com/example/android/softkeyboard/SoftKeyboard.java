@@ -42,7 +42,10 @@ import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
+import com.example.android.softkeyboard.zenrizo.EmojiGroupAdapter;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
+import com.example.android.softkeyboard.zenrizo.ZenrizoItem;
+import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.garvilor.PredictionHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -58,7 +61,8 @@ import java.util.List;
  */
 public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         TopView.TopViewListener, LatinIMEInterface, KeyboardActionSender, ClipboardTextListener,
-        RemoteConfigDialog.DismissListener {
+        RemoteConfigDialog.DismissListener, ZenrizoPanel.OnZenrizoItemSelectionListener,
+        EmojiGroupAdapter.OnEmojiGroupClickListener {
 
     /** Hears the clip that the clip dialog saved. */
     public interface ClipEditListener {
@@ -211,6 +215,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 if (!sendDefaultEditorAction(true)) sendKeyChar('\n');
                 break;
             case MainKeyboardView.CODE_EMOJI:
+                commitTyped();
+                mKeyboardSwitcher.showEmojiPanel();
                 break;
             case CODE_ALPHA_FROM_PANEL:
                 mKeyboardSwitcher.showKeys();
@@ -472,6 +478,20 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     }
 
     /** An emoji tapped on the emoji row goes into the editor and counts among the recent ones. */
+    /** An emoji from the emoji panel: it goes to the editor and its base counts for the recents. */
+    @Override
+    public void onGroupClicked(String code, String rawEmoji, String title) {
+        onEmojiRowItemSelected(rawEmoji, title);
+    }
+
+    /** A GIF or sticker picked in the panel: its link goes to the editor. */
+    @Override
+    public void onZenrizoSelected(ZenrizoItem zenrizoItem) {
+        if (zenrizoItem == null) return;
+        commitTyped();
+        getCurrentInputConnection().commitText(zenrizoItem.url, 1);
+    }
+
     public void onEmojiRowItemSelected(String emoji, String key) {
         commitTyped();
         getCurrentInputConnection().commitText(emoji, 1);

@@ -22,8 +22,8 @@ public class SwipeableStickerScreen extends LinearLayout  {
     /**
      * Static, so dismissDialogs also closes dialogs opened by another instance of this screen.
      */
-    private static androidx.appcompat.app.b_2 secondDialog;
-    private static androidx.appcompat.app.b_2 firstDialog;
+    private static androidx.appcompat.app.AlertDialog secondDialog;
+    private static androidx.appcompat.app.AlertDialog firstDialog;
 
     private Context context;
     private ViewPager viewPager;
@@ -100,7 +100,7 @@ public class SwipeableStickerScreen extends LinearLayout  {
     public void refresh() {
         // Does nothing while refreshEnabled is false.
         if (refreshEnabled)
-            adapter.j();
+            adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.example.android.softkeyboard.stickers;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.example.android.softkeyboard.zenrizo.BasePagerAdapter;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
@@ -59,9 +60,20 @@ public class WhatsAppStickersProvider extends BasePagerAdapter {
 
         Context applicationContext = context.getApplicationContext();
         Uri uri = Uri.parse(path);
-        b.k.a.a_2 documentFile = b.k.a.a_2.b(applicationContext, uri);
+        androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(applicationContext, uri);
         // False when no sticker directory exists or the document lookup gives null.
-        return documentFile != null && documentFile.a();
+        return documentFile != null && documentFile.canRead();
+    }
+
+    /** No sticker pack is read yet, so the sticker screen has no pages. */
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public View createPage(int i) {
+        return new View(getContext());
     }
 
     public void setStickerSelectionListener(ZenrizoPanel.OnZenrizoItemSelectionListener stickerSelectionListener) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardThemeHelper;
+import com.android.inputmethod.keyboard.h_2;
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.R;
 
@@ -47,7 +47,7 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
         Context context = parent.getContext();
         // landscapeMode actually holds the dark-theme flag, and it is refreshed each time a holder
         // is created.
-        landscapeMode = KeyboardThemeHelper.isDarkTheme( context );
+        landscapeMode = h_2.e( context ).h;
         LayoutInflater inflater = LayoutInflater.from( context );
         View view = inflater.inflate( 2131624042, parent, false );
         return new CategoryViewHolder( view );
@@ -77,9 +77,9 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
         public void onClick( View view )
         {
             int oldSelectedIndex = selectedIndex;
-            selectedIndex = o();
+            selectedIndex = getAdapterPosition();
             if( listener != null )
-                listener.onCategorySelected( o() );
+                listener.onCategorySelected( getAdapterPosition() );
             // Both the old and the new positions are redrawn so that only one marker is shown.
             notifyItemChanged( oldSelectedIndex );
             notifyItemChanged( selectedIndex );

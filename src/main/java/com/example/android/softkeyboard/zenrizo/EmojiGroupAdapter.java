@@ -28,7 +28,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
 
     public EmojiGroupAdapter( ArrayList<String> emojis, OnEmojiGroupClickListener clickListener, int keyboardWidth )
     {
-        this.groups = SkinToneManager.instance.groupEmojis( emojis );
+        this.groups = SkinToneManager.INSTANCE.groupEmojis( emojis );
         this.clickListener = clickListener;
         this.maxWidth = keyboardWidth;
     }
@@ -69,7 +69,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
 
     public void setGroups( ArrayList<String> emojis )
     {
-        this.groups = SkinToneManager.instance.groupEmojis( emojis );
+        this.groups = SkinToneManager.INSTANCE.groupEmojis( emojis );
         notifyDataSetChanged();
     }
 
@@ -99,7 +99,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
         {
             // The third argument is always the group's first variant, whatever key is currently
             // shown.
-            Pair<String, ArrayList<String>> group = groups.get( t() );
+            Pair<String, ArrayList<String>> group = groups.get( getLayoutPosition() );
             clickListener.onGroupClicked( group.first, titleView.getText().toString(), group.second.get( 0 ) );
             Settings.getInstance().generateAudioHapticFeedback( 0, view );
         }
@@ -107,17 +107,17 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
         @Override
         public boolean onLongClick( View view )
         {
-            if( !hasMultipleItems( t() ) )
+            if( !hasMultipleItems( getLayoutPosition() ) )
                 return false;
             // Choosing a tone replaces the group's key, so the chosen variant is the one shown
             // from then on.
-            dialog = SkinToneManager.instance.showSkinToneDialog( view, groups.get( t() ).second, maxWidth, ( key, title ) ->
+            dialog = SkinToneManager.INSTANCE.showSkinToneDialog( view, groups.get( getLayoutPosition() ).second, maxWidth, ( key, title ) ->
             {
-                Pair<String, ArrayList<String>> group = groups.get( t() );
-                groups.set( t(), new Pair<>( key, group.second ) );
+                Pair<String, ArrayList<String>> group = groups.get( getLayoutPosition() );
+                groups.set( getLayoutPosition(), new Pair<>( key, group.second ) );
                 clickListener.onGroupClicked( key, title, group.second.get( 0 ) );
-                SkinToneManager.instance.setSkinToneEnabled( true );
-                notifyItemChanged( t() );
+                SkinToneManager.INSTANCE.setSkinToneEnabled( true );
+                notifyItemChanged( getLayoutPosition() );
                 // The callback's return value is ignored by the dialog, so null is returned.
                 return null;
             } );

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.keyboard.KeyboardThemeHelper;
+import com.android.inputmethod.keyboard.h_2;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.Styleables;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
@@ -44,7 +44,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     private void readAttributes( Context context, AttributeSet attrs )
     {
         this.context = context;
-        showDefault = KeyboardThemeHelper.isDarkTheme( context );
+        showDefault = h_2.e( context ).h;
         if( attrs == null )
             backgroundColor = Color.TRANSPARENT;
         else
@@ -82,7 +82,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
             // empty page.
             pager.setCurrentItem(
                     !FrecencyTracker.getInstance( context )
-                            .getRecentStickers()
+                            .getTopKeys()
                             .isEmpty() ? 0 : 1);
         }
     }
@@ -90,7 +90,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     private void setUpPager()
     {
         pager = findViewById( R.id.pager );
-        pager.c( pageChangeListener );
+        pager.addOnPageChangeListener( pageChangeListener );
         recyclerView = findViewById( R.id.category_list );
         pagerAdapter = new ZenrizoPagerAdapter( context, showDefault, backgroundColor );
         pager.setAdapter( pagerAdapter );
@@ -114,10 +114,10 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
             // Pending frecency changes are cleared before refreshing, so returning to page 0
             // refreshes only once for each batch of changes.
             if( position == 0 && FrecencyTracker.getInstance( getContext().getApplicationContext() )
-                    .hasPendingChanges() )
+                    .isChanged() )
             {
                 FrecencyTracker.getInstance( getContext().getApplicationContext() )
-                        .clearPendingChanges();
+                        .clearChanged();
                 // Emojis are refreshed only when the sticker refresh reports false.
                 if( !pagerAdapter.refreshStickers() )
                     pagerAdapter.refreshEmojis();
@@ -136,10 +136,10 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     private void updateNotice()
     {
         // A saved skin tone forces the emoji pages to be rebuilt once, and the flag is then reset.
-        if( SkinToneManager.instance.isSkinToneSaved() )
+        if( SkinToneManager.INSTANCE.isSkinToneSaved() )
         {
             pagerAdapter.refreshEmojis();
-            SkinToneManager.instance.setSkinToneSaved( false );
+            SkinToneManager.INSTANCE.setSkinToneSaved( false );
         }
     }
 

@@ -44,10 +44,10 @@ public class GifAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             int i = GifAdapter.this.selectedPosition;
             // o() is used as this holder's adapter position.
-            GifAdapter.this.selectedPosition = o();
+            GifAdapter.this.selectedPosition = getAdapterPosition();
             if (GifAdapter.this.listener != null) {
                 // The listener gets a 1-based position, one more than the adapter index.
-                GifAdapter.this.listener.onItemClick(GifAdapter.this.items.get(o()), o() + 1);
+                GifAdapter.this.listener.onItemClick(GifAdapter.this.items.get(getAdapterPosition()), getAdapterPosition() + 1);
             }
             // Both the old and the new position are redrawn so only one row keeps the highlight; a
             // -1 old position is passed through as-is.

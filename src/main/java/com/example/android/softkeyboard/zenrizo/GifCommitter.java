@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.core.content.FileProvider;
 
-import b.h.k.i0.c_2;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.example.android.softkeyboard.InputContentHelper;
 import com.example.android.softkeyboard.R;
@@ -46,7 +46,7 @@ public class GifCommitter {
             }
             i = 0;
         }
-        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new c_2(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), Uri.parse(str3)), i, null);
+        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), Uri.parse(str3)), i, null);
         // The file is removed only when the VM exits, so it stays readable by the receiving app
         // after this call.
         prepareTempFile.deleteOnExit();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardThemeHelper;
+import com.android.inputmethod.keyboard.h_2;
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.R;
@@ -27,15 +27,15 @@ import org.jalvino.gifex.view.GifGalleryView;
 /**
  * GIF panel: a horizontal strip of categories above a gallery of search results.
  */
-public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnItemClickListener, GifGalleryView.MessageListener
+public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickListener, GifGalleryView.MessageListener
 {
     private GifGalleryView gifGalleryView;
     private RecyclerView recyclerView;
-    private GifCategoryAdapter gifAdapter;
+    private GifAdapter gifAdapter;
     private Context context;
     private ZenrizoPanel.OnZenrizoItemSelectionListener itemSelectionListener;
     private int headerHeight;
-    private gifsearch.api.client.gallery.GifAdapter.ItemClickListener itemClickListener = new gifsearch.api.client.gallery.GifAdapter.ItemClickListener()
+    private app.ui.gallery.GifAdapter.ItemClickListener itemClickListener = new app.ui.gallery.GifAdapter.ItemClickListener()
     {
         @Override
         public void onItemClick( GifItem gifResult, int screenPosition )
@@ -67,7 +67,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
     private SearchParams buildSearchRequest( String query )
     {
         SearchParams searchParams = new SearchParams();
-        searchParams.apiKey = "YOUR_TENOR_API_KEY";
+        searchParams.language = "YOUR_TENOR_API_KEY";
         if( FileUtils.getTotalMemoryMb( getContext() ) >= 2048L )
             searchParams.maxResults = 100;
         else
@@ -112,7 +112,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
 
     private void setUpViews()
     {
-        boolean isDarkTheme = KeyboardThemeHelper.isDarkTheme( context );
+        boolean isDarkTheme = h_2.e( context ).h;
         gifGalleryView = findViewById( R.id.gif_gallery );
         gifGalleryView.setDarkTheme( isDarkTheme );
         LinearLayoutManager layoutManager = new LinearLayoutManager( getContext(), LinearLayoutManager.HORIZONTAL, false );
@@ -132,7 +132,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
             listViewBackgroundColor = getResources().getColor( 2131099716 );
             textColor = getResources().getColor( 2131099718 );
         }
-        gifAdapter = new GifCategoryAdapter( categoryList, isDarkTheme, listViewBackgroundColor, textColor );
+        gifAdapter = new GifAdapter( categoryList, isDarkTheme, listViewBackgroundColor, textColor );
         gifAdapter.setOnItemClickListener( this );
         recyclerView.setAdapter( gifAdapter );
     }
@@ -141,7 +141,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
      * The header takes a fixed headerHeight and the gallery gets the rest; a hidden (GONE) child
      * takes no space.
      */
-    private int measureChildren( int widthSize, int heightSize )
+    private int measureContent( int widthSize, int heightSize )
     {
         int headerMeasuredHeight = 0;
         if( recyclerView.getVisibility() != View.GONE )
@@ -197,7 +197,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
         FirebaseEventLogger.logCategorySelected( getContext(), false, category.getText(), position );
         showGallery();
         SearchParams searchParams = buildSearchRequest( category.getText() );
-        gifGalleryView.loadGifs( searchParams, itemClickListener, galleryListener, Settings.getInstance().hasPurchased(), (int) FirebaseRemoteConfig.getInstance().k( "gif_native_offset" ), (int) FirebaseRemoteConfig.getInstance().k( "gif_native_interval" ) );
+        gifGalleryView.loadGifs( searchParams, itemClickListener, galleryListener, Settings.getInstance().hasPurchased(), (int) FirebaseRemoteConfig.getInstance().getLong( "gif_native_offset" ), (int) FirebaseRemoteConfig.getInstance().getLong( "gif_native_interval" ) );
     }
 
     public void loadDefaultCategory()
@@ -214,10 +214,10 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
         loadCategories();
         showGallery();
         SearchParams searchParams = buildSearchRequest( s );
-        gifGalleryView.loadGifs( searchParams, itemClickListener, galleryListener, Settings.getInstance().hasPurchased(), (int) FirebaseRemoteConfig.getInstance().k( "gif_native_offset" ), (int) FirebaseRemoteConfig.getInstance().k( "gif_native_interval" ) );
+        gifGalleryView.loadGifs( searchParams, itemClickListener, galleryListener, Settings.getInstance().hasPurchased(), (int) FirebaseRemoteConfig.getInstance().getLong( "gif_native_offset" ), (int) FirebaseRemoteConfig.getInstance().getLong( "gif_native_interval" ) );
         gifAdapter.setItems( categoryList );
         gifAdapter.setSelectedPosition( 0 );
-        recyclerView.k1( 0 );
+        recyclerView.scrollToPosition( 0 );
     }
 
     @Override
@@ -231,7 +231,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
     {
         super.onFinishInflate();
         loadCategories();
-        // headerHeight must be set before the first measure, because measureChildren uses it.
+        // headerHeight must be set before the first measure, because measureContent uses it.
         headerHeight = ( int ) getResources().getDimension( 2131165301 );
         setUpViews();
     }
@@ -242,7 +242,7 @@ public class GifsScreen extends LinearLayout implements GifCategoryAdapter.OnIte
         super.onMeasure( widthMeasureSpec, heightMeasureSpec );
         int widthSize = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int heightSize = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        measureChildren( widthSize, heightSize );
+        measureContent( widthSize, heightSize );
     }
 
     public void setHardwareAcceleratedDrawingEnabled( boolean enabled )

@@ -46,7 +46,7 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < strArr.length; i++) {
             if (this.glyphChecker.supportsText(CodePointCodec.decode(strArr[i]))) {
-                arrayList.add(z ? SkinToneManager.instance.getDisplayEmoji(strArr[i]) : strArr[i]);
+                arrayList.add(z ? SkinToneManager.INSTANCE.getDisplayEmoji(strArr[i]) : strArr[i]);
             }
         }
         return arrayList;
@@ -162,6 +162,13 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
 
     public void setSelectionListener(EmojiGroupAdapter.OnEmojiGroupClickListener onEmojiGroupClickListener) {
         this.selectionListener = onEmojiGroupClickListener;
+    }
+
+    /**
+     * Rebuilds every page, so the recents and the saved skin tones show as they are now.
+     */
+    public void refreshEmojis() {
+        notifyDataSetChanged();
     }
 
     /**
