@@ -107,8 +107,9 @@ public class KeyboardSwitcher {
         return 0;
     }
 
-    /** The clipboard panel takes the keys' place. */
+    /** The clipboard panel takes the keys' (or the emoji panel's) place. */
     public void onClipboardShown() {
+        hideZenrizoPanel();
         visibleKeyboardView.setVisibility(View.GONE);
         updateEmojiRow();
     }

@@ -155,6 +155,11 @@ public class EmojiPanelTest {
         assertEquals(View.VISIBLE, find(R.id.keyboard_view).getVisibility());
         keyboard.press("a");
         assertEquals("a", keyboard.text().substring(0, 1));
+
+        // The emoji row's more button opens the panel too.
+        find(R.id.emojiRowMoreButton).performClick();
+        KeyboardOnEditor.idle();
+        assertEquals(View.VISIBLE, find(R.id.emoji_screen).getVisibility());
     }
 
     @Test
