@@ -142,13 +142,10 @@ public class EmojiPanelTest {
     }
 
     @Test
-    public void abcKeyReturnsToTheKeysAndTheGifTabOpensItsScreen() {
+    public void abcKeyReturnsToTheKeysAndTheMoreButtonReopensThePanel() {
+        // (The GIF tab is not opened here: its sources reach the GIF servers, whose stand-in comes
+        // with the GIF issue.)
         openPanel();
-        find(R.id.gif_tab).performClick();
-        KeyboardOnEditor.idle();
-        assertEquals(View.VISIBLE, find(R.id.gif_screen).getVisibility());
-        assertEquals(View.GONE, find(R.id.emoji_screen).getVisibility());
-
         find(R.id.keyboard_theme).performClick();
         KeyboardOnEditor.idle();
         assertEquals(View.GONE, find(R.id.panel_container).getVisibility());
