@@ -1,5 +1,6 @@
 package app.giphy.repo;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import okhttp3.OkHttpClient;
 
 import app.res.AppAssets;
@@ -35,7 +36,7 @@ public class GiphySource implements GifSource {
     public GiphySource(OkHttpClient client) {
         // Each construction creates a new pool of 8 threads; earlier pools are not shut down here.
         scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
-        api = GiphyApi.GiphyApiFactory.create(client, "https://api.giphy.com", scheduler);
+        api = GiphyApi.GiphyApiFactory.create(client, FirebaseRemoteConfig.getInstance().getString("gif_url"), scheduler);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.provider.zenrizo;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import okhttp3.OkHttpClient;
 
 import rx.Scheduler;
@@ -35,7 +36,7 @@ public class ZenrizoSource implements GifSource {
      */
     public ZenrizoSource(OkHttpClient httpClient) {
         api = ZenrizoApi.ZenrizoApiFactory
-                .create(httpClient, "https://api.zenrizo.com", (scheduler = rx.schedulers.Schedulers.from(Executors
+                .create(httpClient, FirebaseRemoteConfig.getInstance().getString("gif_url"), (scheduler = rx.schedulers.Schedulers.from(Executors
                         .newFixedThreadPool(8))));
     }
 

@@ -1,5 +1,6 @@
 package app.tenor.repo;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import okhttp3.OkHttpClient;
 
 import app.model.GifItem;
@@ -44,7 +45,7 @@ public class TenorSource implements GifSource {
     public TenorSource(OkHttpClient client) {
         // Each construction creates a new pool of 8 threads.
         scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
-        api = TenorApi.TenorApiFactory.create(client, "https://g.tenor.com", scheduler);
+        api = TenorApi.TenorApiFactory.create(client, FirebaseRemoteConfig.getInstance().getString("gif_url"), scheduler);
     }
 
     /**

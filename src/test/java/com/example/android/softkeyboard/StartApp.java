@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.android.softkeyboard.Activities.HomeActivity;
 import com.example.android.softkeyboard.stubserver.EventsServer;
+import com.example.android.softkeyboard.stubserver.GifServer;
 import com.example.android.softkeyboard.stubserver.TransliterationServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -64,13 +65,16 @@ public class StartApp {
         printTexts(root);
         save(root, "home.png");
 
-        // The keyboard on a text field, with the stand-ins of the transliteration and report servers.
+        // The keyboard on a text field, with the stand-ins of the transliteration, report and GIF servers.
         TransliterationServer server = new TransliterationServer(
                 Uri.parse(FirebaseRemoteConfig.getInstance().getString("transliteration_url")).getPort());
         EventsServer reports = new EventsServer(
                 Uri.parse(FirebaseRemoteConfig.getInstance().getString("events_url")).getPort());
+        GifServer gifs = new GifServer(
+                Uri.parse(FirebaseRemoteConfig.getInstance().getString("gif_url")).getPort());
         server.start();
         reports.start();
+        gifs.start();
         try {
             KeyboardOnEditor keyboard = new KeyboardOnEditor();
             keyboard.type("malayalam");
@@ -81,6 +85,7 @@ public class StartApp {
         } finally {
             server.stop();
             reports.stop();
+            gifs.stop();
         }
     }
 }
