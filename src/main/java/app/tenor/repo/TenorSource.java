@@ -126,6 +126,8 @@ public class TenorSource implements GifSource {
      */
     @Override
     public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
+        // Past the last page (no cursor left) nothing more comes, rather than the first page again.
+        if (query.offset != 0 && (next == null || next.isEmpty())) return rx.Observable.just((ArrayList<GifItem>) null);
         // Unlike the other source, modes other than keyword-based and trending return null.
         if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
             // retryCount is passed in the limit position.

@@ -45,6 +45,17 @@ import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActiv
 import com.example.android.softkeyboard.zenrizo.EmojiGroupAdapter;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 import com.example.android.softkeyboard.zenrizo.ZenrizoItem;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import com.example.android.softkeyboard.zenrizo.GifCommitter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.garvilor.PredictionHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -484,12 +495,37 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         onEmojiRowItemSelected(rawEmoji, title);
     }
 
-    /** A GIF or sticker picked in the panel: its link goes to the editor. */
+    /**
+     * A GIF picked in the panel: downloaded and committed as content where the editor takes GIFs,
+     * else its link goes to the editor as text; either way it is logged.
+     */
     @Override
-    public void onZenrizoSelected(ZenrizoItem zenrizoItem) {
+    public void onZenrizoSelected(final ZenrizoItem zenrizoItem) {
         if (zenrizoItem == null) return;
         commitTyped();
-        getCurrentInputConnection().commitText(zenrizoItem.url, 1);
+        final EditorInfo editorInfo = getCurrentInputEditorInfo();
+        final InputConnection connection = getCurrentInputConnection();
+        if (!GifCommitter.canCommit(this, editorInfo, "image/gif", connection, getCurrentInputBinding())) {
+            connection.commitText(zenrizoItem.url, 1);
+            FirebaseEventLogger.logGifSent(this, zenrizoItem, false, editorInfo == null ? null : editorInfo.packageName);
+            return;
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        final File file = new File(getCacheDir(), "gif_download");
+        new Thread(() -> {
+            try (InputStream in = new URL(zenrizoItem.url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
+            } catch (IOException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                return;
+            }
+            main.post(() -> {
+                GifCommitter.commitGif(this, connection, editorInfo, "image/gif", file,
+                        Uri.parse(zenrizoItem.url).getLastPathSegment(), zenrizoItem.url);
+                FirebaseEventLogger.logGifSent(this, zenrizoItem, true, editorInfo.packageName);
+            });
+        }).start();
     }
 
     public void onEmojiRowItemSelected(String emoji, String key) {

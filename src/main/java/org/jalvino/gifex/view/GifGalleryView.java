@@ -47,6 +47,10 @@ public class GifGalleryView extends FrameLayout {
     private boolean darkTheme;
     private Subscription loading;
     private GifSource source;
+    private GifQuery query;
+    private MessageListener messageListener;
+    /** Whether the last page brought GIFs, so that a next one may follow. */
+    private boolean morePages;
 
     public GifGalleryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +59,14 @@ public class GifGalleryView extends FrameLayout {
         progressBar = findViewById(ViewIds.gifs_progress_bar);
         noResultView = findViewById(ViewIds.gifs_no_result_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        // Scrolled to the last GIF: the next page follows.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                int last = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+                if (morePages && loading == null && !items.isEmpty() && last >= items.size() - 1) loadPage();
+            }
+        });
     }
 
     public void setDarkTheme(boolean darkTheme) {
@@ -66,20 +78,37 @@ public class GifGalleryView extends FrameLayout {
                          final MessageListener messageListener, boolean purchased, int adOffset, int adInterval) {
         if (loading != null) loading.unsubscribe();
         SearchParams full = new SearchParams(params);
-        GifQuery query = new GifQuery(full);
+        query = new GifQuery(full);
+        this.messageListener = messageListener;
         query.mode = "trending".equalsIgnoreCase(full.query) ? GifQuery.SearchMode.TRENDING : GifQuery.SearchMode.KEYWORD_BASED;
         items.clear();
         recyclerView.setAdapter(new GifAdapter(getContext(), items, clickListener, null, AppAssets.placeholder_picture_type));
         progressBar.setVisibility(VISIBLE);
         noResultView.setVisibility(GONE);
         source = GifSourceFactory.getSource(full.provider);
+        loading = null;
+        loadPage();
+    }
+
+    /** Loads the page that follows the GIFs shown into the list. */
+    private void loadPage() {
+        query.offset = items.size();
+        final GifQuery pageQuery = query;
         loading = source.search(query)
                 .observeOn(Schedulers.from(mainHandler::post))
                 .subscribe(page -> {
+                    if (pageQuery != query) return;
+                    loading = null;
+                    morePages = page != null && !page.isEmpty();
                     if (page != null) items.addAll(page);
                     recyclerView.getAdapter().notifyDataSetChanged();
                     showResult(messageListener, null);
-                }, error -> showResult(messageListener, error.getMessage()));
+                }, error -> {
+                    if (pageQuery != query) return;
+                    loading = null;
+                    morePages = false;
+                    showResult(messageListener, error.getMessage());
+                });
     }
 
     private void showResult(MessageListener messageListener, String error) {

@@ -1,10 +1,12 @@
 package com.example.android.softkeyboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.GifItem;
+
+import org.jalvino.gifex.view.GifImageView;
 
 /** The emoji panel's GIF tab, on the GIF servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,55 @@ public class GifPanelTest {
         List<String> titles = shown();
         assertEquals(GifServer.PER_TOPIC, titles.size());
         for (String title : titles) assertTrue(title, title.startsWith("happy "));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        openGifTab();
+        RecyclerView gallery = (RecyclerView) find(R.id.gifs_recycler_view);
+        gallery.scrollToPosition(49);
+        KeyboardOnEditor.waitFor(() -> gallery.getAdapter().getItemCount() > 50);
+        KeyboardOnEditor.waitFor(() -> find(R.id.gifs_progress_bar).getVisibility() == View.GONE);
+        List<String> titles = shown();
+        // The rest of the catalogue, once each.
+        assertEquals(7 * GifServer.PER_TOPIC, titles.size());
+        assertEquals(titles.size(), new java.util.HashSet<>(titles).size());
+        // Past the last page nothing more comes.
+        gallery.scrollToPosition(titles.size() - 1);
+        KeyboardOnEditor.waitFor(() -> gallery.getAdapter().getItemCount() > titles.size());
+        assertEquals(titles, shown());
+    }
+
+    /** Taps the first GIF of the default category once it has loaded; its catalogue id. */
+    private String tapFirstGif() throws Exception {
+        openGifTab();
+        RecyclerView gallery = (RecyclerView) find(R.id.gifs_recycler_view);
+        assertTrue(KeyboardOnEditor.waitFor(() -> gallery.getChildCount() > 0
+                && ((GifImageView) gallery.getChildAt(0).findViewById(R.id.gif_image_view)).isLoaded()));
+        gallery.getChildAt(0).performClick();
+        return "0";
+    }
+
+    @Test
+    public void aTapCommitsTheGifToAnEditorThatTakesGifsAndReportsTheSelection() throws Exception {
+        keyboard = new KeyboardOnEditor(null, EditorInfo.IME_NULL, "image/gif");
+        String id = tapFirstGif();
+        assertTrue(KeyboardOnEditor.waitFor(() -> !keyboard.committedContent.isEmpty()));
+        Uri uri = keyboard.committedContent.get(0);
+        assertEquals(keyboard.ime.getString(R.string.provider_authority), uri.getAuthority());
+        File file = new File(keyboard.ime.getFilesDir(), "tenor/" + uri.getLastPathSegment());
+        assertArrayEquals(GifServer.gif(Integer.parseInt(id)), Files.readAllBytes(file.toPath()));
+        assertEquals("", keyboard.text());
+        assertTrue(KeyboardOnEditor.waitFor(() -> !server.selections().isEmpty()));
+        assertEquals(id, server.selections().get(0).get("id"));
+    }
+
+    @Test
+    public void aTapGivesAnEditorThatTakesNoGifsTheGifsLink() throws Exception {
+        String id = tapFirstGif();
+        KeyboardOnEditor.idle();
+        assertEquals("http://127.0.0.1:47350/media/" + id + ".gif", keyboard.text());
+        assertTrue(keyboard.committedContent.isEmpty());
     }
 
     @Test

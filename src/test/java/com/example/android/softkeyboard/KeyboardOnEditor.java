@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ public class KeyboardOnEditor {
     public final SoftKeyboard ime;
     public final EditText editText;
     public final View inputView;
+    /** The content URIs the editor received (when it accepts content). */
+    public final List<Uri> committedContent = new ArrayList<>();
 
     public KeyboardOnEditor() throws Exception {
         this(null, EditorInfo.IME_NULL);
@@ -39,6 +44,11 @@ public class KeyboardOnEditor {
 
     /** On an editor of this app (or of packageName) whose Enter performs imeAction (if not IME_NULL). */
     public KeyboardOnEditor(String packageName, int imeAction) throws Exception {
+        this(packageName, imeAction, new String[0]);
+    }
+
+    /** On an editor that also accepts content of these mime types (e.g. image/gif). */
+    public KeyboardOnEditor(String packageName, int imeAction, String... contentMimeTypes) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -49,6 +59,13 @@ public class KeyboardOnEditor {
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);
+        if (contentMimeTypes.length > 0) {
+            EditorInfoCompat.setContentMimeTypes(info, contentMimeTypes);
+            connection = InputConnectionCompat.createWrapper(connection, info, (content, flags, opts) -> {
+                committedContent.add(content.getContentUri());
+                return true;
+            });
+        }
         info.packageName = packageName != null ? packageName : activity.getPackageName();
         if (imeAction != EditorInfo.IME_NULL) info.imeOptions = imeAction;
         Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
