@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,13 +42,6 @@ public class EmojiPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // The recents and the saved skin tones live in process-wide singletons: each test starts
-        // from a new app's (empty) ones.
-        for (Field field : new Field[]{FrecencyTracker.class.getDeclaredField("instance"),
-                SkinToneManager.class.getDeclaredField("prefs")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         keyboard = new KeyboardOnEditor();
     }
 

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.settings.Settings;
-import com.example.android.softkeyboard.stickers.FrecencyTracker;
-import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,13 +31,6 @@ public class EmojiRowTest {
 
     @Before
     public void setUp() throws Exception {
-        // The recents and the saved skin tones live in process-wide singletons: each test starts
-        // from a new app's (empty) ones.
-        for (Field field : new Field[]{FrecencyTracker.class.getDeclaredField("instance"),
-                SkinToneManager.class.getDeclaredField("prefs")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         keyboard = new KeyboardOnEditor();
     }
 

@@ -19,6 +19,9 @@ import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.android.softkeyboard.stickers.FrecencyTracker;
+import com.example.android.softkeyboard.zenrizo.SkinToneManager;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -56,6 +59,13 @@ public class KeyboardOnEditor {
         root.addView(editText);
         activity.setContentView(root);
 
+        // The recents and the saved skin tones live in process-wide singletons: each test starts
+        // from a new app's (empty) ones.
+        for (Field field : new Field[]{FrecencyTracker.class.getDeclaredField("instance"),
+                SkinToneManager.class.getDeclaredField("prefs")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);
