@@ -40,6 +40,7 @@ import com.example.android.softkeyboard.hint.HintController;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
+import com.example.android.softkeyboard.stickers.textsticker.TextStickerSuggestionView;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.usernativewords.UserNativeWordEntryActivity;
 import com.example.android.softkeyboard.zenrizo.EmojiGroupAdapter;
@@ -99,6 +100,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private final EnterSendHintController mEnterSendHintController = new EnterSendHintController(this);
     private final PromptManager mPromptManager = new PromptManager(this);
     private final WhatsAppEmojiHandler mWhatsAppEmojiHandler = new WhatsAppEmojiHandler(this);
+    private TextStickerSuggestionView mTextSticker;
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -143,6 +145,15 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public View onCreateInputView() {
         View inputView = mKeyboardSwitcher.onCreateInputView();
         setUpStripPrompt(inputView);
+        mTextSticker = inputView.findViewById(R.id.textStickerSuggestionsView);
+        mTextSticker.setStickerClickListener(file -> {
+            mComposing.setLength(0);
+            getCurrentInputConnection().commitText("", 1);
+            commitSticker(file, "text_sticker");
+            mTextSticker.increment();
+            updateSuggestions();
+            updateTextSticker();
+        });
         return inputView;
     }
 
@@ -167,6 +178,11 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
             startActivity(new Intent(this, PrivacyDialogActivity.class).putExtra("extra_from", "keyboard")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+        // The text sticker is offered where the editor takes WebP images (after Remote Config chose
+        // the strip's sticker button).
+        mKeyboardSwitcher.getTopView().setTextStickerAllowed(mSettings.getTextStickerEnabled()
+                && GifCommitter.canCommit(this, info, "image/webp", getCurrentInputConnection(), getCurrentInputBinding()));
+        mTextSticker.hideSticker();
     }
 
     @Override
@@ -198,6 +214,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
         mHintController.onCodeInput(code);
         handleKeyCode(code);
+        updateTextSticker();
         // Typed characters count toward the strip's sticker and voice prompts.
         if (code >= MainKeyboardView.CODE_SPACE) mPromptManager.maybeShowPrompt(true);
     }
@@ -259,8 +276,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private void setUpStripPrompt(View inputView) {
         mPromptManager.setRootView(inputView);
         inputView.findViewById(R.id.prompt_view).setOnClickListener(v -> {
+            boolean stickers = inputView.findViewById(R.id.sticker_prompt_image).isShown();
             mPromptManager.dismissStickerPrompt(true);
             mPromptManager.dismissVoicePrompt();
+            if (stickers) showStickers();
         });
     }
 
@@ -503,6 +522,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onZenrizoSelected(final ZenrizoItem zenrizoItem) {
         if (zenrizoItem == null) return;
         commitTyped();
+        if ("file".equals(Uri.parse(zenrizoItem.url).getScheme())) {
+            commitSticker(new File(Uri.parse(zenrizoItem.url).getPath()), zenrizoItem.name);
+            return;
+        }
         final EditorInfo editorInfo = getCurrentInputEditorInfo();
         final InputConnection connection = getCurrentInputConnection();
         if (!GifCommitter.canCommit(this, editorInfo, "image/gif", connection, getCurrentInputBinding())) {
@@ -538,8 +561,38 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onMicClicked() {
     }
 
+    /** The strip's text sticker button turns the preview of the composed word on or off. */
     @Override
     public void onTextStickerClicked() {
+        TopView topView = mKeyboardSwitcher.getTopView();
+        topView.setShowTextStickerPreview(!topView.isTextStickerPreviewShown());
+        updateTextSticker();
+    }
+
+    /** While the preview is on, the composed word shows as a sticker; a tap sends it. */
+    private void updateTextSticker() {
+        TopView topView = mKeyboardSwitcher.getTopView();
+        if (topView.isTextStickerPreviewShown() && mComposing.length() > 0
+                && mTextSticker.showStickerText(mComposing.toString())) {
+            mTextSticker.showSticker(topView.getHeight());
+        } else {
+            mTextSticker.hideSticker();
+        }
+    }
+
+    /** The sticker panel: the WhatsApp sticker packs on the device, recent ones first. */
+    public void showStickers() {
+        commitTyped();
+        mKeyboardSwitcher.zenrizoPanel.showPage(ZenrizoPanel.Page.STICKER);
+    }
+
+    /** A sticker file goes to the editor as a WebP image, where the editor takes one. */
+    private void commitSticker(File file, String pack) {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        InputConnection connection = getCurrentInputConnection();
+        if (!GifCommitter.canCommit(this, editorInfo, "image/webp", connection, getCurrentInputBinding())) return;
+        GifCommitter.commitGif(this, connection, editorInfo, "image/webp", file, file.getName(), null);
+        FirebaseEventLogger.logStickerSent(this, pack, file.getName(), true, false, editorInfo.packageName);
     }
 
     @Override

@@ -19,7 +19,10 @@ import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.core.content.FileProvider;
+
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
+import com.example.android.softkeyboard.stickers.StickerManager;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,10 +66,15 @@ public class KeyboardOnEditor {
         // The recents and the saved skin tones live in process-wide singletons: each test starts
         // from a new app's (empty) ones.
         for (Field field : new Field[]{FrecencyTracker.class.getDeclaredField("instance"),
+                StickerManager.class.getDeclaredField("instance"),
                 SkinToneManager.class.getDeclaredField("prefs")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's roots (the files folder of the test that used it first).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);

@@ -14,4 +14,23 @@ public class StickerCategory {
     private String name;
     @SerializedName("stickers")
     private ArrayList<Object> stickers;
+
+    public StickerCategory(String id, String name, ArrayList<Object> stickers) {
+        this.id = id;
+        this.name = name;
+        this.stickers = stickers;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The paths of the category's sticker files. */
+    public ArrayList<Object> getStickers() {
+        return stickers;
+    }
 }

@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.h_2;
+import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.Styleables;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 
@@ -99,8 +101,11 @@ public class SwipeableStickerScreen extends LinearLayout  {
 
     public void refresh() {
         // Does nothing while refreshEnabled is false.
-        if (refreshEnabled)
+        if (refreshEnabled) {
+            StickerManager.getInstance(context).refresh();
+            findViewById(R.id.stickers_empty_view).setVisibility(categories.isEmpty() ? VISIBLE : GONE);
             adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -111,14 +116,22 @@ public class SwipeableStickerScreen extends LinearLayout  {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        categories = StickerManager.getInstance(context).getCategories();
+        adapter = new WhatsAppStickersProvider(context, categories);
+        viewPager = new ViewPager(context);
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                FirebaseEventLogger.logCategorySelected(context, true, getCurrentCategory().getName(), position);
+            }
+        });
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setSelectionListener(ZenrizoPanel.OnZenrizoItemSelectionListener selectionListener) {
         if (adapter != null) {
             adapter.setStickerSelectionListener(selectionListener);
-            // When an adapter is set this call always ends with an exception after passing on the
-            // listener.
-            throw null;
         }
     }
 

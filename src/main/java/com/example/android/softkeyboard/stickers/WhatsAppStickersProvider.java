@@ -4,11 +4,19 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 import com.example.android.softkeyboard.zenrizo.BasePagerAdapter;
+import com.example.android.softkeyboard.zenrizo.ZenrizoItem;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class WhatsAppStickersProvider extends BasePagerAdapter {
     public static String whatsAppStickersDir = "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Stickers";
@@ -16,8 +24,12 @@ public class WhatsAppStickersProvider extends BasePagerAdapter {
     public static String whatsAppStickersRelDir = "WhatsApp/Media/WhatsApp Stickers";
     public static String whatsAppBusinessRelDir = "WhatsApp Business/Media/WhatsApp Business Stickers";
 
-    protected WhatsAppStickersProvider() {
-        super(null);
+    private final ArrayList<StickerCategory> categories;
+    private ZenrizoPanel.OnZenrizoItemSelectionListener stickerSelectionListener;
+
+    protected WhatsAppStickersProvider(Context context, ArrayList<StickerCategory> categories) {
+        super(context);
+        this.categories = categories;
     }
 
     public static File resolveExternalFile(String file) {
@@ -65,18 +77,54 @@ public class WhatsAppStickersProvider extends BasePagerAdapter {
         return documentFile != null && documentFile.canRead();
     }
 
-    /** No sticker pack is read yet, so the sticker screen has no pages. */
     @Override
     public int getCount() {
-        return 0;
+        return categories.size();
     }
 
+    /** Pages are rebuilt on each change, so a refresh shows the packs as they now are. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /** A grid of the category's stickers; a tap sends the sticker and counts it as recent. */
     @Override
     public View createPage(int i) {
-        return new View(getContext());
+        final StickerCategory category = categories.get(i);
+        RecyclerView grid = new RecyclerView(getContext());
+        grid.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                ImageView image = new ImageView(getContext());
+                image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        parent.getResources().getDimensionPixelSize(com.example.android.softkeyboard.R.dimen.card_image_size)));
+                return new RecyclerView.ViewHolder(image) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                final File file = new File((String) category.getStickers().get(position));
+                Glide.with(getContext()).load(file).into((ImageView) holder.itemView);
+                holder.itemView.setOnClickListener(view -> {
+                    StickerManager.getInstance(getContext()).recordUsage(file.getAbsolutePath());
+                    if (stickerSelectionListener != null)
+                        stickerSelectionListener.onZenrizoSelected(new ZenrizoItem(Uri.fromFile(file).toString(),
+                                category.getId(), position));
+                });
+            }
+
+            @Override
+            public int getItemCount() {
+                return category.getStickers().size();
+            }
+        });
+        return grid;
     }
 
     public void setStickerSelectionListener(ZenrizoPanel.OnZenrizoItemSelectionListener stickerSelectionListener) {
-        throw null;
+        this.stickerSelectionListener = stickerSelectionListener;
     }
 }

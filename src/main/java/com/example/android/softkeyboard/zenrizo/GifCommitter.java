@@ -23,7 +23,7 @@ import java.io.File;
 public class GifCommitter {
     /**
      * Copies the GIF into a fresh temp file and offers it to the editor as content. str is the
-     * MIME type and str3 the link URI.
+     * MIME type and str3 the link URI, null when there is none.
      */
     public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String str, File file, String str2, String str3) {
         File prepareTempFile = FileUtils.prepareTempFile(context, str2);
@@ -46,7 +46,7 @@ public class GifCommitter {
             }
             i = 0;
         }
-        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), Uri.parse(str3)), i, null);
+        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), str3 == null ? null : Uri.parse(str3)), i, null);
         // The file is removed only when the VM exits, so it stays readable by the receiving app
         // after this call.
         prepareTempFile.deleteOnExit();

@@ -107,7 +107,7 @@ class TextStickerCanvas(context: Context, attrs: AttributeSet) :
         get() = colorCombos[colorIndex % colorCombos.size]
 
     private val lineMarginVertical: Int
-        get() = DimensionUtils.dpToPx(resources.getInteger(R.integer.stkPadding))
+        get() = dpToPx(resources.getInteger(R.integer.stkPadding))
 
     private fun shrinkToFit(lines: ArrayList<StickerTextModel>): ArrayList<StickerTextModel> {
         val boundaryOffset = 70
