@@ -17,6 +17,7 @@ import com.example.android.softkeyboard.clipboard.ClipboardView;
 import com.example.android.softkeyboard.suggestionstrip.normal.LanguageTogglePromptKeyboardOverlay;
 import com.example.android.softkeyboard.emojirow.EmojiRow;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
+import com.example.android.softkeyboard.voice.VoiceInputScreen;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -38,6 +39,9 @@ public class KeyboardSwitcher {
     public ZenrizoPanel zenrizoPanel;
     /** The panel's view (its panel_container), shown while the panel is open. */
     public View emojiPaletteView;
+    /** The voice typing screen, in the keys' place while open. */
+    public VoiceInputScreen voiceInputScreen;
+    private View mVoiceView;
     private boolean mDarkTheme;
 
     public static KeyboardSwitcher getInstance() {
@@ -72,6 +76,16 @@ public class KeyboardSwitcher {
     /** Reads the selected theme again (dark or light keys). */
     public void updateThemeColors() {
         mDarkTheme = h_2.e(mLatinIme).h;
+    }
+
+    /** The voice screen's name for updateThemeColors. */
+    public void refreshTheme() {
+        updateThemeColors();
+    }
+
+    /** Whether the keys have an animated (GIF) theme: none of this app's themes is one. */
+    public boolean isGifEnabled() {
+        return false;
     }
 
     public boolean isDarkTheme() {
@@ -110,6 +124,7 @@ public class KeyboardSwitcher {
     /** The clipboard panel takes the keys' (or the emoji panel's) place. */
     public void onClipboardShown() {
         hideZenrizoPanel();
+        hideVoiceInput();
         visibleKeyboardView.setVisibility(View.GONE);
         updateEmojiRow();
     }
@@ -143,7 +158,25 @@ public class KeyboardSwitcher {
         mLanguageOverlay = inputView.findViewById(R.id.language_toggle_overlay);
         setUpEmojiRow(inputView);
         setUpZenrizoPanel(inputView);
+        mVoiceView = inputView.findViewById(R.id.voice_input_view);
+        voiceInputScreen = new VoiceInputScreen(this, mLatinIme);
         return inputView;
+    }
+
+    /** The voice screen takes the keys' place (the strip's mic and voice buttons) and listens. */
+    public void showVoiceInput() {
+        hideZenrizoPanel();
+        mVoiceView.getLayoutParams().height = getKeyboardHeight();
+        prepareForPanel();
+        voiceInputScreen.setupViews(mVoiceView);
+        voiceInputScreen.show2();
+    }
+
+    /** The voice screen goes (another panel, editor or the keyboard's hiding): listening stops. */
+    public void hideVoiceInput() {
+        if (mVoiceView.getVisibility() != View.VISIBLE) return;
+        mVoiceView.setVisibility(View.GONE);
+        voiceInputScreen.release();
     }
 
     /** The emoji, GIF and sticker panel: its picks and the ABC and backspace keys go to the service. */
@@ -167,6 +200,7 @@ public class KeyboardSwitcher {
         mTopView.resetToNormal();
         mClipboardView.hide();
         hideZenrizoPanel();
+        hideVoiceInput();
         mTopView.setLanguageToggleVisibility(View.VISIBLE);
         // While the strip offers the language toggle, the overlay marks the language key.
         boolean prompting = mTopView.findViewById(R.id.sk_software_keyboard_label).getVisibility() == View.VISIBLE;

@@ -10,6 +10,7 @@ import android.os.PersistableBundle;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -174,6 +175,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         commitTyped();
         finishTips();
         mKeyboardSwitcher.dismissEmojiRowDialog();
+        mKeyboardSwitcher.hideVoiceInput();
         super.onFinishInputView(finishingInput);
     }
 
@@ -421,6 +423,50 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public void onVoiceButtonClicked() {
+        openVoiceInput();
+    }
+
+    /** The word being typed stays as typed, and the voice screen opens in the keys' place. */
+    private void openVoiceInput() {
+        commitTyped();
+        mKeyboardSwitcher.showVoiceInput();
+    }
+
+    // The voice screen's edits of the editor.
+    public void setComposingText(String text) {
+        getCurrentInputConnection().setComposingText(text, 1);
+    }
+
+    /**
+     * The heard text with its alternatives' suggestion spans takes the composed text's place; it is
+     * committed, as finishComposingText would drop spans that are composed.
+     */
+    public void setComposingSpan(CharSequence text) {
+        getCurrentInputConnection().commitText(text, 1);
+    }
+
+    public void commitText(String text) {
+        getCurrentInputConnection().commitText(text, 1);
+    }
+
+    public void finishComposingText() {
+        getCurrentInputConnection().finishComposingText();
+    }
+
+    /** The character before the cursor. */
+    public CharSequence getTextBeforeCursor() {
+        InputConnection ic = getCurrentInputConnection();
+        return ic == null ? null : ic.getTextBeforeCursor(1, 0);
+    }
+
+    /** The voice screen's backspace, held: one more character goes. */
+    public void onRepeatBackspace() {
+        onCodeInput(MainKeyboardView.CODE_DELETE, -1, -1, true);
+    }
+
+    /** The voice screen closed: the keys are back. */
+    public void exitVoiceMode() {
+        mKeyboardSwitcher.showKeys();
     }
 
     /** The offered clip is pasted and kept among the recent clips. */
@@ -536,14 +582,17 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public void onMicClicked() {
+        openVoiceInput();
     }
 
     @Override
     public void onTextStickerClicked() {
     }
 
+    /** No recognizer answered for voice typing (the strip asks it again). */
     @Override
     public void onNoVoiceClicked() {
+        Toast.makeText(this, R.string.voice_not_available, Toast.LENGTH_SHORT).show();
     }
 
     @Override

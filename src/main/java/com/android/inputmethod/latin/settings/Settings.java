@@ -161,6 +161,13 @@ public final class Settings {
     public boolean isVoiceSupportNotAvailable() { return bool("voice_support_not_available", false); }
     public void setVoiceSupportNotAvailable(boolean value) { putBool("voice_support_not_available", value); }
     public boolean hasMicHighlighted() { return bool("mic_highlighted", false); }
+    /** The voice screen listens in English, else in the native language. */
+    public boolean isEnglishVoiceEnabled() { return bool("english_voice", false); }
+    public void setEnglishVoiceMode(boolean value) { putBool("english_voice", value); }
+    /** The voice screen may silence the notification sounds while it listens (until that fails once). */
+    public boolean getSafeToMuteDevice() { return bool("safe_to_mute_device", true); }
+    public void setSafeToMuteDevice(boolean value) { putBool("safe_to_mute_device", value); }
+    public void setHasCompletedAtleastOneVoice() { putBool("has_completed_voice", true); }
 
     // Text stickers.
     public boolean getShowTextStickerNew() { return bool("show_text_sticker_new", true); }

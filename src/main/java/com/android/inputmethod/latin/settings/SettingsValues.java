@@ -9,4 +9,9 @@ public class SettingsValues {
     public SettingsValues(InputAttributes inputAttributes) {
         mInputAttributes = inputAttributes;
     }
+
+    /** A character after which the next word needs no space of its own: a space or a line break. */
+    public boolean isAutoSpaceChar(int code) {
+        return Character.isWhitespace(code);
+    }
 }

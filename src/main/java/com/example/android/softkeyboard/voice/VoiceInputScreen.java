@@ -995,7 +995,7 @@ public class VoiceInputScreen implements RecognitionListener {
                 }
 
                 @Override
-                public void onRepeat() {
+                public void onStart() {
                     suggestionController.markCorrected();
                     VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(-5, -1, -1, false);
                 }
