@@ -1,5 +1,6 @@
-// Base of the stand-in servers (TransliterationServer, EventsServer): an HTTP server on 127.0.0.1
-// that takes form posts on its paths and answers each with JSON.
+// Base of the stand-in servers (TransliterationServer, EventsServer, PromotionServer): an HTTP server
+// on 127.0.0.1 that takes forms on its paths (posted, or as a GET's query) and answers each with
+// JSON, and serves the files that a server names under its paths.
 package com.example.android.softkeyboard.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,12 +35,27 @@ abstract class FormServer {
      */
     abstract String answer(String path, Map<String, String> form) throws JSONException;
 
+    /** The method its paths take: POST (the form in the body) or GET (the form in the query). */
+    String method() {
+        return "POST";
+    }
+
+    /** The file at this path under one of its paths, or null: a .json file is JSON, others GIF. */
+    byte[] file(String path) {
+        return null;
+    }
+
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
         for (String path : paths()) {
             server.createContext(path, exchange -> handle(path, exchange));
         }
         server.start();
+    }
+
+    /** The port it listens on. */
+    synchronized int port() {
+        return server.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -51,17 +67,25 @@ abstract class FormServer {
 
     private void handle(String path, HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.getResponseHeaders().set("Allow", "POST");
+            if (!method().equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Allow", method());
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            if (!path.equals(exchange.getRequestURI().getPath())) {
+            String requested = exchange.getRequestURI().getPath();
+            byte[] file = file(requested);
+            if (file != null) {
+                send(exchange, 200, requested.endsWith(".json") ? "application/json; charset=UTF-8" : "image/gif", file);
+                return;
+            }
+            if (!path.equals(requested)) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
             Map<String, String> form = new HashMap<>();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String body = "GET".equals(method()) ? exchange.getRequestURI().getRawQuery()
+                    : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body == null) body = "";
             for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
                 String[] kv = pair.split("=", 2);
                 form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
@@ -74,12 +98,15 @@ abstract class FormServer {
                 status = 400;
                 json = "{\"status\":\"error\",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
             }
-            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, status, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

@@ -6,19 +6,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.SoftKeyboard;
+import com.example.android.softkeyboard.afflliate.AffiliateSuggestionsView;
+import com.example.android.softkeyboard.appsuggestions.PromotedTilesView;
 import com.android.inputmethod.keyboard.internal.InputModeSwitch;
 import com.example.android.softkeyboard.clipboard.ClipboardView;
 import com.example.android.softkeyboard.suggestionstrip.normal.LanguageTogglePromptKeyboardOverlay;
 import com.example.android.softkeyboard.emojirow.EmojiRow;
+import com.example.android.softkeyboard.promotion.PromotedItemManager;
+import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import kotlin.Unit;
 
@@ -39,6 +46,10 @@ public class KeyboardSwitcher {
     /** The panel's view (its panel_container), shown while the panel is open. */
     public View emojiPaletteView;
     private boolean mDarkTheme;
+    private AffiliateSuggestionsView mAffiliateView;
+    private PromotedTilesView mPromotedTilesView;
+    /** The promotion's logo and its close button, in the strip's language toggle's place. */
+    private View mPromotionView;
 
     public static KeyboardSwitcher getInstance() {
         return sInstance;
@@ -143,6 +154,10 @@ public class KeyboardSwitcher {
         mLanguageOverlay = inputView.findViewById(R.id.language_toggle_overlay);
         setUpEmojiRow(inputView);
         setUpZenrizoPanel(inputView);
+        mAffiliateView = inputView.findViewById(R.id.affiliateSuggestionView);
+        mPromotedTilesView = inputView.findViewById(R.id.promotedTilesView);
+        mPromotionView = inputView.findViewById(R.id.promoted_app_view);
+        mPromotionView.findViewById(R.id.ivClose).setOnClickListener(v -> dismissPromotion());
         return inputView;
     }
 
@@ -174,6 +189,44 @@ public class KeyboardSwitcher {
         mLanguageOverlay.setVisibility(prompting ? View.VISIBLE : View.GONE);
         visibleKeyboardView.setVisibility(KeyboardUtils.isKeyboardExpanded(mLatinIme) ? View.VISIBLE : View.GONE);
         updateEmojiRow();
+        mAffiliateView.setAppPackageName(editorInfo.packageName != null ? editorInfo.packageName : "");
+        mAffiliateView.updateForEditor(editorInfo);
+        mPromotedTilesView.updateForEditor(editorInfo);
+        loadPromotion(editorInfo);
+    }
+
+    /** The text before the cursor changed: an affiliate card whose keyword it holds slides up. */
+    public void matchAffiliateSuggestion(CharSequence textBeforeCursor) {
+        mAffiliateView.matchSuggestion(textBeforeCursor);
+    }
+
+    /** The strip's promoted icon for this editor; its logo shows once loaded. */
+    private void loadPromotion(EditorInfo editorInfo) {
+        mPromotionView.setVisibility(View.GONE);
+        ImageView logo = mPromotionView.findViewById(R.id.promotionImage);
+        mTopView.loadPromotedContent(editorInfo, url -> Picasso.get().load(url).into(logo, new Callback() {
+            @Override
+            public void onSuccess() {
+                mPromotionView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                mPromotionView.setVisibility(View.GONE);
+            }
+        }));
+    }
+
+    /** The logo's close: the promotion shown for this editor is not shown again. */
+    private void dismissPromotion() {
+        EditorInfo editorInfo = mLatinIme.getCurrentInputEditorInfo();
+        PromotedItemManager manager = PromotedItemManager.getInstance(mLatinIme);
+        Promotion shown = manager.findPromotedItem(editorInfo);
+        if (shown != null) {
+            manager.reportCloseClicked(shown);
+            manager.markDismissed(shown);
+        }
+        loadPromotion(editorInfo);
     }
 
     /** Folds the keys away below the strip, or shows them again. */

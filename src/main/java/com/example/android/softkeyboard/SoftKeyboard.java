@@ -38,6 +38,7 @@ import com.example.android.softkeyboard.clipboard.ClipboardItem;
 import com.example.android.softkeyboard.clipboard.ClipboardTextListener;
 import com.example.android.softkeyboard.hint.HintController;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
+import com.example.android.softkeyboard.promotion.PromotedItemManager;
 import com.example.android.softkeyboard.promotion.Promotion;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.suggestionstrip.TopView;
@@ -83,6 +84,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     /** Sent by a panel (clipboard, emoji, voice) to go back to the keys. */
     public static final int CODE_ALPHA_FROM_PANEL = -14;
+    /** How much of the text before the cursor the affiliate cards' keywords are looked for in. */
+    private static final int AFFILIATE_TEXT_LENGTH = 100;
 
     public KeyboardSwitcher mKeyboardSwitcher;
     public Settings mSettings;
@@ -200,6 +203,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         handleKeyCode(code);
         // Typed characters count toward the strip's sticker and voice prompts.
         if (code >= MainKeyboardView.CODE_SPACE) mPromptManager.maybeShowPrompt(true);
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) mKeyboardSwitcher.matchAffiliateSuggestion(ic.getTextBeforeCursor(AFFILIATE_TEXT_LENGTH, 0));
     }
 
     public void handleKeyCode(int code) {
@@ -548,5 +553,6 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public void onPromotionClicked(Promotion promotion) {
+        PromotedItemManager.getInstance(this).handleAction(promotion);
     }
 }

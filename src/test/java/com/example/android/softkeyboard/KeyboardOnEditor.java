@@ -19,8 +19,11 @@ import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.android.softkeyboard.promotion.PromotedItemManager;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -59,13 +62,16 @@ public class KeyboardOnEditor {
         root.addView(editText);
         activity.setContentView(root);
 
-        // The recents and the saved skin tones live in process-wide singletons: each test starts
-        // from a new app's (empty) ones.
+        // The recents, the saved skin tones and the dismissed promotions live in process-wide
+        // singletons: each test starts from a new app's (empty) ones.
         for (Field field : new Field[]{FrecencyTracker.class.getDeclaredField("instance"),
-                SkinToneManager.class.getDeclaredField("prefs")}) {
+                SkinToneManager.class.getDeclaredField("prefs"),
+                PromotedItemManager.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Robolectric starts no provider of the manifest: Picasso's, which hands it the context, starts here.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);

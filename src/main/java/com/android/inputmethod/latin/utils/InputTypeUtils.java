@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.utils;
 
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 /** Reads what an editor asks of the keyboard. */
@@ -19,5 +20,19 @@ public final class InputTypeUtils {
             return IME_ACTION_CUSTOM_LABEL;
         }
         return editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
+    }
+
+    /** An editor whose Enter searches (a search box). */
+    public static boolean isSearchField(EditorInfo editorInfo) {
+        return getImeOptionsActionIdFromEditorInfo(editorInfo) == EditorInfo.IME_ACTION_SEARCH;
+    }
+
+    /** A text field of a web page (its text, email or password variation). */
+    public static boolean isWebInputType(int inputType) {
+        int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                && (variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
     }
 }

@@ -53,8 +53,8 @@ class AppSuggestionsAdapter(
         val item = dataSet[position]
         // Picasso loads asynchronously into the recycled holder's icon; the callback hides the
         // loading animation either way.
-        Picasso.get().load(item.imageUrl).into(holder.icon, IconLoadCallback(holder))
-        holder.appName.text = item.name
+        Picasso.get().load(item.getImageUrl()).into(holder.icon, IconLoadCallback(holder))
+        holder.appName.text = item.getName()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppSuggestionViewHolder {
