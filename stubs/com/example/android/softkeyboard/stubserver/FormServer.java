@@ -1,4 +1,4 @@
-// Base of the stand-in servers (TransliterationServer, EventsServer, PromotionServer): an HTTP server
+// Base of the stand-in servers (TransliterationServer, EventsServer, GifServer, PromotionServer): an HTTP server
 // on 127.0.0.1 that takes forms on its paths (posted, or as a GET's query) and answers each with
 // JSON, and serves the files that a server names under its paths.
 package com.example.android.softkeyboard.stubserver;
@@ -20,13 +20,15 @@ import java.util.Map;
 abstract class FormServer {
     private final int requestedPort;
     private HttpServer server;
+    /** While on, every form is answered with 500 (files are still served). */
+    private volatile boolean failing;
 
     /** @param port the port to bind on 127.0.0.1; 0 picks any free port. */
     FormServer(int port) {
         this.requestedPort = port;
     }
 
-    /** The paths it serves. */
+    /** The paths it serves; one that ends with / holds only the files that file() names. */
     abstract List<String> paths();
 
     /**
@@ -43,6 +45,10 @@ abstract class FormServer {
     /** The file at this path under one of its paths, or null: a .json file is JSON, others GIF. */
     byte[] file(String path) {
         return null;
+    }
+
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     public synchronized void start() throws IOException {
@@ -78,8 +84,12 @@ abstract class FormServer {
                 send(exchange, 200, requested.endsWith(".json") ? "application/json; charset=UTF-8" : "image/gif", file);
                 return;
             }
-            if (!path.equals(requested)) {
+            if (!path.equals(requested) || path.endsWith("/")) {
                 exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            if (failing) {
+                send(exchange, 500, "application/json; charset=UTF-8", "{\"status\":\"error\"}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> form = new HashMap<>();

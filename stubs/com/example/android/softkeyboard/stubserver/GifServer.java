@@ -8,44 +8,46 @@
 // selection report (registershare).
 package com.example.android.softkeyboard.stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class GifServer {
+public class GifServer extends FormServer {
     public static final String[] TOPICS = {"love", "happy", "sad", "birthday", "good morning", "thank you", "wow"};
     /** Catalogue entries per topic. */
     public static final int PER_TOPIC = 8;
+    private static final String REGISTER_SHARE = "/v1/registershare";
 
-    private final int requestedPort;
-    private HttpServer server;
     private final List<String> titles = new ArrayList<>();
     private final List<Map<String, String>> selections = new ArrayList<>();
-    private volatile boolean failing;
 
     public GifServer(int port) {
-        this.requestedPort = port;
+        super(port);
         for (String topic : TOPICS) {
             for (int i = 1; i <= PER_TOPIC; i++) titles.add(topic + " " + i);
         }
     }
 
-    /** While on, every API call answers 500. */
-    public void setFailing(boolean failing) {
-        this.failing = failing;
+    @Override
+    List<String> paths() {
+        return List.of("/v1/search", "/v1/trending", "/v1/gifs/search", "/v1/gifs/trending", REGISTER_SHARE, "/media/");
+    }
+
+    @Override
+    String method() {
+        return "GET";
+    }
+
+    @Override
+    byte[] file(String path) {
+        if (path.matches("/media/\\d+\\.gif") && Integer.parseInt(path.replaceAll("\\D", "")) < titles.size())
+            return gif(Integer.parseInt(path.replaceAll("\\D", "")));
+        return null;
     }
 
     /** The catalogue id of an entry: its index. */
@@ -66,21 +68,8 @@ public class GifServer {
         return new ArrayList<>(selections);
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     /** Indexes of the entries whose title holds every word of the query (all for trending). */
@@ -103,7 +92,15 @@ public class GifServer {
         }
     }
 
+    @Override
     String answer(String path, Map<String, String> params) throws JSONException {
+        if (path.equals(REGISTER_SHARE)) {
+            if (params.getOrDefault("id", "").isEmpty()) throw new IllegalArgumentException("missing id");
+            synchronized (this) {
+                selections.add(params);
+            }
+            return "{\"status\":\"ok\"}";
+        }
         boolean search = path.endsWith("/search");
         if (search && params.getOrDefault("q", "").isEmpty()) throw new IllegalArgumentException("missing q");
         List<Integer> found = matches(search ? params.get("q") : null);
@@ -134,59 +131,5 @@ public class GifServer {
         if (tenor) return new JSONObject().put("results", data).put("next", end < found.size() ? String.valueOf(end) : "").toString();
         return new JSONObject().put("data", data).put("pagination",
                 new JSONObject().put("total_count", found.size()).put("count", end - Math.min(start, end)).put("offset", start)).toString();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> params = new HashMap<>();
-            String query = exchange.getRequestURI().getRawQuery();
-            for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-            int status = 200;
-            String type = "application/json; charset=UTF-8";
-            byte[] body;
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                status = 405;
-                body = new byte[0];
-            } else if (path.matches("/media/\\d+\\.gif") && Integer.parseInt(path.replaceAll("\\D", "")) < titles.size()) {
-                type = "image/gif";
-                body = gif(Integer.parseInt(path.replaceAll("\\D", "")));
-            } else if (failing) {
-                status = 500;
-                body = "{\"error\":\"failing\"}".getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/v1/registershare")) {
-                if (params.getOrDefault("id", "").isEmpty()) {
-                    status = 400;
-                    body = "{\"error\":\"missing id\"}".getBytes(StandardCharsets.UTF_8);
-                } else {
-                    synchronized (this) {
-                        selections.add(params);
-                    }
-                    body = "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
-                }
-            } else if (List.of("/v1/search", "/v1/trending", "/v1/gifs/search", "/v1/gifs/trending").contains(path)) {
-                String json;
-                try {
-                    json = answer(path, params);
-                } catch (IllegalArgumentException | JSONException e) {
-                    status = 400;
-                    json = "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";
-                }
-                body = json.getBytes(StandardCharsets.UTF_8);
-            } else {
-                status = 404;
-                body = new byte[0];
-            }
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        }
     }
 }

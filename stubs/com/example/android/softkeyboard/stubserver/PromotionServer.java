@@ -60,7 +60,6 @@ public class PromotionServer extends FormServer {
 
     @Override
     String answer(String path, Map<String, String> query) throws JSONException {
-        if (path.equals(MEDIA_PATH)) throw new IllegalArgumentException("no file named");
         String[] required = path.equals(TILES_PATH) ? new String[]{"u", "n", "dk_active_package", "dk_campaign"} : new String[]{"tile", "app"};
         for (String field : required) {
             if (query.getOrDefault(field, "").isEmpty()) throw new IllegalArgumentException("missing " + field);
