@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
@@ -40,6 +41,7 @@ public class StickerManager {
      */
     public void refresh() {
         LinkedHashMap<String, StickerCategory> packs = new LinkedHashMap<>();
+        HashMap<String, ArrayList<Object>> byKey = new HashMap<>();
         for (String dir : new String[]{WhatsAppStickersProvider.whatsAppStickersRelDir,
                 WhatsAppStickersProvider.whatsAppStickersDir, WhatsAppStickersProvider.whatsAppBusinessRelDir,
                 WhatsAppStickersProvider.whatsAppBusinessStickersDir}) {
@@ -48,18 +50,15 @@ public class StickerManager {
             String id = dir.contains("Business") ? "com.whatsapp.w4b" : "com.whatsapp";
             if (!packs.containsKey(id))
                 packs.put(id, new StickerCategory(id, new File(dir).getName(), new ArrayList<>()));
-            for (File file : files)
-                packs.get(id).getStickers().add(file.getAbsolutePath());
-        }
-        ArrayList<Object> recent = new ArrayList<>();
-        for (String key : recents.getTopKeys()) {
-            for (StickerCategory pack : packs.values()) {
-                for (Object path : pack.getStickers()) {
-                    if (FrecencyTracker.normalizeKey((String) path).equals(key) && !recent.contains(path))
-                        recent.add(path);
-                }
+            for (File file : files) {
+                String path = file.getAbsolutePath();
+                packs.get(id).getStickers().add(path);
+                byKey.computeIfAbsent(FrecencyTracker.normalizeKey(path), key -> new ArrayList<>()).add(path);
             }
         }
+        ArrayList<Object> recent = new ArrayList<>();
+        for (String key : recents.getTopKeys())
+            recent.addAll(byKey.getOrDefault(key, new ArrayList<>()));
         categories.clear();
         if (!recent.isEmpty())
             categories.add(new StickerCategory("recent", "Recent", recent));
