@@ -279,7 +279,10 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         mPromptManager.hidePrompts();
     }
 
-    /** A tap on the prompt takes it up: it is not offered again. */
+    /**
+     * A tap on the prompt takes it up: it is not offered again; the sticker prompt's opens the
+     * stickers.
+     */
     private void setUpStripPrompt(View inputView) {
         mPromptManager.setRootView(inputView);
         inputView.findViewById(R.id.prompt_view).setOnClickListener(v -> {
@@ -558,7 +561,6 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         dialog.getWindow().setAttributes(params);
     }
 
-    /** An emoji tapped on the emoji row goes into the editor and counts among the recent ones. */
     /** An emoji from the emoji panel: it goes to the editor and its base counts for the recents. */
     @Override
     public void onGroupClicked(String code, String rawEmoji, String title) {
@@ -567,14 +569,16 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     /**
      * A GIF picked in the panel: downloaded and committed as content where the editor takes GIFs,
-     * else its link goes to the editor as text; either way it is logged.
+     * else its link goes to the editor as text; either way it is logged. A sticker (a file on the
+     * device) is committed as it is.
      */
     @Override
     public void onZenrizoSelected(final ZenrizoItem zenrizoItem) {
         if (zenrizoItem == null) return;
         commitTyped();
-        if ("file".equals(Uri.parse(zenrizoItem.url).getScheme())) {
-            commitSticker(new File(Uri.parse(zenrizoItem.url).getPath()), zenrizoItem.name);
+        final Uri uri = Uri.parse(zenrizoItem.url);
+        if ("file".equals(uri.getScheme())) {
+            commitSticker(new File(uri.getPath()), zenrizoItem.name);
             return;
         }
         final EditorInfo editorInfo = getCurrentInputEditorInfo();
@@ -596,7 +600,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
             }
             main.post(() -> {
                 GifCommitter.commitGif(this, connection, editorInfo, "image/gif", file,
-                        Uri.parse(zenrizoItem.url).getLastPathSegment(), zenrizoItem.url);
+                        uri.getLastPathSegment(), zenrizoItem.url);
                 FirebaseEventLogger.logGifSent(this, zenrizoItem, true, editorInfo.packageName);
             });
         }).start();
