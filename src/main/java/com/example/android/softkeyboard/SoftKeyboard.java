@@ -182,10 +182,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
             startActivity(new Intent(this, PrivacyDialogActivity.class).putExtra("extra_from", "keyboard")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        // The text sticker is offered where the editor takes WebP images (after Remote Config chose
-        // the strip's sticker button).
-        mKeyboardSwitcher.getTopView().setTextStickerAllowed(mSettings.getTextStickerEnabled()
-                && GifCommitter.canCommit(this, info, "image/webp", getCurrentInputConnection(), getCurrentInputBinding()));
+        updateTextStickerAllowed();
         mTextSticker.hideSticker();
     }
 
@@ -417,6 +414,17 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void onDismissed() {
         mSuggester.loadSettings();
         mKeyboardSwitcher.getTopView().updateTypingShortcutsFlag();
+        updateTextStickerAllowed();
+    }
+
+    /**
+     * The text sticker is offered where the editor takes WebP images, on the strip's button that
+     * Remote Config chose (the strip keeps the choice per button).
+     */
+    private void updateTextStickerAllowed() {
+        mKeyboardSwitcher.getTopView().setTextStickerAllowed(mSettings.getTextStickerEnabled()
+                && GifCommitter.canCommit(this, getCurrentInputEditorInfo(), "image/webp",
+                getCurrentInputConnection(), getCurrentInputBinding()));
     }
 
     /** The strip's keyboard icon: the keyboard chooser, or the system's picker. */
