@@ -328,6 +328,7 @@ class ManglishSuggester(
         // Words that are empty or contain a digit are not transliterated, so nothing is suggested
         // and the result is not online.
         if (typedWord.isEmpty() || containsDigit(typedWord)) {
+            stopLoading()
             listener.showSuggestions(
                 buildSuggestedWords(typedWord, ArrayList()),
                 false
@@ -341,6 +342,7 @@ class ManglishSuggester(
             val list = ArrayList<SuggestedWords.SuggestedWordInfo>().apply {
                 add(toSuggestedWordInfo(createLocalPrediction(typedWord)))
             }
+            stopLoading()
             listener.showSuggestions(
                 buildSuggestedWords(typedWord, list),
                 false

@@ -86,7 +86,7 @@ public class KeyboardSwitcher {
 
     /** Reads the selected theme again (dark or light keys). */
     public void updateThemeColors() {
-        mDarkTheme = h_2.e(mLatinIme).h;
+        mDarkTheme = KeyboardThemeHelper.isDarkTheme(mLatinIme);
     }
 
     /** The voice screen's name for updateThemeColors. */
@@ -276,7 +276,7 @@ public class KeyboardSwitcher {
     private void setUpEmojiRow(View inputView) {
         mEmojiRow = inputView.findViewById(R.id.emoji_row);
         mEmojiRow.setUp((categoryId, title, variant) -> mLatinIme.onEmojiRowItemSelected(title, variant), () -> {
-            mLatinIme.handleKeyCode(MainKeyboardView.CODE_EMOJI);
+            mLatinIme.handleKeyCode(MainKeyboardView.CODE_EMOJI, 0, 0, false);
             return Unit.INSTANCE;
         });
     }

@@ -2,15 +2,11 @@ package com.android.inputmethod.keyboard;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin.settings.Settings;
-
 /**
- * The keyboard's theme as the panels read it: {@code h} is true for a dark theme.
+ * The keyboard's theme as the sticker screen reads it: {@code h} is true for a dark theme
+ * ({@link KeyboardThemeHelper#isDarkTheme}).
  */
 public class h_2 {
-
-    /** The themes with dark keys; the others (and photo themes) are light. */
-    private static final java.util.List<String> DARK_THEMES = java.util.Arrays.asList("dark", "black", "night", "shadow");
 
     public final boolean h;
 
@@ -20,6 +16,6 @@ public class h_2 {
 
     /** The theme selected in Settings now. */
     public static h_2 e(Context context) {
-        return new h_2(DARK_THEMES.contains(Settings.getInstance().getSelectedTheme().themeId));
+        return new h_2(KeyboardThemeHelper.isDarkTheme(context));
     }
 }

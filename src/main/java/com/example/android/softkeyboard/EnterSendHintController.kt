@@ -38,7 +38,7 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
     private fun resendEnterKey()
     {
         ignoreNextEnter = true
-        softKeyboard.handleKeyCode(keyCode)
+        softKeyboard.handleKeyCode(keyCode, metaState, eventFlags, isRepeat)
     }
 
     private fun isTextBeforeCursorEmpty(): Boolean

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.PersistableBundle;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
@@ -30,7 +31,9 @@ import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
 import com.android.inputmethod.latin.base.BaseInputMethod;
 import com.android.inputmethod.latin.data.local.DBHelper;
 import com.android.inputmethod.latin.inputlogic.InputLogic;
+import com.android.inputmethod.latin.manglish.models.Prediction;
 import com.android.inputmethod.latin.settings.Settings;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.volley.toolbox.Volley;
 import com.example.android.softkeyboard.Activities.HomeActivity;
 import com.example.android.softkeyboard.Activities.PrivacyDialogActivity;
@@ -88,6 +91,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public static final int CODE_ALPHA_FROM_PANEL = -14;
     /** How much of the text before the cursor the affiliate cards' keywords are looked for in. */
     private static final int AFFILIATE_TEXT_LENGTH = 100;
+    /** How much of the text before the cursor backspace reads to find the last character. */
+    private static final int CHARACTER_LOOKBACK = 32;
 
     public KeyboardSwitcher mKeyboardSwitcher;
     public Settings mSettings;
@@ -184,6 +189,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         }
         updateTextStickerAllowed();
         mTextSticker.hideSticker();
+        FirebaseEventLogger.logKeyboardSession(this, mInputLogic.isInManglishMode, info.packageName);
+        if (InputTypeUtils.isSearchField(info)) FirebaseEventLogger.logSearchKeyboardOpened(this, info.packageName);
     }
 
     @Override
@@ -215,7 +222,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     @Override
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
         mHintController.onCodeInput(code);
-        handleKeyCode(code);
+        handleKeyCode(code, 0, 0, isKeyRepeat);
         updateTextSticker();
         // Typed characters count toward the strip's sticker and voice prompts.
         if (code >= MainKeyboardView.CODE_SPACE) mPromptManager.maybeShowPrompt(true);
@@ -223,7 +230,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         if (ic != null) mKeyboardSwitcher.matchAffiliateSuggestion(ic.getTextBeforeCursor(AFFILIATE_TEXT_LENGTH, 0));
     }
 
-    public void handleKeyCode(int code) {
+    public void handleKeyCode(int code, int metaState, int eventFlags, boolean isRepeat) {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) return;
         switch (code) {
@@ -233,7 +240,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                     ic.setComposingText(mComposing, 1);
                     updateSuggestions();
                 } else {
-                    ic.deleteSurroundingText(1, 0);
+                    ic.deleteSurroundingText(lastCharacterLength(ic.getTextBeforeCursor(CHARACTER_LOOKBACK, 0)), 0);
                 }
                 break;
             case MainKeyboardView.CODE_SPACE:
@@ -242,7 +249,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 break;
             case MainKeyboardView.CODE_ENTER:
                 // In WhatsApp's send fields the first Enter asks whether Enter should send.
-                if (mEnterSendHintController.handleEnterKey(code, 0, 0, false)) break;
+                if (mEnterSendHintController.handleEnterKey(code, metaState, eventFlags, isRepeat)) break;
                 commitTyped();
                 if (!sendDefaultEditorAction(true)) sendKeyChar('\n');
                 break;
@@ -263,6 +270,23 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                     ic.commitText(new String(Character.toChars(code)), 1);
                 }
         }
+    }
+
+    /**
+     * How many UTF-16 units the character before the cursor takes: an emoji with its skin tone (or
+     * joined with others) is one character.
+     */
+    private static int lastCharacterLength(CharSequence before) {
+        if (before == null || before.length() == 0) return 1;
+        String text = before.toString();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            java.text.BreakIterator characters = java.text.BreakIterator.getCharacterInstance();
+            characters.setText(text);
+            return text.length() - characters.preceding(text.length());
+        }
+        android.icu.text.BreakIterator characters = android.icu.text.BreakIterator.getCharacterInstance();
+        characters.setText(text);
+        return text.length() - characters.preceding(text.length());
     }
 
     // Typing tips and the strip's prompts.
@@ -384,12 +408,15 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     // TopView.TopViewListener: taps on the strip.
     @Override
     public void onSuggestionPicked(SuggestedWordInfo suggestedWordInfo) {
+        EditorInfo info = getCurrentInputEditorInfo();
+        FirebaseEventLogger.logPredictionEvent(this, mInputLogic.isInManglishMode,
+                suggestedWordInfo.mManglishPrediction.getType() == Prediction.PredictionType.ONLINE,
+                suggestedWordInfo.indexOfSuggestion, info == null ? null : info.packageName);
         commitSuggestion(suggestedWordInfo, mSettings.isInsertSpace());
     }
 
     @Override
     public void onSuggestionLongPressed(SuggestedWordInfo suggestedWordInfo, int index) {
-        FirebaseEventLogger.logLongEvent(this, "suggestion_long_pressed", index);
     }
 
     /** The strip's footer: save the Malayalam word for the typed English one. */

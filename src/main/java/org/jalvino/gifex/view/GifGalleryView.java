@@ -108,6 +108,12 @@ public class GifGalleryView extends FrameLayout {
                     loading = null;
                     morePages = false;
                     showResult(messageListener, error.getMessage());
+                }, () -> {
+                    // A search that completes without a page (the sources drop empty answers).
+                    if (pageQuery != query || loading == null) return;
+                    loading = null;
+                    morePages = false;
+                    showResult(messageListener, null);
                 });
     }
 

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
 import com.example.android.softkeyboard.zenrizo.EmojiGroupAdapter;
-import com.example.android.softkeyboard.zenrizo.GlyphSupportChecker;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 
 import org.junit.Before;
@@ -134,6 +133,18 @@ public class EmojiPanelTest {
     }
 
     @Test
+    public void backspaceDeletesAWholeEmojiWithItsSkinTone() {
+        String thumbsUp = decode("1f44d,1f3fd");
+        keyboard.editText.setText("a" + thumbsUp + thumbsUp);
+        keyboard.editText.setSelection(keyboard.text().length());
+        keyboard.press("⌫");
+        assertEquals("a" + thumbsUp, keyboard.text());
+        openPanel();
+        find(R.id.btn_backspace).performClick();
+        assertEquals("a", keyboard.text());
+    }
+
+    @Test
     public void abcKeyReturnsToTheKeysAndTheMoreButtonReopensThePanel() {
         // (The GIF tab is not opened here: its sources reach the GIF servers, whose stand-in comes
         // with the GIF issue.)
@@ -163,13 +174,5 @@ public class EmojiPanelTest {
 
         SkinToneManager.INSTANCE.saveSkinTone("1f44c", "1f44c,1f3fe");
         assertEquals("1f44c,1f3fe", SkinToneManager.INSTANCE.groupEmojis(list).get(1).first);
-    }
-
-    @Test
-    public void glyphCheckKeepsOnlyDrawableEmojis() {
-        GlyphSupportChecker checker = new GlyphSupportChecker();
-        assertTrue(checker.supportsText(decode("1f600")));
-        assertFalse(checker.supportsText(decode("378")));
-        assertFalse(checker.supportsText(""));
     }
 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.PreferenceManager;
 
 import com.android.inputmethod.latin.settings.Settings;
-import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.stubserver.EventsServer;
+import com.example.android.softkeyboard.stubserver.TransliterationServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONObject;
@@ -22,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** The daily keyboard session event goes to Analytics and, for an eligible install, to the events server. */
+/**
+ * The keyboard's events: its daily session goes to Analytics and, for an eligible install, to the
+ * events server; a search field and a picked candidate go to Analytics.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggingTest {
     private EventsServer server;
@@ -47,7 +53,7 @@ public class EventLoggingTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("first_app_version_code", 553).apply();
 
-        FirebaseEventLogger.logKeyboardSession(app, true, "com.whatsapp");
+        new KeyboardOnEditor("com.whatsapp", EditorInfo.IME_NULL);
         assertTrue(KeyboardOnEditor.waitFor(() -> Settings.getInstance().getLastCustomLogTimestamp() > 0));
         Map<String, String> post = server.received(EventsServer.EVENTS_PATH).get(0);
         assertEquals(Settings.getInstance().getUniqueId(), post.get("user"));
@@ -65,9 +71,31 @@ public class EventLoggingTest {
         assertEquals("default", values.getString("group"));
         assertFalse(values.toString(), values.has("phone_number"));
 
-        FirebaseEventLogger.logKeyboardSession(app, false, "com.whatsapp");
+        new KeyboardOnEditor("com.whatsapp", EditorInfo.IME_NULL);
         Thread.sleep(300);
         KeyboardOnEditor.idle();
         assertEquals(1, server.received(EventsServer.EVENTS_PATH).size());
+    }
+
+    @Test
+    @Config(shadows = AnalyticsEvents.class)
+    public void aSearchFieldAndAPickedCandidateAreLogged() throws Exception {
+        TransliterationServer words = new TransliterationServer(
+                Uri.parse(FirebaseRemoteConfig.getInstance().getString("transliteration_url")).getPort());
+        words.start();
+        try {
+            KeyboardOnEditor keyboard = new KeyboardOnEditor("com.whatsapp", EditorInfo.IME_ACTION_SEARCH);
+            assertEquals("com.whatsapp", AnalyticsEvents.last("keyboard_opened_in_search").getString("used_in_app"));
+            assertEquals("Malayalam", AnalyticsEvents.last("Keyboard").getString("item_variant"));
+            keyboard.type("malayalam");
+            assertTrue(KeyboardOnEditor.waitFor(() -> keyboard.candidates().contains("മലയലം")));
+            int position = keyboard.candidates().indexOf("മലയലം");
+            keyboard.candidateView("മലയലം").performClick();
+            Bundle prediction = AnalyticsEvents.last("prediction_ml_online");
+            assertEquals(position, prediction.getInt("position"));
+            assertEquals("com.whatsapp", prediction.getString("used_in_app"));
+        } finally {
+            words.stop();
+        }
     }
 }

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.model.GifItem;
 
@@ -98,6 +99,21 @@ public class GifPanelTest {
         List<String> titles = shown();
         assertEquals(GifServer.PER_TOPIC, titles.size());
         for (String title : titles) assertTrue(title, title.startsWith("happy "));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCategoryWithNoGifsShowsTheNoResultView() throws Exception {
+        Field values = FirebaseRemoteConfig.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((Map<String, String>) values.get(FirebaseRemoteConfig.getInstance())).put("gif_categories", "Trending,Cats");
+        keyboard = new KeyboardOnEditor();
+        openGifTab();
+        RecyclerView categories = (RecyclerView) find(R.id.header_recycler_view);
+        categories.getChildAt(1).performClick();
+        assertTrue(KeyboardOnEditor.waitFor(() -> find(R.id.gifs_progress_bar).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, find(R.id.gifs_no_result_view).getVisibility());
+        assertEquals(0, shown().size());
     }
 
     @Test

@@ -60,8 +60,8 @@ public class KeyboardTypingTest {
 
     @Test
     public void wordsWithDigitsOrUrlsAreNotSentToTheServer() throws Exception {
-        keyboard.ime.handleKeyCode('a');
-        keyboard.ime.handleKeyCode('1');
+        keyboard.ime.handleKeyCode('a', 0, 0, false);
+        keyboard.ime.handleKeyCode('1', 0, 0, false);
         keyboard.type("www");
         keyboard.press(".");
         keyboard.type("com");
@@ -69,6 +69,14 @@ public class KeyboardTypingTest {
         KeyboardOnEditor.idle();
         assertTrue(server.requestedTexts().toString(), server.requestedTexts().stream()
                 .noneMatch(text -> text.contains("1") || text.contains(".")));
+    }
+
+    @Test
+    public void aWordStartingWithHttpShowsAsTypedWithoutLoading() throws Exception {
+        keyboard.type("https");
+        View loading = keyboard.inputView.findViewById(R.id.loading_animation);
+        assertTrue(KeyboardOnEditor.waitFor(() -> keyboard.candidates().contains("https")));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,12 +21,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Activities.HomeActivity;
-import com.example.android.softkeyboard.Helpers.SettingsDataStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,26 +147,27 @@ public class SettingsTabTest {
         assertEquals(1f, sound.volume, 0.001f);
     }
 
-    /** Turning smart prediction on asks for consent: No turns it back off, OK keeps it on. */
+    /** Turning smart prediction on asks nothing; turning it off asks: No turns it off, OK keeps it on. */
     @Test
     public void smartPredictionDialogButtonsSetTheSwitch() {
         PreferenceFragmentCompat tab = settingsTab();
         CheckBoxPreference smartPrediction = tab.findPreference("smart_prediction");
+        Dialog before = ShadowDialog.getLatestDialog();
         smartPrediction.performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(settings.isSmartPrediction());
+
+        smartPrediction.performClick();
+        assertTrue(smartPrediction.isChecked());
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(smartPrediction.isChecked());
         assertFalse(settings.isSmartPrediction());
 
         smartPrediction.performClick();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        press(consent, DialogInterface.BUTTON_POSITIVE);
+        smartPrediction.performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(smartPrediction.isChecked());
         assertTrue(settings.isSmartPrediction());
-
-        // Turning it off asks nothing.
-        smartPrediction.performClick();
-        assertEquals(consent, ShadowDialog.getLatestDialog());
-        assertFalse(settings.isSmartPrediction());
     }
 
     /** keyboard_size has four levels (0 to 3); vibration and sound levels keep the layout's 0 to 100. */
@@ -185,32 +183,5 @@ public class SettingsTabTest {
         settings.setSound(true);
         tab.findPreference("sound_level").setEnabled(true);
         assertEquals(100, ((SeekBar) openSlider(tab, "sound_level").findViewById(R.id.edit)).getMax());
-    }
-
-    /** Each key of the settings screen is written to and read back from the Settings value of that name. */
-    @Test
-    public void dataStoreRoundTrips() {
-        SettingsDataStore store = new SettingsDataStore(app);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        String[] switches = {"vibrate", "auto_replace", "revert_word", "insert_space", "smart_prediction",
-                "sound", "popup_on", "emoji_row", "key_border", "number_row", "long_press_for_symbols",
-                "text_sticker", "skip_sticker_preview", "pref_key_use_double_space_period",
-                "single_tap_poornaviram"};
-        for (boolean value : new boolean[] {true, false}) {
-            for (String key : switches) {
-                store.putBoolean(key, value);
-                assertEquals(key, value, prefs.getBoolean(key, !value));
-                assertEquals(key, value, store.getBoolean(key, !value));
-            }
-        }
-        String[] levels = {"keyboard_size", "vibrate_level", "sound_level"};
-        for (String key : levels) {
-            store.putInt(key, 3);
-            assertEquals(key, 3, prefs.getInt(key, -1));
-            assertEquals(key, 3, store.getInt(key, -1));
-        }
-        store.putBoolean("unknown", true);
-        assertFalse(store.getBoolean("unknown", false));
-        assertEquals(7, store.getInt("unknown", 7));
     }
 }

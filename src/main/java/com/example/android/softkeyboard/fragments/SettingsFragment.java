@@ -205,9 +205,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     } else {
       smartPrediction.setOnPreferenceClickListener(
           preference -> {
-            // The click has already toggled the switch, so the handler acts only when it was just
-            // turned on (isChecked() is true). The dialog's buttons then decide the final value.
-            if (smartPredictionPreference.isChecked()) {
+            // The handler acts only when isChecked() is false. The dialog's buttons then decide the final
+            // value.
+            if (!smartPredictionPreference.isChecked()) {
               smartPredictionPreference.setChecked(true);
               showSmartPredictionDialog();
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.h_2;
+import com.android.inputmethod.keyboard.KeyboardThemeHelper;
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.R;
 
@@ -47,7 +47,7 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
         Context context = parent.getContext();
         // landscapeMode actually holds the dark-theme flag, and it is refreshed each time a holder
         // is created.
-        landscapeMode = h_2.e( context ).h;
+        landscapeMode = KeyboardThemeHelper.isDarkTheme( context );
         LayoutInflater inflater = LayoutInflater.from( context );
         View view = inflater.inflate( 2131624042, parent, false );
         return new CategoryViewHolder( view );

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.keyboard.h_2;
+import com.android.inputmethod.keyboard.KeyboardThemeHelper;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.Styleables;
 import com.example.android.softkeyboard.stickers.FrecencyTracker;
@@ -44,7 +44,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     private void readAttributes( Context context, AttributeSet attrs )
     {
         this.context = context;
-        showDefault = h_2.e( context ).h;
+        showDefault = KeyboardThemeHelper.isDarkTheme( context );
         if( attrs == null )
             backgroundColor = Color.TRANSPARENT;
         else

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.h_2;
+import com.android.inputmethod.keyboard.KeyboardThemeHelper;
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.R;
@@ -112,7 +112,7 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
 
     private void setUpViews()
     {
-        boolean isDarkTheme = h_2.e( context ).h;
+        boolean isDarkTheme = KeyboardThemeHelper.isDarkTheme( context );
         gifGalleryView = findViewById( R.id.gif_gallery );
         gifGalleryView.setDarkTheme( isDarkTheme );
         LinearLayoutManager layoutManager = new LinearLayoutManager( getContext(), LinearLayoutManager.HORIZONTAL, false );
