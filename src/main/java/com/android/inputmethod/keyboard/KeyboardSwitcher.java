@@ -126,10 +126,10 @@ public class KeyboardSwitcher {
 
     /**
      * The caps mode of the keys (0 off, 1 shifted, 3 shift locked, 5 auto-shifted, 7 auto-shift
-     * locked): the keys have no shift, so it is always off.
+     * locked): the keys' shift is off, on or locked (they have no auto-shift).
      */
     public int getKeyboardShiftMode() {
-        return 0;
+        return visibleKeyboardView.getShiftMode();
     }
 
     /** The clipboard panel takes the keys' (or the emoji panel's) place. */
@@ -163,6 +163,7 @@ public class KeyboardSwitcher {
         mTopView.setListener(mLatinIme);
         visibleKeyboardView = inputView.findViewById(R.id.keyboard_view);
         visibleKeyboardView.setKeyboardActionSender(mLatinIme);
+        visibleKeyboardView.setShiftLockListener(mLatinIme::onShiftLockChanged);
         mClipboardView = inputView.findViewById(R.id.clipboard_panel);
         mClipboardView.setup(this, mLatinIme);
         inputView.findViewById(R.id.keyboard_icon).setOnClickListener(v -> mLatinIme.openInputMethodPicker());
@@ -209,8 +210,10 @@ public class KeyboardSwitcher {
         emojiPaletteView.setVisibility(View.GONE);
     }
 
-    /** Shows the keys and the strip for this editor. */
+    /** Shows the keys, as the settings now stand, and the strip for this editor. */
     public void setKeyboard(EditorInfo editorInfo) {
+        visibleKeyboardView.loadSettings();
+        updateThemeColors();
         mTopView.setKeyboardId(new KeyboardId(editorInfo));
         mTopView.resetToNormal();
         mClipboardView.hide();

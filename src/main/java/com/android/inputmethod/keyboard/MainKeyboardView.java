@@ -1,61 +1,78 @@
 package com.android.inputmethod.keyboard;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.R;
-import com.example.android.softkeyboard.Styleables;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
- * The keys: rows of the Latin letters, backspace, and the emoji, space and enter keys. Each key
- * sends its code to the KeyboardActionSender.
+ * The keys: rows of the Latin letters with shift and backspace, and the emoji, space and enter
+ * keys, with a row of digits above them when the number row is on. Each key sends its code to the
+ * KeyboardActionSender. Their colours, borders, height, bottom padding and press popup follow the
+ * settings as they stand when the keyboard starts on an editor (loadSettings).
  */
 public class MainKeyboardView extends LinearLayout {
+    public static final int CODE_SHIFT = -1;
     public static final int CODE_DELETE = -5;
     public static final int CODE_EMOJI = -11;
     public static final int CODE_ENTER = 10;
     public static final int CODE_SPACE = 32;
 
+    /** The shift states, numbered as the caps modes that KeyboardSwitcher reports. */
+    public static final int SHIFT_OFF = 0;
+    public static final int SHIFT_ON = 1;
+    public static final int SHIFT_LOCKED = 3;
+
     /** The space key, which carries the input language. */
     private static final Key SPACE = new Key(CODE_SPACE, "space");
+    private static final Key SHIFT = new Key(CODE_SHIFT, "⇧");
+    private static final Key[] NUMBERS = keys("1234567890");
     private static final Key[][] ROWS = {
             keys("qwertyuiop"),
             keys("asdfghjkl"),
-            concat(keys("zxcvbnm"), new Key(CODE_DELETE, "⌫")),
+            concat(concat(new Key[]{SHIFT}, keys("zxcvbnm")), new Key[]{new Key(CODE_DELETE, "⌫")}),
             {new Key(CODE_EMOJI, "☺"), new Key(',', ","), SPACE, new Key('.', "."), new Key(CODE_ENTER, "⏎")},
     };
 
     private KeyboardActionSender sender = KeyboardActionSender.EMPTY;
+    /** Hears caps lock turning on or off. */
+    private Runnable shiftLockListener = () -> { };
+    private final List<Button> letterKeys = new ArrayList<>();
+    private Button shiftKey;
+    private int shiftMode = SHIFT_OFF;
+    private long lastShiftTap;
+    /** The pressed key's label, larger, above it (when the popup setting is on). */
+    private final PopupWindow preview;
+    private final TextView previewText;
 
     public MainKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        TypedArray colors = context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key,
-                R.attr.keyboardStyle, R.style.Keyboard);
-        setBackgroundColor(colors.getColor(5, 0));
-        int textColor = colors.getColor(26, 0);
-        colors.recycle();
-        int keyHeight = getResources().getDimensionPixelSize(R.dimen.key_height);
-        for (Key[] row : ROWS) {
-            LinearLayout rowView = new LinearLayout(context);
-            rowView.setGravity(Gravity.CENTER);
-            for (Key key : row) {
-                Button button = new Button(context);
-                button.setText(key.label);
-                button.setAllCaps(false);
-                button.setTextColor(textColor);
-                button.setPadding(0, 0, 0, 0);
-                button.setMinWidth(0);
-                button.setMinimumWidth(0);
-                button.setOnClickListener(v -> sender.onCodeInput(key.code, -1, -1, false));
-                rowView.addView(button, new LayoutParams(0, keyHeight, key.code == CODE_SPACE ? 4 : 1));
-            }
-            addView(rowView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
+        previewText = new TextView(context);
+        previewText.setGravity(Gravity.CENTER);
+        previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
+        preview = new PopupWindow(previewText);
+        preview.setClippingEnabled(false);
+        preview.setTouchable(false);
+        loadSettings();
     }
 
     private static Key[] keys(String letters) {
@@ -64,10 +81,140 @@ public class MainKeyboardView extends LinearLayout {
         return keys;
     }
 
-    private static Key[] concat(Key[] keys, Key last) {
-        Key[] all = java.util.Arrays.copyOf(keys, keys.length + 1);
-        all[keys.length] = last;
+    private static Key[] concat(Key[] keys, Key[] more) {
+        Key[] all = java.util.Arrays.copyOf(keys, keys.length + more.length);
+        System.arraycopy(more, 0, all, keys.length, more.length);
         return all;
+    }
+
+    private int dp(float value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Builds the keys as the settings stand: the theme's colours or picture, key borders, the
+     * keys' height by the keyboard size, the bottom padding, the number row and the press popup.
+     * Shift starts off.
+     */
+    public void loadSettings() {
+        Settings settings = Settings.getInstance();
+        KeyboardTheme theme = KeyboardTheme.getKeyboardTheme(getContext());
+        removeAllViews();
+        letterKeys.clear();
+        shiftMode = SHIFT_OFF;
+        setBackground(theme.getBackground(getContext()));
+        setPadding(0, 0, 0, dp(settings.getBottomPadding()));
+        int keyHeight = getResources().getDimensionPixelSize(R.dimen.key_height)
+                + settings.getKeyboardSize() * getResources().getDimensionPixelSize(R.dimen.key_height_step);
+        previewText.setTextColor(theme.textColor);
+        previewText.setBackground(keyFace(theme.keyColor, theme, true));
+        boolean popup = settings.getKeyPopupEnabled();
+        List<Key[]> rows = new ArrayList<>();
+        if (settings.isNumberRowEnabled()) rows.add(NUMBERS);
+        for (Key[] row : ROWS) rows.add(row);
+        for (Key[] row : rows) {
+            LinearLayout rowView = new LinearLayout(getContext());
+            rowView.setGravity(Gravity.CENTER);
+            for (Key key : row) {
+                Button button = newKey(key, theme, settings.isKeyBordersEnabled(), popup);
+                LayoutParams params = new LayoutParams(0, keyHeight, key.code == CODE_SPACE ? 4 : 1);
+                params.setMargins(dp(2), dp(2), dp(2), dp(2));
+                rowView.addView(button, params);
+            }
+            addView(rowView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /** A key's face: its colour, with the border around it when borders are on. */
+    private Drawable keyFace(int color, KeyboardTheme theme, boolean border) {
+        GradientDrawable face = new GradientDrawable();
+        face.setColor(color);
+        face.setCornerRadius(dp(4));
+        if (border) face.setStroke(dp(1), theme.getBorderColor());
+        return face;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private Button newKey(Key key, KeyboardTheme theme, boolean borders, boolean popup) {
+        Button button = new Button(getContext());
+        button.setText(key.label);
+        button.setAllCaps(false);
+        button.setTextColor(theme.textColor);
+        button.setPadding(0, 0, 0, 0);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
+        button.setMinHeight(0);
+        button.setMinimumHeight(0);
+        // With borders a key shows its face and border; without, only its label (and its face
+        // while pressed).
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, keyFace(theme.keyColor, theme, borders));
+        if (borders) background.addState(new int[0], keyFace(theme.keyColor, theme, true));
+        button.setBackground(background);
+        if (Character.isLetter(key.code)) letterKeys.add(button);
+        if (key.code == CODE_SHIFT) shiftKey = button;
+        if (popup && key.code > CODE_SPACE) {
+            button.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showPreview(button);
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) preview.dismiss();
+                return false;
+            });
+        }
+        button.setOnClickListener(v -> {
+            Settings.getInstance().generateAudioHapticFeedback(key.code, button);
+            onKey(key);
+        });
+        return button;
+    }
+
+    private void showPreview(Button key) {
+        previewText.setText(key.getText());
+        int[] location = new int[2];
+        key.getLocationInWindow(location);
+        preview.setWidth(key.getWidth());
+        preview.setHeight(key.getHeight());
+        preview.showAtLocation(this, Gravity.NO_GRAVITY, location[0], location[1] - key.getHeight());
+    }
+
+    /**
+     * Shift: a tap shifts the next letter, a second tap in a row locks capitals, a tap while
+     * shifted or locked turns it off. A letter goes in upper case while shifted.
+     */
+    private void onKey(Key key) {
+        if (key.code == CODE_SHIFT) {
+            long now = SystemClock.uptimeMillis();
+            boolean secondTap = shiftMode == SHIFT_ON && now - lastShiftTap <= ViewConfiguration.getDoubleTapTimeout();
+            lastShiftTap = now;
+            setShiftMode(shiftMode == SHIFT_OFF ? SHIFT_ON : secondTap ? SHIFT_LOCKED : SHIFT_OFF);
+            sender.onCodeInput(CODE_SHIFT, -1, -1, false);
+        } else if (Character.isLetter(key.code) && shiftMode != SHIFT_OFF) {
+            if (shiftMode == SHIFT_ON) setShiftMode(SHIFT_OFF);
+            sender.onCodeInput(Character.toUpperCase(key.code), -1, -1, false);
+        } else {
+            sender.onCodeInput(key.code, -1, -1, false);
+        }
+    }
+
+    /** The letters' labels follow the shift state; caps lock turning on or off is told. */
+    private void setShiftMode(int mode) {
+        boolean lockChanged = (mode == SHIFT_LOCKED) != (shiftMode == SHIFT_LOCKED);
+        shiftMode = mode;
+        for (Button letter : letterKeys) {
+            String label = letter.getText().toString();
+            letter.setText(mode == SHIFT_OFF ? label.toLowerCase(Locale.ROOT) : label.toUpperCase(Locale.ROOT));
+        }
+        shiftKey.setText(mode == SHIFT_OFF ? "⇧" : mode == SHIFT_ON ? "⬆" : "⇪");
+        if (lockChanged) shiftLockListener.run();
+    }
+
+    /** The shift state: SHIFT_OFF, SHIFT_ON or SHIFT_LOCKED. */
+    public int getShiftMode() {
+        return shiftMode;
+    }
+
+    public void setShiftLockListener(Runnable listener) {
+        shiftLockListener = listener;
     }
 
     public Key getLanguageKey() {

@@ -8,6 +8,8 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
+import android.os.SystemClock;
+import android.view.ViewConfiguration;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -93,6 +95,7 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private static final int AFFILIATE_TEXT_LENGTH = 100;
     /** How much of the text before the cursor backspace reads to find the last character. */
     private static final int CHARACTER_LOOKBACK = 32;
+    private static final int POORNA_VIRAM = '।';
 
     public KeyboardSwitcher mKeyboardSwitcher;
     public Settings mSettings;
@@ -110,6 +113,8 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private final PromptManager mPromptManager = new PromptManager(this);
     private final WhatsAppEmojiHandler mWhatsAppEmojiHandler = new WhatsAppEmojiHandler(this);
     private TextStickerSuggestionView mTextSticker;
+    /** When the full stop key was tapped in Malayalam mode, while a second tap may follow; else 0. */
+    private long mFullStopTap;
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -221,13 +226,40 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
 
     @Override
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
-        mHintController.onCodeInput(code);
+        code = toPoornaViram(code);
+        // A full stop that a second tap may still turn into a poorna viram is told to the tips later.
+        if (mFullStopTap == 0) mHintController.onCodeInput(code);
         handleKeyCode(code, 0, 0, isKeyRepeat);
         updateTextSticker();
         // Typed characters count toward the strip's sticker and voice prompts.
         if (code >= MainKeyboardView.CODE_SPACE) mPromptManager.maybeShowPrompt(true);
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) mKeyboardSwitcher.matchAffiliateSuggestion(ic.getTextBeforeCursor(AFFILIATE_TEXT_LENGTH, 0));
+    }
+
+    /**
+     * In Malayalam mode the full stop key types the poorna viram: at one tap with Single-tap full
+     * stop on, else at a second tap in a row, in place of the first tap's full stop.
+     */
+    private int toPoornaViram(int code) {
+        long lastTap = mFullStopTap;
+        mFullStopTap = 0;
+        boolean fullStop = code == '.' && isNativeMode();
+        if (fullStop && mSettings.getSingleTapPoornaViramEnabled()) return POORNA_VIRAM;
+        long now = SystemClock.uptimeMillis();
+        boolean secondTap = fullStop && lastTap != 0 && now - lastTap <= ViewConfiguration.getDoubleTapTimeout();
+        if (lastTap != 0 && !secondTap) mHintController.onCodeInput('.');
+        if (secondTap) {
+            getCurrentInputConnection().deleteSurroundingText(1, 0);
+            return POORNA_VIRAM;
+        }
+        if (fullStop) mFullStopTap = now;
+        return code;
+    }
+
+    /** Caps lock turned on or off: the caps-lock tip hears the keys' new shift state. */
+    public void onShiftLockChanged() {
+        mHintController.onKeyboardSwitched();
     }
 
     public void handleKeyCode(int code, int metaState, int eventFlags, boolean isRepeat) {
@@ -259,6 +291,9 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 break;
             case CODE_ALPHA_FROM_PANEL:
                 mKeyboardSwitcher.showKeys();
+                break;
+            case MainKeyboardView.CODE_SHIFT:
+                // The keys send the letters that follow in upper case.
                 break;
             default:
                 if (mInputLogic.isInManglishMode && Character.isLetter(code)) {

@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -53,5 +54,25 @@ public class KeyboardHeightTest {
         assertEquals(0, padding.getProgress());
         assertEquals(View.GONE, resetSize.getVisibility());
         assertEquals(View.GONE, resetPadding.getVisibility());
+    }
+
+    /** The keys' height grows with the size level and the padding shows below them; the emoji panel takes their height. */
+    @Test
+    public void sizeAndPaddingShowOnTheNextKeyboard() throws Exception {
+        KeyboardHeightActivity screen = Robolectric.buildActivity(KeyboardHeightActivity.class).setup().get();
+        slide(screen.findViewById(R.id.keyboard_size_bar), 0);
+        int smallest = new KeyboardOnEditor().key("q").getLayoutParams().height;
+        slide(screen.findViewById(R.id.keyboard_size_bar), 3);
+        slide(screen.findViewById(R.id.bottom_padding_bar), 30);
+        KeyboardOnEditor keyboard = new KeyboardOnEditor();
+        View keys = keyboard.inputView.findViewById(R.id.keyboard_view);
+        float density = screen.getResources().getDisplayMetrics().density;
+        assertEquals(smallest + Math.round(3 * 6 * density), keyboard.key("q").getLayoutParams().height);
+        assertEquals(Math.round(30 * density), keys.getPaddingBottom());
+
+        int height = keys.getHeight();
+        assertTrue(height > 0);
+        keyboard.press("☺");
+        assertEquals(height, keyboard.inputView.findViewById(R.id.panel_container).getLayoutParams().height);
     }
 }

@@ -134,9 +134,14 @@ public class KeyboardOnEditor {
         return null;
     }
 
+    /** The key with this label, or null. */
+    public Button key(String label) {
+        return findKey(inputView.findViewById(R.id.keyboard_view), label);
+    }
+
     /** Presses the key with this label. */
     public void press(String label) {
-        findKey(inputView.findViewById(R.id.keyboard_view), label).performClick();
+        key(label).performClick();
         idle();
     }
 

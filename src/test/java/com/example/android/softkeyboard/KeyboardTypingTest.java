@@ -90,6 +90,22 @@ public class KeyboardTypingTest {
     }
 
     @Test
+    public void shiftCapitalisesTheNextLetterAndADoubleTapLocksCapitals() throws Exception {
+        keyboard.ime.onLanguageToggled(false);
+        keyboard.press("⇧");
+        assertEquals(1, keyboard.ime.mKeyboardSwitcher.getKeyboardShiftMode());
+        keyboard.press("A");
+        keyboard.press("b");
+        keyboard.press("⇧");
+        keyboard.press("⬆");
+        assertEquals(3, keyboard.ime.mKeyboardSwitcher.getKeyboardShiftMode());
+        keyboard.type("CD");
+        keyboard.press("⇪");
+        keyboard.press("e");
+        assertEquals("AbCDe", keyboard.text());
+    }
+
+    @Test
     public void englishModeCommitsLettersWithoutSuggestions() throws Exception {
         keyboard.ime.onLanguageToggled(false);
         keyboard.type("hello");

@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -183,5 +187,69 @@ public class SettingsTabTest {
         settings.setSound(true);
         tab.findPreference("sound_level").setEnabled(true);
         assertEquals(100, ((SeekBar) openSlider(tab, "sound_level").findViewById(R.id.edit)).getMax());
+    }
+
+    /** The key border switch: each key of the next keyboard shows its face and border, or only its label. */
+    @Test
+    public void keyBordersShowOnTheNextKeyboard() throws Exception {
+        PreferenceFragmentCompat tab = settingsTab();
+        tab.findPreference("key_border").performClick();
+        assertTrue(settings.isKeyBordersEnabled());
+        Button key = new KeyboardOnEditor().key("q");
+        assertTrue(key.getBackground().getCurrent() instanceof GradientDrawable);
+
+        tab.findPreference("key_border").performClick();
+        assertEquals(null, new KeyboardOnEditor().key("q").getBackground().getCurrent());
+    }
+
+    @Test
+    public void numberRowShowsOnTheNextKeyboard() throws Exception {
+        PreferenceFragmentCompat tab = settingsTab();
+        assertEquals(null, new KeyboardOnEditor().key("1"));
+        tab.findPreference("number_row").performClick();
+        KeyboardOnEditor keyboard = new KeyboardOnEditor();
+        keyboard.press("1");
+        keyboard.press("0");
+        assertEquals("10", keyboard.text());
+    }
+
+    /** With the popup on, a pressed key shows its label above it until it is let go. */
+    @Test
+    public void keyPopupShowsWhilePressedWhenOn() throws Exception {
+        PreferenceFragmentCompat tab = settingsTab();
+        Button key = new KeyboardOnEditor().key("q");
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("q", ((TextView) popup.getContentView()).getText().toString());
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(popup.isShowing());
+
+        tab.findPreference("popup_on").performClick();
+        key = new KeyboardOnEditor().key("w");
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Each key press plays the sound of its code and vibrates, as the switches and levels set. */
+    @Test
+    public void keyPressesSoundAndVibrateAsSet() throws Exception {
+        settings.setVibrateLevel(35);
+        PreferenceFragmentCompat tab = settingsTab();
+        tab.findPreference("sound").performClick();
+        KeyboardOnEditor keyboard = new KeyboardOnEditor();
+        keyboard.press("q");
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(35, shadowOf(vibrator).getMilliseconds());
+        SoundEffects sound = Shadow.extract(app.getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(AudioManager.FX_KEYPRESS_STANDARD, sound.effect);
+        keyboard.press("⌫");
+        assertEquals(AudioManager.FX_KEYPRESS_DELETE, sound.effect);
+
+        tab.findPreference("sound").performClick();
+        sound.effect = -1;
+        new KeyboardOnEditor().press("q");
+        assertEquals(-1, sound.effect);
     }
 }

@@ -182,6 +182,40 @@ public class ThemeStoreTest {
         assertEquals(0, ThemeRepository.getAllThemes().stream().filter(t -> !t.isNamed()).count());
     }
 
+    /** The colour of the keyboard's background along its bottom edge (0 left, 1 right), as a new keyboard draws it. */
+    private static int keyboardBottom(float x) throws Exception {
+        View keys = new KeyboardOnEditor().inputView.findViewById(R.id.keyboard_view);
+        Bitmap picture = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(picture));
+        return picture.getPixel(Math.round(x * (keys.getWidth() - 1)), keys.getHeight() - 1);
+    }
+
+    private static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 3);
+        }
+    }
+
+    @Test
+    public void theKeyboardShowsTheColourThemeTheWallpaperAndThePhotoThemeChosen() throws Exception {
+        writePicture(ThemeRepository.getCroppedFile(app, "1000"), 20, 30);
+        ThemeRepository.insertTheme(new ThemeConfig("1000", 0, 0, 20, 30, 0.25f));
+        ThemeSelect themes = Robolectric.buildActivity(ThemeSelect.class).setup().get();
+        tile(grid(themes, 0), 5).findViewById(R.id.theme_image).performClick();
+        assertEquals("red", settings.getSelectedTheme().themeId);
+        assertColour(0xB71C1C, keyboardBottom(0.5f));
+
+        // The wallpapers follow the photo theme: "abstract" (#FF7043), under the half-dark overlay.
+        tile(grid(themes, 1), 3).findViewById(R.id.theme_image).performClick();
+        assertEquals("abstract", settings.getSelectedTheme().themeId);
+        assertColour(0x803822, keyboardBottom(0.5f));
+
+        // The photo: red on the left, blue on the right, darkened by a quarter.
+        tile(grid(themes, 1), 1).findViewById(R.id.theme_image).performClick();
+        assertColour(0xBF0000, keyboardBottom(0));
+        assertColour(0x0000BF, keyboardBottom(1));
+    }
+
     /** Insert adds a photo theme and selects it; update changes the crop and opacity of the one with its id. */
     @Test
     public void repositoryInsertsAndUpdatesPhotoThemes() {

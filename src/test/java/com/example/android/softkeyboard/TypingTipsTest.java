@@ -2,6 +2,9 @@ package com.example.android.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.hint.HintController;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The keyboard's typing tips: caps lock and poorna virama. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,35 @@ public class TypingTipsTest {
         assertEquals(POORNA_VIRAMA_TIP, ShadowToast.getTextOfLatestToast());
         keys('।', '।', '।');
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    /** In Malayalam mode a second tap of the full stop key types ।, three times bring the tip; one tap does when set. */
+    @Test
+    public void fullStopKeyTypesThePoornaViramAtASecondTapOrOneTapWhenSet() {
+        keyboard.press(".");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(".", keyboard.text());
+        for (int i = 0; i < 3; i++) {
+            keyboard.press(".");
+            keyboard.press(".");
+        }
+        assertEquals(".।।।", keyboard.text());
+        assertEquals(POORNA_VIRAMA_TIP, ShadowToast.getTextOfLatestToast());
+
+        Settings.getInstance().setSingleTapPoornaViramEnabled(true);
+        keyboard.press(".");
+        assertEquals(".।।।।", keyboard.text());
+    }
+
+    @Test
+    public void threeShiftAndCapitalPressesOnTheKeysBringTheCapsLockTip() {
+        keyboard.ime.onLanguageToggled(false);
+        keyboard.press("⇧");
+        keyboard.press("A");
+        keyboard.press("⇧");
+        keyboard.press("B");
+        assertEquals(0, ShadowToast.shownToastCount());
+        keyboard.press("⇧");
+        assertEquals(keyboard.ime.getString(R.string.caps_lock_tooltip), ShadowToast.getTextOfLatestToast());
     }
 }
