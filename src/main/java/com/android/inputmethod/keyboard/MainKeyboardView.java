@@ -27,7 +27,7 @@ import java.util.Locale;
  * The keys: rows of the Latin letters with shift and backspace, and the emoji, space and enter
  * keys, with a row of digits above them when the number row is on. Each key sends its code to the
  * KeyboardActionSender. Their colours, borders, height, bottom padding and press popup follow the
- * settings as they stand when the keyboard starts on an editor (loadSettings).
+ * settings as they stand when the keyboard starts on an editor (loadSettings, which builds them).
  */
 public class MainKeyboardView extends LinearLayout {
     public static final int CODE_SHIFT = -1;
@@ -72,7 +72,6 @@ public class MainKeyboardView extends LinearLayout {
         preview = new PopupWindow(previewText);
         preview.setClippingEnabled(false);
         preview.setTouchable(false);
-        loadSettings();
     }
 
     private static Key[] keys(String letters) {
@@ -108,6 +107,7 @@ public class MainKeyboardView extends LinearLayout {
                 + settings.getKeyboardSize() * getResources().getDimensionPixelSize(R.dimen.key_height_step);
         previewText.setTextColor(theme.textColor);
         previewText.setBackground(keyFace(theme.keyColor, theme, true));
+        boolean borders = settings.isKeyBordersEnabled();
         boolean popup = settings.getKeyPopupEnabled();
         List<Key[]> rows = new ArrayList<>();
         if (settings.isNumberRowEnabled()) rows.add(NUMBERS);
@@ -116,7 +116,7 @@ public class MainKeyboardView extends LinearLayout {
             LinearLayout rowView = new LinearLayout(getContext());
             rowView.setGravity(Gravity.CENTER);
             for (Key key : row) {
-                Button button = newKey(key, theme, settings.isKeyBordersEnabled(), popup);
+                Button button = newKey(key, theme, borders, popup);
                 LayoutParams params = new LayoutParams(0, keyHeight, key.code == CODE_SPACE ? 4 : 1);
                 params.setMargins(dp(2), dp(2), dp(2), dp(2));
                 rowView.addView(button, params);

@@ -104,17 +104,18 @@ public class GifGalleryView extends FrameLayout {
                     recyclerView.getAdapter().notifyDataSetChanged();
                     showResult(messageListener, null);
                 }, error -> {
-                    if (pageQuery != query) return;
-                    loading = null;
-                    morePages = false;
-                    showResult(messageListener, error.getMessage());
+                    if (pageQuery == query) endSearch(error.getMessage());
                 }, () -> {
                     // A search that completes without a page (the sources drop empty answers).
-                    if (pageQuery != query || loading == null) return;
-                    loading = null;
-                    morePages = false;
-                    showResult(messageListener, null);
+                    if (pageQuery == query && loading != null) endSearch(null);
                 });
+    }
+
+    /** The search ended without a page: nothing more follows. */
+    private void endSearch(String error) {
+        loading = null;
+        morePages = false;
+        showResult(messageListener, error);
     }
 
     private void showResult(MessageListener messageListener, String error) {
