@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.SuperscriptSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,8 +29,9 @@ import java.util.Locale;
 /**
  * The keys: rows of the Latin letters with shift and backspace, and the emoji, space and enter
  * keys, with a row of digits above them when the number row is on. Each key sends its code to the
- * KeyboardActionSender. Their colours, borders, height, bottom padding and press popup follow the
- * settings as they stand when the keyboard starts on an editor (loadSettings, which builds them).
+ * KeyboardActionSender; held, a letter sends its symbol when long press for symbols is on. Their
+ * colours, borders, height, bottom padding, press popup and symbols follow the settings as they
+ * stand when the keyboard starts on an editor (loadSettings, which builds them).
  */
 public class MainKeyboardView extends LinearLayout {
     public static final int CODE_SHIFT = -1;
@@ -44,11 +48,12 @@ public class MainKeyboardView extends LinearLayout {
     /** The space key, which carries the input language. */
     private static final Key SPACE = new Key(CODE_SPACE, "space");
     private static final Key SHIFT = new Key(CODE_SHIFT, "⇧");
-    private static final Key[] NUMBERS = keys("1234567890");
+    private static final Key[] NUMBERS = keys("1234567890", null);
+    /** The letter rows, each letter with the symbol that holding it types. */
     private static final Key[][] ROWS = {
-            keys("qwertyuiop"),
-            keys("asdfghjkl"),
-            concat(concat(new Key[]{SHIFT}, keys("zxcvbnm")), new Key[]{new Key(CODE_DELETE, "⌫")}),
+            keys("qwertyuiop", "1234567890"),
+            keys("asdfghjkl", "@#₹_&-+()"),
+            concat(concat(new Key[]{SHIFT}, keys("zxcvbnm", "*\"':;!?")), new Key[]{new Key(CODE_DELETE, "⌫")}),
             {new Key(CODE_EMOJI, "☺"), new Key(',', ","), SPACE, new Key('.', "."), new Key(CODE_ENTER, "⏎")},
     };
 
@@ -58,6 +63,8 @@ public class MainKeyboardView extends LinearLayout {
     private final List<Button> letterKeys = new ArrayList<>();
     private Button shiftKey;
     private int shiftMode = SHIFT_OFF;
+    /** Whether the letters show and type their symbols when held (long press for symbols). */
+    private boolean longPressSymbols;
     private long lastShiftTap;
     /** The pressed key's label, larger, above it (when the popup setting is on). */
     private final PopupWindow preview;
@@ -74,9 +81,12 @@ public class MainKeyboardView extends LinearLayout {
         preview.setTouchable(false);
     }
 
-    private static Key[] keys(String letters) {
+    private static Key[] keys(String letters, String symbols) {
         Key[] keys = new Key[letters.length()];
-        for (int i = 0; i < keys.length; i++) keys[i] = new Key(letters.charAt(i), String.valueOf(letters.charAt(i)));
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = new Key(letters.charAt(i), String.valueOf(letters.charAt(i)),
+                    symbols == null ? null : String.valueOf(symbols.charAt(i)));
+        }
         return keys;
     }
 
@@ -109,6 +119,7 @@ public class MainKeyboardView extends LinearLayout {
         previewText.setBackground(keyFace(theme.keyColor, theme, true));
         boolean borders = settings.isKeyBordersEnabled();
         boolean popup = settings.getKeyPopupEnabled();
+        longPressSymbols = settings.isLongPressForSymbolsEnabled();
         List<Key[]> rows = new ArrayList<>();
         if (settings.isNumberRowEnabled()) rows.add(NUMBERS);
         for (Key[] row : ROWS) rows.add(row);
@@ -137,7 +148,7 @@ public class MainKeyboardView extends LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     private Button newKey(Key key, KeyboardTheme theme, boolean borders, boolean popup) {
         Button button = new Button(getContext());
-        button.setText(key.label);
+        button.setText(label(key, false));
         button.setAllCaps(false);
         button.setTextColor(theme.textColor);
         button.setPadding(0, 0, 0, 0);
@@ -151,11 +162,14 @@ public class MainKeyboardView extends LinearLayout {
         background.addState(new int[]{android.R.attr.state_pressed}, keyFace(theme.keyColor, theme, borders));
         if (borders) background.addState(new int[0], keyFace(theme.keyColor, theme, true));
         button.setBackground(background);
-        if (Character.isLetter(key.code)) letterKeys.add(button);
+        if (Character.isLetter(key.code)) {
+            letterKeys.add(button);
+            button.setTag(key);
+        }
         if (key.code == CODE_SHIFT) shiftKey = button;
         if (popup && key.code > CODE_SPACE) {
             button.setOnTouchListener((v, event) -> {
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showPreview(button);
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showPreview(button, key);
                 if (event.getActionMasked() == MotionEvent.ACTION_UP
                         || event.getActionMasked() == MotionEvent.ACTION_CANCEL) preview.dismiss();
                 return false;
@@ -165,11 +179,28 @@ public class MainKeyboardView extends LinearLayout {
             Settings.getInstance().generateAudioHapticFeedback(key.code, button);
             onKey(key);
         });
+        if (longPressSymbols && key.symbol != null) {
+            button.setOnLongClickListener(v -> {
+                sender.onCodeInput(key.symbol.charAt(0), -1, -1, false);
+                return true;
+            });
+        }
         return button;
     }
 
-    private void showPreview(Button key) {
-        previewText.setText(key.getText());
+    /** A key's label, in upper case while shifted, and its symbol small after it when held keys type it. */
+    private CharSequence label(Key key, boolean upper) {
+        String label = upper ? key.label.toUpperCase(Locale.ROOT) : key.label;
+        if (!longPressSymbols || key.symbol == null) return label;
+        SpannableString text = new SpannableString(label + key.symbol);
+        text.setSpan(new SuperscriptSpan(), label.length(), text.length(), 0);
+        text.setSpan(new RelativeSizeSpan(0.5f), label.length(), text.length(), 0);
+        return text;
+    }
+
+    /** The pressed key's label (without its symbol) above it. */
+    private void showPreview(Button key, Key shown) {
+        previewText.setText(key.getText().subSequence(0, shown.label.length()));
         int[] location = new int[2];
         key.getLocationInWindow(location);
         preview.setWidth(key.getWidth());
@@ -200,10 +231,7 @@ public class MainKeyboardView extends LinearLayout {
     private void setShiftMode(int mode) {
         boolean lockChanged = (mode == SHIFT_LOCKED) != (shiftMode == SHIFT_LOCKED);
         shiftMode = mode;
-        for (Button letter : letterKeys) {
-            String label = letter.getText().toString();
-            letter.setText(mode == SHIFT_OFF ? label.toLowerCase(Locale.ROOT) : label.toUpperCase(Locale.ROOT));
-        }
+        for (Button letter : letterKeys) letter.setText(label((Key) letter.getTag(), mode != SHIFT_OFF));
         shiftKey.setText(mode == SHIFT_OFF ? "⇧" : mode == SHIFT_ON ? "⬆" : "⇪");
         if (lockChanged) shiftLockListener.run();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.ViewConfiguration;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
@@ -115,6 +116,9 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     private TextStickerSuggestionView mTextSticker;
     /** When the full stop key was tapped in Malayalam mode, while a second tap may follow; else 0. */
     private long mFullStopTap;
+    /** The word as typed that space replaced with mReplacement, until the next key; else null. */
+    private String mReplacedWord;
+    private String mReplacement;
 
     /** Text copied while the keyboard shows is offered on the strip; sensitive text masked. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipChanged = () -> {
@@ -265,9 +269,18 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
     public void handleKeyCode(int code, int metaState, int eventFlags, boolean isRepeat) {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) return;
+        String replacedWord = mReplacedWord;
+        mReplacedWord = null;
         switch (code) {
             case MainKeyboardView.CODE_DELETE:
-                if (mComposing.length() > 0) {
+                // Right after space replaced a word, backspace brings the word back as typed.
+                if (replacedWord != null && mSettings.isRevertWord()
+                        && TextUtils.equals(mReplacement + " ", ic.getTextBeforeCursor(mReplacement.length() + 1, 0))) {
+                    ic.deleteSurroundingText(mReplacement.length() + 1, 0);
+                    mComposing.append(replacedWord);
+                    ic.setComposingText(mComposing, 1);
+                    updateSuggestions();
+                } else if (mComposing.length() > 0) {
                     mComposing.setLength(mComposing.length() - 1);
                     ic.setComposingText(mComposing, 1);
                     updateSuggestions();
@@ -276,6 +289,13 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                 }
                 break;
             case MainKeyboardView.CODE_SPACE:
+                // A second space after a word and a space: a full stop in place of the first.
+                if (mComposing.length() == 0 && mSettings.getDoubleSpacePeriodEnabled()
+                        && followsWord(ic.getTextBeforeCursor(2, 0))) {
+                    ic.deleteSurroundingText(1, 0);
+                    ic.commitText(". ", 1);
+                    break;
+                }
                 commitBest();
                 ic.commitText(" ", 1);
                 break;
@@ -305,6 +325,14 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
                     ic.commitText(new String(Character.toChars(code)), 1);
                 }
         }
+    }
+
+    /** The text ends with the end of a word (a letter, digit or vowel sign) and a space. */
+    private static boolean followsWord(CharSequence before) {
+        if (before == null || before.length() < 2 || before.charAt(1) != ' ') return false;
+        int type = Character.getType(before.charAt(0));
+        return Character.isLetterOrDigit(before.charAt(0)) || type == Character.NON_SPACING_MARK
+                || type == Character.COMBINING_SPACING_MARK;
     }
 
     /**
@@ -394,10 +422,15 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         updateSuggestions();
     }
 
-    /** Commits the first candidate shown for the composed word, or the word as typed. */
+    /**
+     * Commits the first candidate shown for the composed word (with auto replace on), or the word
+     * as typed.
+     */
     private void commitBest() {
-        if (mSuggestedWords != null && mSuggestedWords.mWillAutoCorrect
+        if (mSettings.isAutoReplace() && mSuggestedWords != null && mSuggestedWords.mWillAutoCorrect
                 && !mSuggestedWords.mSuggestedWordInfoList.isEmpty()) {
+            mReplacedWord = mComposing.toString();
+            mReplacement = mSuggestedWords.mSuggestedWordInfoList.get(0).mWord;
             commitSuggestion(mSuggestedWords.mSuggestedWordInfoList.get(0), false);
         } else {
             commitTyped();
@@ -687,9 +720,18 @@ public class SoftKeyboard extends BaseInputMethod implements SuggestionListener,
         openVoiceInput();
     }
 
-    /** The strip's text sticker button turns the preview of the composed word on or off. */
+    /**
+     * The strip's text sticker button turns the preview of the composed word on or off; with Send
+     * stickers at once on, it sends the composed word's sticker as the preview's tap does.
+     */
     @Override
     public void onTextStickerClicked() {
+        if (mSettings.skipStickerPreview()) {
+            if (mComposing.length() > 0 && mTextSticker.showStickerText(mComposing.toString())) {
+                mTextSticker.getTextStickerView().performClick();
+            }
+            return;
+        }
         TopView topView = mKeyboardSwitcher.getTopView();
         topView.setShowTextStickerPreview(!topView.isTextStickerPreviewShown());
         updateTextSticker();

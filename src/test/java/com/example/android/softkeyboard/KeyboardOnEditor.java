@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -123,8 +125,15 @@ public class KeyboardOnEditor {
         return false;
     }
 
+    /** A key whose label is this one, before the small symbol that a held letter types. */
     private static Button findKey(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof Button) {
+            CharSequence text = ((Button) view).getText();
+            if (text instanceof Spanned) {
+                text = text.subSequence(0, ((Spanned) text).nextSpanTransition(0, text.length(), RelativeSizeSpan.class));
+            }
+            if (label.contentEquals(text)) return (Button) view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 Button key = findKey(((ViewGroup) view).getChildAt(i), label);

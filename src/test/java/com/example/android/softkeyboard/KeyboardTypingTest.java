@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The keyboard on an editor: keys type, the strip shows the server's Malayalam candidates. */
+/**
+ * The keyboard on an editor: keys type, the strip shows the server's Malayalam candidates; the
+ * typing switches of the Settings tab act on them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTypingTest {
     private TransliterationServer server;
@@ -46,16 +49,6 @@ public class KeyboardTypingTest {
         keyboard.candidateView("മലയലം").performClick();
         KeyboardOnEditor.idle();
         assertEquals("മലയലം ", keyboard.text());
-    }
-
-    @Test
-    public void spaceCommitsTheFirstCandidate() throws Exception {
-        keyboard.type("amma");
-        assertTrue(KeyboardOnEditor.waitFor(() -> !keyboard.candidates().isEmpty()));
-        String first = keyboard.candidates().get(0);
-        keyboard.press("space");
-        assertEquals(first + " ", keyboard.text());
-        assertFalse(first.equals("amma"));
     }
 
     @Test
@@ -114,5 +107,73 @@ public class KeyboardTypingTest {
         KeyboardOnEditor.idle();
         assertEquals("hello ", keyboard.text());
         assertTrue(server.requestedTexts().isEmpty());
+    }
+
+    /** Flips the switch in the Settings tab. */
+    private static void toggle(String key) {
+        SettingsTabTest.settingsTab().findPreference(key).performClick();
+    }
+
+    /** Types the word and waits for its candidates; returns the first. */
+    private String typeWord(String word) throws InterruptedException {
+        keyboard.type(word);
+        assertTrue(KeyboardOnEditor.waitFor(() -> !keyboard.candidates().isEmpty()));
+        return keyboard.candidates().get(0);
+    }
+
+    @Test
+    public void spaceCommitsTheFirstCandidateAndBackspaceBringsBackTheWordAsTyped() throws Exception {
+        String best = typeWord("kadal");
+        keyboard.press("space");
+        assertEquals(best + " ", keyboard.text());
+        assertFalse(best.equals("kadal"));
+        keyboard.press("⌫");
+        assertEquals("kadal", keyboard.text());
+        assertTrue(KeyboardOnEditor.waitFor(() -> keyboard.candidates().contains(best)));
+    }
+
+    @Test
+    public void withUndoOffBackspaceDeletesOneAndWithAutoReplaceOffSpaceKeepsTheWord() throws Exception {
+        toggle("revert_word");
+        String best = typeWord("kadal");
+        keyboard.press("space");
+        keyboard.press("⌫");
+        assertEquals(best, keyboard.text());
+
+        toggle("auto_replace");
+        keyboard.press("space");
+        typeWord("kadal");
+        keyboard.press("space");
+        assertEquals(best + " kadal ", keyboard.text());
+    }
+
+    @Test
+    public void aSecondSpaceAfterAWordGivesAFullStopUnlessTurnedOff() throws Exception {
+        // The Malayalam word ends with a vowel sign (പനി).
+        String best = typeWord("pani");
+        keyboard.press("space");
+        keyboard.press("space");
+        assertEquals(best + ". ", keyboard.text());
+
+        toggle("pref_key_use_double_space_period");
+        typeWord("pani");
+        keyboard.press("space");
+        keyboard.press("space");
+        assertEquals(best + ". " + best + "  ", keyboard.text());
+    }
+
+    @Test
+    public void heldLettersTypeTheirSymbolsUnlessTurnedOff() throws Exception {
+        assertEquals("q1", keyboard.key("q").getText().toString());
+        keyboard.key("q").performLongClick();
+        keyboard.key("l").performLongClick();
+        keyboard.key("m").performLongClick();
+        assertEquals("1)?", keyboard.text());
+
+        toggle("long_press_for_symbols");
+        keyboard = new KeyboardOnEditor();
+        assertEquals("q", keyboard.key("q").getText().toString());
+        assertFalse(keyboard.key("q").performLongClick());
+        assertEquals("", keyboard.text());
     }
 }

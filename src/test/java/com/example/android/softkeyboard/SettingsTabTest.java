@@ -67,7 +67,7 @@ public class SettingsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static PreferenceFragmentCompat settingsTab() {
+    static PreferenceFragmentCompat settingsTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
         idle();
@@ -109,6 +109,8 @@ public class SettingsTabTest {
         assertFalse(autoReplace.isChecked());
         autoReplace.performClick();
         assertTrue(settings.isAutoReplace());
+        // Single-tap full stop, which the poorna viram tip names, shows among the typing switches.
+        assertTrue(tab.findPreference("single_tap_poornaviram").isShown());
 
         // Vibration is on by default and sound off; each switch enables its level slider.
         assertTrue(tab.findPreference("vibrate_level").isEnabled());

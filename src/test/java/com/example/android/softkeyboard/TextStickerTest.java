@@ -58,6 +58,16 @@ public class TextStickerTest {
     }
 
     @Test
+    public void withSendAtOnceTheButtonSendsTheStickerWithoutItsPreview() throws Exception {
+        SettingsTabTest.settingsTab().findPreference("skip_sticker_preview").performClick();
+        keyboard.type("chaya");
+        tapStickerButton();
+        assertEquals(1, keyboard.committedContent.size());
+        assertFalse(preview.isShown());
+        assertEquals("", keyboard.text());
+    }
+
+    @Test
     public void aTextOverFortyCharactersShowsItsMessage() {
         keyboard.type("abcdefghijabcdefghijabcdefghijabcdefghijk");
         tapStickerButton();
