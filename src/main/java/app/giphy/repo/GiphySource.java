@@ -29,13 +29,13 @@ public class GiphySource implements GifSource {
      */
     private GiphyApi api;
     /**
-     * Static, so each new instance replaces the scheduler that all instances use.
+     * Static, so all instances share one scheduler, built by the first.
      */
     private static Scheduler scheduler;
 
     public GiphySource(OkHttpClient client) {
-        // Each construction creates a new pool of 8 threads; earlier pools are not shut down here.
-        scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
+        // The first construction creates the pool of 8 threads; later ones reuse it.
+        if (scheduler == null) scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
         api = GiphyApi.GiphyApiFactory.create(client, FirebaseRemoteConfig.getInstance().getString("gif_url"), scheduler);
     }
 
@@ -81,15 +81,14 @@ public class GiphySource implements GifSource {
     public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         // Any mode other than keyword-based falls through to trending.
         if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
-            // retryCount is passed in the limit position, so it sets the page size.
-            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+            return searchGifs(query.query, query.offset, query.maxResults, query.clientKey, query.allowEmptyResults).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
                     return toMediaItems(mediaItems);
                 }
             });
         } else {
-            return trendingGifs(query.offset, query.retryCount, query.language).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
+            return trendingGifs(query.offset, query.maxResults, query.clientKey).map(new rx.functions.Func1<ArrayList<GiphyDatum>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<GiphyDatum> mediaItems) {
                     return toMediaItems(mediaItems);
@@ -103,12 +102,12 @@ public class GiphySource implements GifSource {
      * @param query search term
      * @param limit no of items in a page
      * @param offset offset of the first item
-     * @param lang value sent as the api key
+     * @param apiKey the api key
      */
-    public rx.Observable<ArrayList<GiphyDatum>> searchGifs(String query, int offset, int limit, String lang, final boolean allowEmptyResults) {
+    public rx.Observable<ArrayList<GiphyDatum>> searchGifs(String query, int offset, int limit, String apiKey, final boolean allowEmptyResults) {
         // Arguments are reordered to match the API signature of query, limit, offset, and
-        // language.
-        return api.searchGifs(query, limit, offset, lang)
+        // api key.
+        return api.searchGifs(query, limit, offset, apiKey)
                 .subscribeOn(scheduler)
                 .filter(new rx.functions.Func1<GiphySearchResponse, Boolean>() {
                     @Override
@@ -131,11 +130,11 @@ public class GiphySource implements GifSource {
      * Method to get a list of trending gifs
      * @param limit no of items in a page
      * @param offset offset of the first item
-     * @param language value sent as the api key
+     * @param apiKey the api key
      */
-    public rx.Observable<ArrayList<GiphyDatum>> trendingGifs(int offset, int limit, String language) {
+    public rx.Observable<ArrayList<GiphyDatum>> trendingGifs(int offset, int limit, String apiKey) {
         // Trending results are never filtered, so an empty page still emits a null list.
-        return api.trendingGifs(limit, offset, language)
+        return api.trendingGifs(limit, offset, apiKey)
                 .subscribeOn(scheduler)
                 .map(new rx.functions.Func1<GiphySearchResponse, ArrayList<GiphyDatum>>() {
                     @Override

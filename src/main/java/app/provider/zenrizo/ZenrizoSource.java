@@ -32,12 +32,12 @@ public class ZenrizoSource implements GifSource {
     private static Scheduler scheduler;
 
     /**
-     * The scheduler field is static, so every construction replaces it for all instances.
+     * The scheduler field is static, so the first construction builds it for all instances.
      */
     public ZenrizoSource(OkHttpClient httpClient) {
+        if (scheduler == null) scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
         api = ZenrizoApi.ZenrizoApiFactory
-                .create(httpClient, FirebaseRemoteConfig.getInstance().getString("gif_url"), (scheduler = rx.schedulers.Schedulers.from(Executors
-                        .newFixedThreadPool(8))));
+                .create(httpClient, FirebaseRemoteConfig.getInstance().getString("gif_url"), scheduler);
     }
 
     /**
@@ -69,12 +69,12 @@ public class ZenrizoSource implements GifSource {
                 item.setSize(zenrizoImageDetails.getSize());
                 if (!sticker) {
                     item.setPoweredByResId(AppAssets.powered_by_zenrizo);
-                    // Constants.enabled picks the fixed-height thumbnail over the fixed-size one.
-                    // Either variation must exist, or getUrl fails.
+                    // Constants.enabled picks the fixed-height thumbnail over the fixed-size one;
+                    // without that variation the item has no thumbnail.
                     ZenrizoImageDetails thumbDetails = Constants.enabled ?
                             variations.getImageDetailsFixedHeightThumb() :
                             variations.getImageDetailsFixedSizeThumb();
-                    item.setThumbnailUrl(thumbDetails.getUrl());
+                    item.setThumbnailUrl(thumbDetails == null ? null : thumbDetails.getUrl());
                 }
                 item.setProvider(GifProvider.ZENRIZO);
                 items.add(item);
@@ -87,8 +87,7 @@ public class ZenrizoSource implements GifSource {
     public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         final GifQuery.SearchMode searchMode = query.mode;
         if (searchMode == GifQuery.SearchMode.KEYWORD_BASED) {
-            // query.retryCount is passed into the limit parameter of searchImages.
-            return searchImages(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults)
+            return searchImages(query.query, query.offset, query.maxResults, query.clientKey, query.allowEmptyResults)
                     .map(new rx.functions.Func1<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
                         @Override
                         public ArrayList<GifItem> call(ArrayList<ZenrizoImage> zenrizoImages) {
@@ -96,7 +95,7 @@ public class ZenrizoSource implements GifSource {
                         }
                     });
         } else if (searchMode == GifQuery.SearchMode.TRENDING) {
-            return fetchTrending(query.offset, query.retryCount, query.language)
+            return fetchTrending(query.offset, query.maxResults, query.clientKey)
                     .map(new rx.functions.Func1<ArrayList<ZenrizoImage>, ArrayList<GifItem>>() {
                         @Override
                         public ArrayList<GifItem> call(ArrayList<ZenrizoImage> zenrizoImages) {
@@ -112,9 +111,9 @@ public class ZenrizoSource implements GifSource {
      */
 
     public rx.Observable<ArrayList<ZenrizoImage>> searchImages(final String query, final int offset,
-                                                       final int limit, final String language,
+                                                       final int limit, final String apiKey,
                                                        final boolean allowEmptyResults) {
-        return api.searchGifs(query, limit, offset, Constants.sampleWord, language)
+        return api.searchGifs(query, limit, offset, Constants.sampleWord, apiKey)
                 .subscribeOn(scheduler)
                 .filter(new rx.functions.Func1<ZenrizoResponse, Boolean>() {
                     @Override
@@ -136,9 +135,9 @@ public class ZenrizoSource implements GifSource {
      */
 
     public rx.Observable<ArrayList<ZenrizoImage>>
-    fetchTrending(int offset, int limit, String language) {
+    fetchTrending(int offset, int limit, String apiKey) {
         // There is no filter here, unlike search, so every response reaches getListOfImages.
-        return api.trendingGifs(limit, offset, Constants.sampleWord, language)
+        return api.trendingGifs(limit, offset, Constants.sampleWord, apiKey)
                 .subscribeOn(scheduler)
                 .map(new rx.functions.Func1<ZenrizoResponse, ArrayList<ZenrizoImage>>() {
                     @Override

@@ -18,6 +18,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import rx.Scheduler;
@@ -34,17 +37,18 @@ public class TenorSource implements GifSource {
      */
     private TenorApi api;
     /**
-     * Pagination cursor from the last response; an empty string requests the first page.
+     * Pagination cursor of each feed (a search term, or null for trending) from its last response;
+     * an empty string or none requests the first page.
      */
-    private String next = "";
+    private final Map<String, String> next = Collections.synchronizedMap(new HashMap<String, String>());
     /**
-     * Static, so a new instance replaces the scheduler that all instances use.
+     * Static, so all instances share one scheduler, built by the first.
      */
     private static Scheduler scheduler;
 
     public TenorSource(OkHttpClient client) {
-        // Each construction creates a new pool of 8 threads.
-        scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
+        // The first construction creates the pool of 8 threads; later ones reuse it.
+        if (scheduler == null) scheduler = rx.schedulers.Schedulers.from(Executors.newFixedThreadPool(8));
         api = TenorApi.TenorApiFactory.create(client, FirebaseRemoteConfig.getInstance().getString("gif_url"), scheduler);
     }
 
@@ -87,16 +91,17 @@ public class TenorSource implements GifSource {
 
     /**
      * Returns a position identifier to be supplied for pagination.
+     * @param feed the search term, or null for trending
      * @param offset result offset; zero starts again from the first page
      * @return the position
      */
-    private String nextPosition(int offset) {
-        // Only zero resets the cursor; any other offset reuses the cursor from the last response,
-        // whatever its value. Searches and trending share this cursor.
+    private String nextPosition(String feed, int offset) {
+        // Only zero resets the cursor; any other offset reuses the cursor from the feed's last
+        // response, whatever its value.
         if (offset == 0) {
-            next = "";
+            next.put(feed, "");
         }
-        return next;
+        return next.get(feed);
     }
 
     /**
@@ -127,18 +132,18 @@ public class TenorSource implements GifSource {
     @Override
     public rx.Observable<ArrayList<GifItem>> search(final GifQuery query) {
         // Past the last page (no cursor left) nothing more comes, rather than the first page again.
-        if (query.offset != 0 && (next == null || next.isEmpty())) return rx.Observable.just((ArrayList<GifItem>) null);
+        String position = next.get(query.mode == GifQuery.SearchMode.TRENDING ? null : query.query);
+        if (query.offset != 0 && (position == null || position.isEmpty())) return rx.Observable.just((ArrayList<GifItem>) null);
         // Unlike the other source, modes other than keyword-based and trending return null.
         if (query.mode == GifQuery.SearchMode.KEYWORD_BASED) {
-            // retryCount is passed in the limit position.
-            return searchGifs(query.query, query.offset, query.retryCount, query.language, query.allowEmptyResults).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+            return searchGifs(query.query, query.offset, query.maxResults, query.clientKey, query.allowEmptyResults).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
                     return toMediaItems(mediaItems, query.query);
                 }
             });
         } else if (query.mode == GifQuery.SearchMode.TRENDING) {
-            return trendingGifs(query.offset, query.retryCount, query.language).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
+            return trendingGifs(query.offset, query.maxResults, query.clientKey).map(new  rx.functions.Func1<ArrayList<TenorResult>, ArrayList<GifItem>>() {
                 @Override
                 public ArrayList<GifItem> call(ArrayList<TenorResult> mediaItems) {
                     // Trending also tags items with query.query, which may be unrelated to the
@@ -155,11 +160,11 @@ public class TenorSource implements GifSource {
      * @param query search term
      * @param limit no of items in a page
      * @param offset result offset; zero starts again from the first page
-     * @param language value sent as the api key
+     * @param apiKey the api key
      */
-    public rx.Observable<ArrayList<TenorResult>> searchGifs(String query, int offset, int limit, String language, final boolean allowEmptyResults) {
-        // "minimal" is sent as the second API argument; the position comes from the shared cursor.
-        return api.searchGifs(query, "minimal", nextPosition(offset), limit, language)
+    public rx.Observable<ArrayList<TenorResult>> searchGifs(final String query, int offset, int limit, String apiKey, final boolean allowEmptyResults) {
+        // "minimal" is sent as the second API argument; the position comes from the search's cursor.
+        return api.searchGifs(query, "minimal", nextPosition(query, offset), limit, apiKey)
                 .subscribeOn(scheduler)
                 .filter(new rx.functions.Func1<TenorResponse, Boolean>() {
                     @Override
@@ -172,10 +177,9 @@ public class TenorSource implements GifSource {
                 .map(new rx.functions.Func1<TenorResponse, ArrayList<TenorResult>>() {
                     @Override
                     public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
-                        // The cursor is updated as a side effect when a result arrives, on a
-                        // scheduler thread, so calls made at the same time can overwrite each
-                        // other's cursor.
-                        next = tenorResponse.getNext();
+                        // The search's cursor is updated as a side effect when a result arrives,
+                        // on a scheduler thread.
+                        next.put(query, tenorResponse.getNext());
                         return tenorResponse.getResults();
                     }
                 });
@@ -185,17 +189,16 @@ public class TenorSource implements GifSource {
      * Method to get a list of trending gifs
      * @param limit no of items in a page
      * @param offset result offset; zero starts again from the first page
-     * @param language value sent as the api key
+     * @param apiKey the api key
      */
-    public rx.Observable<ArrayList<TenorResult>> trendingGifs(int offset, int limit, String language) {
-        return api.trendingGifs("minimal", nextPosition(offset), limit, language)
+    public rx.Observable<ArrayList<TenorResult>> trendingGifs(int offset, int limit, String apiKey) {
+        return api.trendingGifs("minimal", nextPosition(null, offset), limit, apiKey)
                 .subscribeOn(scheduler)
                 .map(new rx.functions.Func1<TenorResponse, ArrayList<TenorResult>>() {
                     @Override
                     public ArrayList<TenorResult> call(TenorResponse tenorResponse) {
-                        // Same cursor update as search, so trending and search pages interleave on
-                        // one cursor.
-                        next = tenorResponse.getNext();
+                        // Same cursor update as search, on trending's own cursor.
+                        next.put(null, tenorResponse.getNext());
                         return tenorResponse.getResults();
                     }
                 });

@@ -4,7 +4,7 @@
 // catalogue of small GIF files that it makes (one colour each, written as GIF89a bytes) under
 // titles; a search answers the entries whose title holds every word of the query, trending answers
 // them all; both page by the position the client sends (Tenor's "pos", which it answers with
-// "next"; Giphy's "offset") and "limit". It serves the files under /media/, and records each
+// "next"; Giphy's "offset") and "limit", and refuse a request without an api key. It serves the files under /media/, and records each
 // selection report (registershare).
 package com.example.android.softkeyboard.stubserver;
 
@@ -18,7 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public class GifServer extends FormServer {
-    public static final String[] TOPICS = {"love", "happy", "sad", "birthday", "good morning", "thank you", "wow"};
+    public static final String[] TOPICS = {"love", "happy", "sad", "birthday", "good morning", "thank you", "wow",
+            "sorry", "hello", "dance", "hug", "angry", "party"};
     /** Catalogue entries per topic. */
     public static final int PER_TOPIC = 8;
     private static final String REGISTER_SHARE = "/v1/registershare";
@@ -106,6 +107,7 @@ public class GifServer extends FormServer {
         List<Integer> found = matches(search ? params.get("q") : null);
         int limit = Math.max(1, number(params.get("limit"), 20));
         boolean tenor = path.startsWith("/v1/search") || path.startsWith("/v1/trending");
+        if (params.getOrDefault(tenor ? "key" : "api_key", "").isEmpty()) throw new IllegalArgumentException("missing key");
         int start = Math.max(0, number(params.get(tenor ? "pos" : "offset"), 0));
         int end = Math.min(found.size(), start + limit);
         JSONArray data = new JSONArray();

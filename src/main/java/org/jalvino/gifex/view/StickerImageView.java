@@ -28,7 +28,7 @@ public class StickerImageView extends AppCompatImageView {
     private StickerTarget target = new StickerTarget(this, ScaleType.FIT_XY, ScaleType.FIT_CENTER);
 
     /**
-     * -1 means not yet measured. stickerWidth and stickerHeight stay 0 unless assigned.
+     * -1 means not yet measured. stickerWidth and stickerHeight stay 0 until a sticker has loaded.
      */
     private int measuredWidth = -1, measuredHeight = -1, stickerWidth, stickerHeight;
 
@@ -72,15 +72,15 @@ public class StickerImageView extends AppCompatImageView {
         // list.
         measuredWidth = getMeasuredWidth();
         measuredHeight = getMeasuredHeight();
-        flushPending(measuredWidth, measuredHeight);
+        if (measuredWidth > 0 && measuredHeight > 0) flushPending(measuredWidth, measuredHeight);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only the height spec is used. Width follows the sticker's aspect ratio: 300x150 at
-        // height 80 gives 160.
+        // height 80 gives 160; until a sticker has loaded the view is square.
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        measuredWidth = computeHeight(stickerWidth, stickerHeight, measuredHeight);
+        measuredWidth = stickerHeight > 0 ? computeHeight(stickerWidth, stickerHeight, measuredHeight) : measuredHeight;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -122,8 +122,10 @@ public class StickerImageView extends AppCompatImageView {
         @Override
         public void onResourceReady(GlideDrawable
                               resource, GlideAnimation<? super GlideDrawable> transition) {
-            // Scale type first, then super.e, then loaded. The callback runs last and sees
-            // isLoaded() as true.
+            // Size and scale type first, then super.e, then loaded. The callback runs last and
+            // sees isLoaded() as true.
+            stickerWidth = resource.getIntrinsicWidth();
+            stickerHeight = resource.getIntrinsicHeight();
             setScaleType(loadedScaleType);
             super.onResourceReady(resource, transition);
             loaded = true;

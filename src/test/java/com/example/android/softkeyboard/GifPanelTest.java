@@ -81,8 +81,8 @@ public class GifPanelTest {
         assertEquals(View.VISIBLE, find(R.id.gif_screen).getVisibility());
         assertEquals(View.GONE, find(R.id.gifs_no_result_view).getVisibility());
         List<String> titles = shown();
-        // Trending: the catalogue from its start, one page of the 50 the source asks for.
-        assertEquals(50, titles.size());
+        // Trending: the catalogue from its start, one page of the 100 the source asks for.
+        assertEquals(100, titles.size());
         assertEquals("love 1", titles.get(0));
         assertTrue(((RecyclerView) find(R.id.gifs_recycler_view)).getChildCount() > 0);
     }
@@ -120,12 +120,12 @@ public class GifPanelTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         openGifTab();
         RecyclerView gallery = (RecyclerView) find(R.id.gifs_recycler_view);
-        gallery.scrollToPosition(49);
-        KeyboardOnEditor.waitFor(() -> gallery.getAdapter().getItemCount() > 50);
+        gallery.scrollToPosition(99);
+        KeyboardOnEditor.waitFor(() -> gallery.getAdapter().getItemCount() > 100);
         KeyboardOnEditor.waitFor(() -> find(R.id.gifs_progress_bar).getVisibility() == View.GONE);
         List<String> titles = shown();
         // The rest of the catalogue, once each.
-        assertEquals(7 * GifServer.PER_TOPIC, titles.size());
+        assertEquals(GifServer.TOPICS.length * GifServer.PER_TOPIC, titles.size());
         assertEquals(titles.size(), new java.util.HashSet<>(titles).size());
         // Past the last page nothing more comes.
         gallery.scrollToPosition(titles.size() - 1);

@@ -44,9 +44,10 @@ public class GifSourcesTest {
     private static List<GifItem> page(GifProvider provider, String query, int offset, int limit) {
         SearchParams params = new SearchParams();
         params.query = query;
-        params.retryCount = limit;
+        params.maxResults = limit;
+        params.retryCount = 50;
         params.provider = provider;
-        params.language = "key";
+        params.clientKey = "key";
         GifQuery gifQuery = new GifQuery(new SearchParams(params));
         gifQuery.mode = query == null ? GifQuery.SearchMode.TRENDING : GifQuery.SearchMode.KEYWORD_BASED;
         gifQuery.offset = offset;
@@ -60,7 +61,7 @@ public class GifSourcesTest {
     }
 
     @Test
-    public void tenorMapsItsResultsAndPagesByItsCursor() {
+    public void tenorMapsItsResultsAndPagesEachFeedByItsCursor() {
         List<GifItem> first = page(GifProvider.TENOR, "happy", 0, 5);
         GifItem item = first.get(0);
         assertEquals("8", item.getGifId());
@@ -70,6 +71,7 @@ public class GifSourcesTest {
         assertEquals("happy", item.getSearchTerm());
         assertEquals(GifProvider.TENOR, item.getProvider());
         assertEquals(5, first.size());
+        assertEquals(3, page(GifProvider.TENOR, null, 0, 3).size());
         assertEquals(List.of(MEDIA + "13.gif", MEDIA + "14.gif", MEDIA + "15.gif"), urls(page(GifProvider.TENOR, "happy", 5, 5)));
         assertNull(page(GifProvider.TENOR, "happy", 8, 5));
     }
@@ -84,10 +86,10 @@ public class GifSourcesTest {
 
     @Test
     public void zenrizoMapsItsDataAndPagesByOffset() {
-        List<GifItem> items = page(GifProvider.ZENRIZO, null, 54, 5);
-        assertEquals(List.of(MEDIA + "54.gif", MEDIA + "55.gif"), urls(items));
-        assertEquals("54", items.get(0).getGifId());
-        assertEquals(MEDIA + "54.gif", items.get(0).getThumbnailUrl());
+        List<GifItem> items = page(GifProvider.ZENRIZO, null, 102, 5);
+        assertEquals(List.of(MEDIA + "102.gif", MEDIA + "103.gif"), urls(items));
+        assertEquals("102", items.get(0).getGifId());
+        assertEquals(MEDIA + "102.gif", items.get(0).getThumbnailUrl());
         assertEquals(GifProvider.ZENRIZO, items.get(0).getProvider());
     }
 }

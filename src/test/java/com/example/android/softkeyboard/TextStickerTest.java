@@ -3,10 +3,12 @@ package com.example.android.softkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The strip's text sticker: the composed word drawn as a 512x512 sticker that a tap sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,19 @@ public class TextStickerTest {
         assertEquals(512, sent.getWidth());
         assertEquals(512, sent.getHeight());
         assertEquals("", keyboard.text());
+    }
+
+    @Test
+    public void aWordBackAtFortyCharactersWhileItsStickerHidesShowsIt() {
+        keyboard.type("abcdefghijabcdefghijabcdefghijabcdefghij");
+        tapStickerButton();
+        // Both taps come before the next frame, inside the 250 ms of the sticker's hiding.
+        keyboard.key("k").performClick();
+        keyboard.key("⌫").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals(1f, preview.getScaleX(), 0f);
+        assertEquals("abcdefghijabcdefghijabcdefghijabcdefghij", preview.getStickerText());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard.stickers;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -49,16 +50,24 @@ public class SwipeableStickerScreen extends LinearLayout  {
      * Reads style attributes from the keyboard theme; the values are not kept.
      */
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key, 2130969213,
-                2131951935).getColor(5, 0);
+        TypedArray keyStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key, 2130969213,
+                2131951935);
+        keyStyle.getColor(5, 0);
+        keyStyle.recycle();
 
-        context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
-                2131951935).getColor(1, 0);
+        TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
+                2131951935);
+        keyboardStyle.getColor(1, 0);
+        keyboardStyle.recycle();
 
-        context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
-                2131951935).getResourceId(0, 0);
+        TypedArray keyboardResources = context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
+                2131951935);
+        keyboardResources.getResourceId(0, 0);
+        keyboardResources.recycle();
 
-        context.obtainStyledAttributes(attrs, Styleables.ClipboardView).getResourceId(3, 0);
+        TypedArray clipboardStyle = context.obtainStyledAttributes(attrs, Styleables.ClipboardView);
+        clipboardStyle.getResourceId(3, 0);
+        clipboardStyle.recycle();
     }
 
     private int getPrevButtonBackground() {

@@ -52,6 +52,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
             // Only style index 5, the background color, is read from the typed array.
             TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 );
             backgroundColor = a.getColor( 5, Color.TRANSPARENT );
+            a.recycle();
         }
     }
 

@@ -16,13 +16,12 @@ import java.io.OutputStream;
 
 public class FileUtils {
     /**
-     * Streams are closed only on the success path; on IOException the error is recorded and the
-     * destination may be partial.
+     * Streams are closed on both paths; on IOException the error is recorded, the destination may
+     * be partial and false is returned.
      */
-    public static void copyFile(File file, File file2) {
-        try {
-            InputStream fileInputStream = new FileInputStream(file);
-            OutputStream fileOutputStream = new FileOutputStream(file2);
+    public static boolean copyFile(File file, File file2) {
+        try (InputStream fileInputStream = new FileInputStream(file);
+             OutputStream fileOutputStream = new FileOutputStream(file2)) {
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = fileInputStream.read(bArr);
@@ -31,11 +30,12 @@ public class FileUtils {
                 } else {
                     fileInputStream.close();
                     fileOutputStream.close();
-                    return;
+                    return true;
                 }
             }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            return false;
         }
     }
 

@@ -22,12 +22,12 @@ import java.io.File;
 
 public class GifCommitter {
     /**
-     * Copies the GIF into a fresh temp file and offers it to the editor as content. str is the
-     * MIME type and str3 the link URI, null when there is none.
+     * Copies the GIF into a fresh temp file and offers it to the editor as content; a failed copy
+     * offers nothing. str is the MIME type and str3 the link URI, null when there is none.
      */
     public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String str, File file, String str2, String str3) {
         File prepareTempFile = FileUtils.prepareTempFile(context, str2);
-        FileUtils.copyFile(file, prepareTempFile);
+        if (!FileUtils.copyFile(file, prepareTempFile)) return false;
         Uri contentUri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.provider_authority), prepareTempFile);
         int i = 1;
         // Below API 25 read access is granted to the editor package directly and the commit flag

@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard.zenrizo;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -67,7 +68,7 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
     private SearchParams buildSearchRequest( String query )
     {
         SearchParams searchParams = new SearchParams();
-        searchParams.language = "YOUR_TENOR_API_KEY";
+        searchParams.clientKey = "YOUR_TENOR_API_KEY";
         if( FileUtils.getTotalMemoryMb( getContext() ) >= 2048L )
             searchParams.maxResults = 100;
         else
@@ -181,8 +182,10 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
 
     private void readAttributes( Context context, AttributeSet attrs )
     {
-        // The color is read and thrown away, and the TypedArray is never recycled.
-        context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 ).getColor( 5, Color.TRANSPARENT );
+        // The color is read and thrown away.
+        TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 );
+        a.getColor( 5, Color.TRANSPARENT );
+        a.recycle();
     }
 
     private void showGallery()

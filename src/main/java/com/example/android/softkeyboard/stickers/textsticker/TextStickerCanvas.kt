@@ -203,7 +203,7 @@ class TextStickerCanvas(context: Context, attrs: AttributeSet) :
             measureLineHeight(line.text, line.fontSize)
         }
         // reduce throws on an empty list, so at least one line is required.
-        return heights.reduce { acc, i -> acc + i } + ((lineMarginVertical * processedLines.size) - 1)
+        return heights.reduce { acc, i -> acc + i } + lineMarginVertical * (processedLines.size - 1)
     }
 
     private fun measureTextBounds(text: String, textSize: Float): Rect {

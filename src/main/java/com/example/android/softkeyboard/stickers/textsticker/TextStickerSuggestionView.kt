@@ -56,6 +56,8 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
     private var hiddenOffsetY =
         resources.getDimensionPixelSize(R.dimen.suggestions_strip_bottom) * 1.0f
     private var attemptCount = 0
+    // True from hideSticker until its animation ends or showSticker takes the view back.
+    private var hiding = false
     var shownLongTextMessage = false
     var currentPackage = ""
 
@@ -146,39 +148,40 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
      */
     @Throws(IOException::class)
     fun saveAsWebp(bmp: Bitmap, file: File) {
-        val out = FileOutputStream(file, false)
-        if (needsLibWebp()) {
-            var quality = 100
-            var size = bmp.byteCount
-            val buffer = ByteBuffer.allocate(size)
-            bmp.copyPixelsToBuffer(buffer)
-            val rawRgba = buffer.array()
-            // The per-row stride is handed to the encoder: byteCount divided by height, e.g.
-            // 512x512 ARGB_8888 gives 2048 bytes per row.
-            size /= bmp.height
-            var newData: ByteArray
-            do {
-                // Each pass re-encodes from full pixels; the loop ends once the output is below
-                // 100 KB (size / 1024 under 100), and quality keeps dropping by 10 until then.
-                newData = libwebp.WebPEncodeRGBA(rawRgba, bmp.width, bmp.height, size, quality.toFloat())
-                quality -= 10
-            } while (newData.size / 1024 >= 100)
+        FileOutputStream(file, false).use { out ->
+            if (needsLibWebp()) {
+                var quality = 100
+                var size = bmp.byteCount
+                val buffer = ByteBuffer.allocate(size)
+                bmp.copyPixelsToBuffer(buffer)
+                val rawRgba = buffer.array()
+                // The per-row stride is handed to the encoder: byteCount divided by height, e.g.
+                // 512x512 ARGB_8888 gives 2048 bytes per row.
+                size /= bmp.height
+                var newData: ByteArray
+                do {
+                    // Each pass re-encodes from full pixels; the loop ends once the output is below
+                    // 100 KB (size / 1024 under 100), and quality keeps dropping by 10 until then.
+                    newData = libwebp.WebPEncodeRGBA(rawRgba, bmp.width, bmp.height, size, quality.toFloat())
+                    quality -= 10
+                } while (newData.size / 1024 >= 100)
 
-            val bos = BufferedOutputStream(out)
-            bos.write(newData)
-            bos.flush()
-            bos.close()
-        } else {
-            var quality = 100
-            var dataTmp: ByteArrayOutputStream
-            do {
-                dataTmp = ByteArrayOutputStream()
-                bmp.compress(Bitmap.CompressFormat.WEBP, quality, dataTmp)
-                quality -= 10
-            } while (dataTmp.toByteArray().size / 1024 >= 100)
+                val bos = BufferedOutputStream(out)
+                bos.write(newData)
+                bos.flush()
+                bos.close()
+            } else {
+                var quality = 100
+                var dataTmp: ByteArrayOutputStream
+                do {
+                    dataTmp = ByteArrayOutputStream()
+                    bmp.compress(Bitmap.CompressFormat.WEBP, quality, dataTmp)
+                    quality -= 10
+                } while (dataTmp.toByteArray().size / 1024 >= 100)
 
-            out.write(dataTmp.toByteArray())
-            out.close()
+                out.write(dataTmp.toByteArray())
+                out.close()
+            }
         }
     }
 
@@ -186,6 +189,7 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
         stickerText = ""
         // Already hidden views skip the animation; stickerText is still cleared either way.
         if (visibility != View.GONE) {
+            hiding = true
             animate().translationY(hiddenOffsetY).translationX(hiddenOffsetX).scaleX(0f).scaleY(0f).setDuration(250)
                 .setInterpolator(AccelerateDecelerateInterpolator())
                 .setListener(object : Animator.AnimatorListener {
@@ -193,13 +197,12 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        visibility = View.GONE
+                        if (hiding) visibility = View.GONE
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
-                        // A cancel, for example when showSticker starts a new animation, still
-                        // sets GONE.
-                        visibility = View.GONE
+                        // A cancel sets GONE too, unless showSticker has taken the view back.
+                        if (hiding) visibility = View.GONE
                     }
 
                     override fun onAnimationRepeat(animation: Animator) {}
@@ -234,7 +237,8 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
         val stickerView = findViewById<ConstraintLayout>(ViewIds.stickerView)
         stickerView.visibility = View.VISIBLE
 
-        if (visibility != View.VISIBLE) {
+        if (visibility != View.VISIBLE || hiding) {
+            hiding = false
             visibility = View.VISIBLE
 
             // The entry animation starts from the same offsets and zero scale the hide animation
