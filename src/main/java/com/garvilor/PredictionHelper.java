@@ -8,10 +8,10 @@ import com.example.android.softkeyboard.Helpers.FeatureFlags;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class PredictionHelper {
-    private long modelHandle =0;
+    private volatile long modelHandle =0;
     private boolean loadFailed =false;
     private boolean loading = false;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private AssetManager assets;
     private FeatureFlags settings;
 

@@ -193,7 +193,8 @@ class ManglishSuggester(
             }
         }
 
-        for (word in localResult) {
+        // The FST predictor may answer null, as the background path allows for.
+        for (word in localResult ?: emptyArray()) {
             if (word.trim().isNotEmpty()) {
                 onlineWords.add(word.trim())
             }

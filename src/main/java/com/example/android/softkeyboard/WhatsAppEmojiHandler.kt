@@ -209,12 +209,13 @@ class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
             }
         }
 
+        val strippedEmoji = headEmoji
         val rewriteEmoji = emojiMap.get(headEmoji)
         // Entries missing from the map keep their stripped form unchanged.
         headEmoji = if (rewriteEmoji != null) rewriteEmoji else headEmoji
 
-        // remember the skin tone when the emoji differs from its base form
-        if (emojiHex != headEmoji)
+        // remember the skin tone when the emoji carried a skin tone modifier
+        if (emojiHex != strippedEmoji)
         {
             SkinToneManager.saveSkinTone(headEmoji, emojiHex)
         }

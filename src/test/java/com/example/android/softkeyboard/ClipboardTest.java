@@ -66,6 +66,12 @@ public class ClipboardTest {
         return texts;
     }
 
+    private static void keepFirstAndSecond() {
+        Settings.getInstance().saveRecentClipboard(new Gson().toJson(Arrays.asList(
+                new ClipboardItem("first", System.currentTimeMillis(), null),
+                new ClipboardItem("second", System.currentTimeMillis(), null))));
+    }
+
     private void openPanel() {
         view(R.id.clipboard_frame).performClick();
         KeyboardOnEditor.idle();
@@ -87,9 +93,7 @@ public class ClipboardTest {
 
     @Test
     public void panelPastesPinsDeletesAndGoesBack() {
-        Settings.getInstance().saveRecentClipboard(new Gson().toJson(Arrays.asList(
-                new ClipboardItem("first", System.currentTimeMillis(), null),
-                new ClipboardItem("second", System.currentTimeMillis(), null))));
+        keepFirstAndSecond();
         openPanel();
         assertEquals(View.GONE, view(R.id.keyboard_view).getVisibility());
         assertEquals(Arrays.asList("first", "second"), shown(R.id.rvRecentClips));
@@ -118,6 +122,20 @@ public class ClipboardTest {
         view(R.id.ivClipboardBack).performClick();
         assertEquals(View.GONE, view(R.id.clipboard_panel).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.keyboard_view).getVisibility());
+    }
+
+    @Test
+    public void aSelectedRecentRowBoundToAnotherClipLosesTheSelectedPin() {
+        keepFirstAndSecond();
+        openPanel();
+        RecyclerView recent = (RecyclerView) view(R.id.rvRecentClips);
+        recent.getChildAt(0).findViewById(R.id.v_clipboard_input_background).performLongClick();
+        KeyboardOnEditor.idle();
+        RecyclerView.ViewHolder row = recent.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_pinned_selected).getVisibility());
+        // The list recycles the row for the unselected clip.
+        recent.getAdapter().onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_pinned_selected).getVisibility());
     }
 
     @Test

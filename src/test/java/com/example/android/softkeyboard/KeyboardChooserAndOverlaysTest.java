@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -49,11 +53,17 @@ public class KeyboardChooserAndOverlaysTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void languageOverlayMarksTheLanguageKeyWhileThePromptShows() throws Exception {
         KeyboardOnEditor keyboard = new KeyboardOnEditor();
         LanguageTogglePromptKeyboardOverlay overlay = keyboard.inputView.findViewById(R.id.language_toggle_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("space", overlay.getHighlightKey().label);
+        // It dims the keys.
+        Bitmap drawn = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        overlay.layout(0, 0, 10, 10);
+        overlay.draw(new Canvas(drawn));
+        assertEquals(0x66, Color.alpha(drawn.getPixel(5, 5)));
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.example.android.softkeyboard.Helpers;
 public class EmojiUtils {
 
     public static boolean isEmojiChar(Character emojiChar) {
-        // Counts any UTF-16 unit from 0xD000 up, surrogates included, and the combining keycap
-        // 0x20E3 as emoji.
-        return emojiChar >= 0xD000 || emojiChar == 0x20e3;
+        // Counts the surrogates (0xD800 to 0xDFFF), which emoji beyond the first plane are made of,
+        // and the combining keycap 0x20E3 as emoji.
+        return (emojiChar >= 0xD800 && emojiChar <= 0xDFFF) || emojiChar == 0x20e3;
     }
 }

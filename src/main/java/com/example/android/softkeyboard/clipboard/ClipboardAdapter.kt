@@ -132,6 +132,7 @@ class ClipboardAdapter(
         } else {
             holder.llClipSelectedContainer.visibility = View.GONE
             holder.ivClipboardItemFade.visibility = View.GONE
+            holder.ivPinClipOverlay.visibility = View.GONE
 
             // With edit shown, the normal pin still holds its place while hidden, keeping columns
             // aligned between rows.

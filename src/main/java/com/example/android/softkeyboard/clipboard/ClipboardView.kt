@@ -496,12 +496,12 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             return
 
         val clip = clipData.getItemAt(0).text.toString()
-        // Keeps the recent list at no more than 4 entries by dropping its last (oldest) entry
-        // before a new clip is added at the head.
-        if (recentClips.size >= 4) recentClips.removeAt(recentClips.size - 1)
         // A clip is added only when its text is in neither list. The paste below happens either
         // way.
         if (pinnedClips.doesNotContainClip(clip) && recentClips.doesNotContainClip(clip)) {
+            // Keeps the recent list at no more than 4 entries by dropping its last (oldest) entry
+            // before a new clip is added at the head.
+            if (recentClips.size >= 4) recentClips.removeAt(recentClips.size - 1)
             val item = ClipboardItem(clip, System.currentTimeMillis(), null)
             recentClips.add(0, item)
             saveRecentClips()

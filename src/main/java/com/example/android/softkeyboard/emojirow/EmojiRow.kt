@@ -41,7 +41,7 @@ class EmojiRow(val cxt: Context, attrs: AttributeSet) :
                 R.attr.keyboardStyle,
                 R.style.Keyboard
             )
-                .getColor(5, 0)
+                .run { getColor(5, 0).also { recycle() } }
         setBackgroundColor(backgroundColor)
         val emojis = resources.getStringArray(R.array.top_emojis)
         // Filtered once at construction, so glyphs the device cannot draw never reach the row.

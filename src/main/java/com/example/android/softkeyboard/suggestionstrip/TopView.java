@@ -106,7 +106,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     private int badgeBackgroundRes;
     private int backgroundColor;
     // -1 means no divider color was set; falls back to the background color
-    private int dividerColor = -1;
+    private Integer dividerColor = null;
     private int previewIconTint;
     private boolean textStickerAllowedFlag = false;
     private Context context;
@@ -133,10 +133,11 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
         // Reads the text color that showQuickPaste later applies to the quick paste text; 0 if the
         // theme leaves it unset.
         textColor = attrsArray.getColor(26, 0);
+        attrsArray.recycle();
 
         attrsArray = context.obtainStyledAttributes(attrs, Styleables.TopView);
         // getIndexCount covers only the attributes actually present, so any attribute that isn't
-        // set keeps its field default: 0 for resource ids and colors, -1 for dividerColor.
+        // set keeps its field default: 0 for resource ids and colors, null for dividerColor.
         int N = attrsArray.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = attrsArray.getIndex(i);
@@ -197,7 +198,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
         attrsArray.recycle();
         // Runs after every attribute has been read, so the fallback applies only when the divider
         // color never appeared in the TopView attributes.
-        if (dividerColor == -1) {
+        if (dividerColor == null) {
             dividerColor = backgroundColor;
         }
     }
@@ -239,10 +240,10 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     private String truncateForDisplay(String text) {
         // Strings of 15 characters or fewer come back unchanged. Longer ones are cut to 15 plus
         // "...", so a 20-character string shows as 18 characters.
-        if (text.length() > 15 && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+        if (text.length() > 15) {
 
             // Special handling only needed if we're trimming something which has an emoji.
-            if (EmojiUtils.isEmojiChar(text.charAt(15))) {
+            if (EmojiUtils.isEmojiChar(text.charAt(15)) && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                 CharSequence displayText = EmojiCompat.get().process(text);
                 if (displayText instanceof Spanned) {
                     Spanned spannedText = (Spanned) displayText;
@@ -270,8 +271,8 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
                 }
             }
 
-            // Fallback used when there is no emoji at the cutoff, no spanned text, or no span
-            // crossing index 15.
+            // Fallback used when there is no emoji at the cutoff, no loaded emoji library, no spanned
+            // text, or no span crossing index 15.
             return text.substring(0, 15) + "...";
         }
         return text;

@@ -417,7 +417,6 @@ public class VoiceInputScreen implements RecognitionListener {
      * no double space follows punctuation.
      */
     private String formatResult(String value, boolean addLeadingSpace) {
-        value = applyReplacements(value);
         return ((needsLeadingSpace && (addLeadingSpace || !wasAutoSpace)) ? " " : "") + (capitalizeFirst ? capitalize(value) : value);
     }
 
@@ -848,7 +847,8 @@ public class VoiceInputScreen implements RecognitionListener {
             return;
         }
         results = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        String insertText = formatResult(results.get(0), true);
+        if (results.isEmpty()) return;
+        String insertText = formatResult(applyReplacements(results.get(0)), true);
         if (!insertText.equals(" ")) {
             this.keyboard.getLatinIme().setComposingText(insertText);
             suggestionController.createVoiceData(insertText, deviceMuted);
@@ -876,7 +876,7 @@ public class VoiceInputScreen implements RecognitionListener {
             return;
         }
         results = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        Log.i("VoiceInputScreen", "Speech text : " + results.get(0));
+        Log.i("VoiceInputScreen", "Speech text : " + results);
         commitResults();
         wasAutoSpace = false;
         suggestionController.markCompleted();

@@ -82,6 +82,16 @@ public class VoiceInputScreenTest {
     }
 
     @Test
+    public void anEmptyResultListCommitsNothing() throws Exception {
+        allowVoice();
+        KeyboardOnEditor keyboard = new KeyboardOnEditor();
+        openVoice(keyboard).triggerOnResults(heard());
+        KeyboardOnEditor.idle();
+        assertEquals("", keyboard.text());
+        assertTrue(voiceShown(keyboard));
+    }
+
+    @Test
     public void theScreenClosesAfter20SecondsWithoutSpeechButNotWhileListening() throws Exception {
         allowVoice();
         KeyboardOnEditor keyboard = new KeyboardOnEditor();

@@ -164,10 +164,11 @@ public class DBHelper extends SQLiteOpenHelper {
           exactMatch = true;
         }
       }
-      // Skipped on an exception, so the cursor stays open on that path.
-      cursor.close();
     } catch (Exception e) {
       // table not found . map need to be reimported
+    } finally {
+      // Closed on an exception too.
+      if (cursor != null) cursor.close();
     }
 
     // The flag tells the caller whether results[0] is an exact match.

@@ -72,17 +72,17 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     boolean dbExist = checkDataBase(database);
 
     SharedPreferences prefs = myContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-    // False until the first copy, so the first call always copies even when the database already
-    // exists.
+    // False until the first copy succeeds, so the first call always copies even when the database
+    // already exists, and a failed copy is tried again.
     boolean isFirstTime = prefs.getBoolean(FIRST_TIME, false);
     SharedPreferences.Editor editor = prefs.edit();
 
     if (!dbExist || !isFirstTime) {
-      editor.putBoolean(FIRST_TIME, true);
-      editor.apply();
       try {
         //Copy the database from assests
         copyDataBase(database);
+        editor.putBoolean(FIRST_TIME, true);
+        editor.apply();
 
       } catch (IOException e) {
         // Wrapped in Error, so the failure is not caught by ordinary Exception handlers.
@@ -105,26 +105,28 @@ public class DbOpenHelper extends SQLiteOpenHelper {
    * system folder, from where it can be accessed and handled. This is done by transferring byte stream.
    */
   private void copyDataBase(SQLiteDatabase database) throws IOException {
-    //Open your local db as the input stream
-    InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
-
     // Path to the just created empty db
     String outFileName = database.getPath();
+    // The handle is closed first (its log checkpointed), so no open connection sees the file
+    // replaced; the helper opens it again on the next request.
+    database.close();
 
-    //Open the empty db as the output stream
-    OutputStream myOutput = new FileOutputStream(outFileName);
+    //Open your local db as the input stream, and the empty db as the output stream
+    try (InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
+         OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-    //transfer bytes from the input file to the output file
-    byte[] buffer = new byte[1024];
-    int length;
-    while ((length = myInput.read(buffer)) > 0) {
-      myOutput.write(buffer, 0, length);
+      //transfer bytes from the input file to the output file
+      byte[] buffer = new byte[1024];
+      int length;
+      while ((length = myInput.read(buffer)) > 0) {
+        myOutput.write(buffer, 0, length);
+      }
+
+      //Close the streams
+      myOutput.flush();
+      myOutput.close();
+      myInput.close();
     }
-
-    //Close the streams
-    myOutput.flush();
-    myOutput.close();
-    myInput.close();
 
   }
 

@@ -91,6 +91,7 @@ public class CandidateView extends LinearLayout implements Runnable {
                     break;
             }
         }
+        a.recycle();
         // read the footer text color from the keyboard key style
         int footerThemeResId = 2131951935;
         int[] attrs2 = Styleables.Keyboard_Key;
@@ -100,6 +101,7 @@ public class CandidateView extends LinearLayout implements Runnable {
         final TypedArray ta2 = context.obtainStyledAttributes(attrs, attrs2,
                 footerPropStyleId, footerThemeResId);
         footerTextColor = ta2.getColor(26, 0);
+        ta2.recycle();
         initViews();
     }
 
