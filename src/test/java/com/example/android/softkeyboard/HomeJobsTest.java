@@ -178,4 +178,21 @@ public class HomeJobsTest {
         assertEquals(EasyConfig.class.getName(), opens.getComponent().getClassName());
         assertEquals("themes", opens.getStringExtra("campaign"));
     }
+
+    @Test
+    public void secondPushMessageOpensSetupWithItsOwnData() {
+        FireBaseNotificationHelper service = Robolectric.buildService(FireBaseNotificationHelper.class).create().get();
+        for (String campaign : new String[]{"themes", "stickers"}) {
+            Bundle message = new Bundle();
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.title", "New " + campaign);
+            message.putString("campaign", campaign);
+            service.onMessageReceived(new RemoteMessage(message));
+        }
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New stickers", shadowOf(notification).getContentTitle().toString());
+        assertEquals("stickers", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("campaign"));
+    }
 }

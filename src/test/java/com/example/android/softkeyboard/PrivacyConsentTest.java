@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -59,6 +60,19 @@ public class PrivacyConsentTest {
         assertTrue(dialog.isFinishing());
         new KeyboardOnEditor();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsWithoutThePolicyLinkShowAndAcceptStoresYes() throws Exception {
+        new KeyboardOnEditor();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("privacy_dialog_details", "We send the words you type to our server."));
+        PrivacyDialogActivity dialog = Robolectric.buildActivity(PrivacyDialogActivity.class, intent).setup().get();
+        assertEquals("We send the words you type to our server.",
+                ((TextView) dialog.findViewById(R.id.privacy_dialog_details)).getText().toString());
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals("yes", prefs.getString("new_consent", null));
+        assertEquals(4, shadowOf(dialog).getResultCode());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,6 +110,17 @@ public class ThemeStoreTest {
         return screen;
     }
 
+    /** The crop screen of a 40x30 photo picked from the theme store. */
+    private PhotoThemeCropActivity cropOfPickedPhoto() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePicture(picked, 40, 30);
+        ThemeSelect themes = Robolectric.buildActivity(ThemeSelect.class).setup().get();
+        themes.pickImage();
+        shadowOf(themes).receiveResult(shadowOf(themes).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        return opened(themes, PhotoThemeCropActivity.class);
+    }
+
     private Bitmap saved(File file) {
         return BitmapFactory.decodeFile(file.getPath());
     }
@@ -128,13 +141,7 @@ public class ThemeStoreTest {
 
     @Test
     public void pickedPhotoIsCroppedAndSavedAsANewTheme() throws Exception {
-        File picked = new File(app.getCacheDir(), "picked.png");
-        writePicture(picked, 40, 30);
-        ThemeSelect themes = Robolectric.buildActivity(ThemeSelect.class).setup().get();
-        themes.pickImage();
-        shadowOf(themes).receiveResult(shadowOf(themes).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        cropAndSave(opened(themes, PhotoThemeCropActivity.class), new Rect(20, 0, 40, 30), 80);
+        cropAndSave(cropOfPickedPhoto(), new Rect(20, 0, 40, 30), 80);
 
         ThemeConfig theme = settings.getSelectedTheme();
         assertTrue(theme.isPhoto());
@@ -149,6 +156,23 @@ public class ThemeStoreTest {
         Bitmap full = saved(ThemeRepository.getFullFile(app, theme.themeId));
         assertEquals(40, full.getWidth());
         assertTrue(Color.red(full.getPixel(2, 15)) > 200);
+    }
+
+    @Test
+    public void brightnessScreenTurnedBeforeDoneStillShowsAndSavesThePhoto() throws Exception {
+        PhotoThemeCropActivity crop = cropOfPickedPhoto();
+        waitFor(() -> crop.findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
+        ((CropImageView) crop.findViewById(R.id.ivPhoto)).setCropRect(new Rect(20, 0, 40, 30));
+        crop.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        ActivityController<PhotoThemeBrightnessActivity> controller = Robolectric.buildActivity(
+                PhotoThemeBrightnessActivity.class, shadowOf(crop).getNextStartedActivity()).setup();
+
+        PhotoThemeBrightnessActivity screen = controller.recreate().get();
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.ivPhoto)).getDrawable() != null);
+        screen.findViewById(R.id.btnDone).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(20, saved(ThemeRepository.getCroppedFile(app, settings.getSelectedTheme().themeId)).getWidth());
     }
 
     @Test

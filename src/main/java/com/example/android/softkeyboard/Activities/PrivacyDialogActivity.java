@@ -46,9 +46,11 @@ public class PrivacyDialogActivity extends AppCompatActivity {
                 openPrivacyPolicy();
             }
         };
-        spannableString.setSpan(clickableSpan, startIndexOfLink,
-                startIndexOfLink + term.length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndexOfLink >= 0) {
+            spannableString.setSpan(clickableSpan, startIndexOfLink,
+                    startIndexOfLink + term.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 
 			scheduledIntent.putExtras(data);
 			// Request code 0 plus FLAG_ONE_SHOT means the intent can be fired once; each new
-			// message builds a fresh one.
+			// message's extras replace those of one not yet tapped.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, scheduledIntent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Download the notification image
 			Bitmap bitmap = downloadBitmap(String.valueOf(remoteMessage.getNotification().getImageUrl()));
@@ -101,15 +102,22 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 	 * returns null on any error, including a bad URL.
 	 */
 	public Bitmap downloadBitmap(String url) {
+		HttpURLConnection connection = null;
 		try{
-			HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 			connection.setDoInput(true);
 			connection.connect();
-			return BitmapFactory.decodeStream(connection.getInputStream());
+			try (InputStream input = connection.getInputStream()) {
+				return BitmapFactory.decodeStream(input);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

@@ -174,7 +174,7 @@ class AffiliateSuggestionsView(context: Context, attrs: AttributeSet?) : LinearL
         }
 
         val text = replaceKeywords(matchingAffiliateItem!!.text, keyword!!)
-        val affiliateUrl = replaceKeywords(matchingAffiliateItem!!.affiliateUrl, keyword!!).replace("{query}", query!!)
+        val affiliateUrl = replaceKeywords(matchingAffiliateItem!!.affiliateUrl, keyword!!).replace("{query}", Uri.encode(query!!))
         val webViewTitle = if (matchingAffiliateItem!!.webViewTitle != null) {
             replaceKeywords(matchingAffiliateItem!!.webViewTitle!!, keyword!!)
         } else {

@@ -183,7 +183,7 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: Unit) {
             if (progressDialog.isShowing) {
-                progressDialog.hide()
+                progressDialog.dismiss()
             }
             // The caller relies on this result to close itself as well.
             setResult(Activity.RESULT_OK)
@@ -193,8 +193,10 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The cache images are only inputs for this screen; by the time it is destroyed after
-        // saving they have been copied into the theme folder.
+        // The cache images are only inputs for this screen; they stay while it is recreated (a
+        // rotation), and by the time it is destroyed after saving they have been copied into the
+        // theme folder.
+        if (isChangingConfigurations) return
         if (mFileCropped.exists()){
             mFileCropped.delete()
         }

@@ -165,11 +165,11 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
 
         private fun saveBitmap(bitmap: Bitmap, file: File){
             try {
-                val fos = FileOutputStream(file)
-                // JPEG at quality 80; the stream is flushed and closed only on success.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    // JPEG at quality 80; the stream is closed also when writing fails.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 throw e
             }
