@@ -11,6 +11,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Region;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -59,11 +61,14 @@ public class KeyboardChooserAndOverlaysTest {
         LanguageTogglePromptKeyboardOverlay overlay = keyboard.inputView.findViewById(R.id.language_toggle_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("space", overlay.getHighlightKey().label);
-        // It dims the keys.
+        // Given the keyboard's rect and the key's, it dims the keyboard but the key.
+        overlay.setKeyboardViewRect(new Rect(0, 0, 10, 10));
+        overlay.setExcludeRegion(new Region(0, 0, 5, 10));
         Bitmap drawn = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         overlay.layout(0, 0, 10, 10);
         overlay.draw(new Canvas(drawn));
-        assertEquals(0x66, Color.alpha(drawn.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(drawn.getPixel(2, 5)));
+        assertEquals(0x66, Color.alpha(drawn.getPixel(7, 5)));
     }
 
     @Test

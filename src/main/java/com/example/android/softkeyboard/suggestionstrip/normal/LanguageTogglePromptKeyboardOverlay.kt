@@ -29,7 +29,7 @@ class LanguageTogglePromptKeyboardOverlay(cxt: Context, attrs: AttributeSet): Vi
 
 	/**
 	 * Draws only while a key is set; the dimmed fill follows the boundary region's outline: the
-	 * whole overlay but its exclude region.
+	 * keyboard view's rect but the exclude region.
 	 */
 	override fun onDraw(canvas: Canvas?) {
 		super.onDraw(canvas)
@@ -37,7 +37,7 @@ class LanguageTogglePromptKeyboardOverlay(cxt: Context, attrs: AttributeSet): Vi
 		if (canvas == null) return
 		this.canvas = canvas
 		if (highlightKey != null) {
-			boundaryRegion.set(0, 0, width, height)
+			boundaryRegion.set(keyboardViewRect)
 			boundaryRegion.op(excludeRegion, Region.Op.DIFFERENCE)
 			canvas.drawPath(boundaryRegion.boundaryPath, paint)
 		}
