@@ -4,8 +4,8 @@
 // catalogue of small GIF files that it makes (one colour each, written as GIF89a bytes) under
 // titles; a search answers the entries whose title holds every word of the query, trending answers
 // them all; both page by the position the client sends (Tenor's "pos", which it answers with
-// "next"; Giphy's "offset") and "limit", and refuse a request without an api key. It serves the files under /media/, and records each
-// selection report (registershare).
+// "next"; Giphy's "offset") and "limit", and refuse a request without an api key. It serves the
+// files under /media/, and records each selection report (registershare).
 package com.example.android.softkeyboard.stubserver;
 
 import org.json.JSONArray;

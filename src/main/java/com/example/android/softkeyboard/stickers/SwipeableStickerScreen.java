@@ -58,12 +58,8 @@ public class SwipeableStickerScreen extends LinearLayout  {
         TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
                 2131951935);
         keyboardStyle.getColor(1, 0);
+        keyboardStyle.getResourceId(0, 0);
         keyboardStyle.recycle();
-
-        TypedArray keyboardResources = context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
-                2131951935);
-        keyboardResources.getResourceId(0, 0);
-        keyboardResources.recycle();
 
         TypedArray clipboardStyle = context.obtainStyledAttributes(attrs, Styleables.ClipboardView);
         clipboardStyle.getResourceId(3, 0);

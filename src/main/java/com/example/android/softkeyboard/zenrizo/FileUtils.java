@@ -28,8 +28,6 @@ public class FileUtils {
                 if (read > 0) {
                     fileOutputStream.write(bArr, 0, read);
                 } else {
-                    fileInputStream.close();
-                    fileOutputStream.close();
                     return true;
                 }
             }

@@ -122,10 +122,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         myOutput.write(buffer, 0, length);
       }
 
-      //Close the streams
+      //The streams close as the block ends
       myOutput.flush();
-      myOutput.close();
-      myInput.close();
     }
 
   }

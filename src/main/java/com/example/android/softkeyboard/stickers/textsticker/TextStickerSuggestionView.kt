@@ -180,7 +180,6 @@ class TextStickerSuggestionView(val cxt: Context, attrs: AttributeSet) :
                 } while (dataTmp.toByteArray().size / 1024 >= 100)
 
                 out.write(dataTmp.toByteArray())
-                out.close()
             }
         }
     }
