@@ -5,26 +5,26 @@ import retrofit2.Response;
 /**
  * Either an HTTP response or the error raised while making the request.
  */
-public final class c_2<T> {
+public final class ResponseOrError<T> {
   /** Create an instance which represents an HTTP response. */
-  public static <T> c_2<T> b(Response<T> response) {
+  public static <T> ResponseOrError<T> response(Response<T> response) {
     // Each factory passes exactly one non-null value to the constructor. Null input throws
     // immediately.
     if (response == null) {
       throw new NullPointerException("response == null");
     }
-    return new c_2<>(response, null);
+    return new ResponseOrError<>(response, null);
   }
 
   /** Create an instance which represents an error. */
-  public static <T> c_2<T> a(Throwable error) {
+  public static <T> ResponseOrError<T> error(Throwable error) {
     if (error == null) {
       throw new NullPointerException("error == null");
     }
-    return new c_2<>(null, error);
+    return new ResponseOrError<>(null, error);
   }
 
 
-  private c_2(Response<T> response, Throwable error) {
+  private ResponseOrError(Response<T> response, Throwable error) {
   }
 }

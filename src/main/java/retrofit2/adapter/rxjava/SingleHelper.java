@@ -4,9 +4,9 @@ import java.lang.reflect.Type;
 
 import rx.Single;
 
-final class e_2 {
+final class SingleHelper {
 
-	static retrofit2.CallAdapter<Object, Single<?>> a(
+	static retrofit2.CallAdapter<Object, Single<?>> makeSingle(
 			retrofit2.CallAdapter<Object, rx.Observable<?>> wrapped) {
 		return new retrofit2.CallAdapter<Object, Single<?>>() {
 

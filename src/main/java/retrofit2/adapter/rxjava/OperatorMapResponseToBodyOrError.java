@@ -4,12 +4,12 @@ import retrofit2.Response;
 
 import rx.Subscriber;
 
-final class b_2<T> implements rx.Observable.Operator<T, Response<T>> {
-  private static final b_2<Object> d = new b_2<>();
+final class OperatorMapResponseToBodyOrError<T> implements rx.Observable.Operator<T, Response<T>> {
+  private static final OperatorMapResponseToBodyOrError<Object> INSTANCE = new OperatorMapResponseToBodyOrError<>();
 
   @SuppressWarnings("unchecked") // The operator holds no state, so one instance serves every type.
-  static <R> b_2<R> b() {
-    return (b_2<R>) d;
+  static <R> OperatorMapResponseToBodyOrError<R> instance() {
+    return (OperatorMapResponseToBodyOrError<R>) INSTANCE;
   }
 
   @Override

@@ -7,18 +7,18 @@ import java.lang.reflect.Type;
 import rx.Scheduler;
 import rx.Subscription;
 
-final class a_2 {
+final class CompletableHelper {
 
-	static retrofit2.CallAdapter<Object, rx.Completable> a(Scheduler scheduler) {
-		return new a_3(scheduler);
+	static retrofit2.CallAdapter<Object, rx.Completable> createCallAdapter(Scheduler scheduler) {
+		return new CompletableCallAdapter(scheduler);
 	}
 
-	static class a_3 implements retrofit2.CallAdapter<Object, rx.Completable> {
+	static class CompletableCallAdapter implements retrofit2.CallAdapter<Object, rx.Completable> {
 
-		private final Scheduler a;
+		private final Scheduler scheduler;
 
-		a_3(Scheduler scheduler) {
-			this.a = scheduler;
+		CompletableCallAdapter(Scheduler scheduler) {
+			this.scheduler = scheduler;
 		}
 
 		@Override
@@ -29,25 +29,25 @@ final class a_2 {
 
 		@Override
 		public rx.Completable adapt(retrofit2.Call<Object> call) {
-			rx.Completable observable = rx.Completable.create(new b_2(call));
+			rx.Completable observable = rx.Completable.create(new CompletableCallOnSubscribe(call));
 			// With a null scheduler the observable is returned unscheduled.
-			if (a != null) {
-				return observable.subscribeOn(a);
+			if (scheduler != null) {
+				return observable.subscribeOn(scheduler);
 			}
 			return observable;
 		}
 	}
 
-	private static final class b_2 implements rx.Completable.OnSubscribe {
-		private final retrofit2.Call<?> d;
+	private static final class CompletableCallOnSubscribe implements rx.Completable.OnSubscribe {
+		private final retrofit2.Call<?> originalCall;
 
-		b_2(retrofit2.Call<?> originalCall) {
-			this.d = originalCall;
+		CompletableCallOnSubscribe(retrofit2.Call<?> originalCall) {
+			this.originalCall = originalCall;
 		}
 
 		@Override public void call(final rx.CompletableSubscriber subscriber) {
 			// Clone the call for each new subscriber.
-			final retrofit2.Call<?> call = d.clone();
+			final retrofit2.Call<?> call = originalCall.clone();
 
 			// Cancel the call once the subscriber unsubscribes.
 			final Subscription requestArbiter = rx.subscriptions.Subscriptions.create(
