@@ -19,7 +19,7 @@ public class GlobalSettings {
     }
 
     /**
-     * The {@link x} instance of the installed settings.
+     * The {@link OkHttpClient} instance of the installed settings.
      *
      * @return {@link OkHttpClient} instance
      */
