@@ -76,7 +76,7 @@ public class GifImageView extends AppCompatImageView {
         return loaded;
     }
 
-    public void loadGif(final String url, String giphyId, int gifImagePlaceHolder) {
+    public void loadGif(final String url, String thumbnailUrl, int gifImagePlaceHolder) {
         // Stored before the load starts, so the load callback reports this request's URL.
         this.url = url;
         DrawableTypeRequest<String> request = Glide.with(getContext())
@@ -129,7 +129,7 @@ public class GifImageView extends AppCompatImageView {
         // The width spec is ignored. Width comes only from the image's aspect ratio at the given
         // height, so setGifSize has to run before measuring.
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        measuredWidth = computeHeight(gifWidth, gifHeight, measuredHeight);
+        measuredWidth = computeWidth(gifWidth, gifHeight, measuredHeight);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -151,7 +151,7 @@ public class GifImageView extends AppCompatImageView {
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
             // Failure and the placeholder both restore failedScaleType and clear loaded.
-            // isLoaded() then stays false until e runs again.
+            // isLoaded() then stays false until onResourceReady runs again.
             setScaleType(failedScaleType);
             loaded = false;
             super.onLoadFailed(e, errorDrawable);
@@ -173,8 +173,8 @@ public class GifImageView extends AppCompatImageView {
         @Override
         public void onResourceReady(GlideDrawable
                               resource, GlideAnimation<? super GlideDrawable> transition) {
-            // The scale type is set before super.e receives the drawable. loaded turns true only
-            // afterwards, and the callback runs last, so it sees isLoaded() as true.
+            // The scale type is set before super.onResourceReady receives the drawable. loaded turns
+            // true only afterwards, and the callback runs last, so it sees isLoaded() as true.
             setScaleType(loadedScaleType);
             super.onResourceReady(resource, transition);
             loaded = true;
@@ -193,7 +193,7 @@ public class GifImageView extends AppCompatImageView {
      * Scales srcWidth by newHeight / srcHeight and truncates. For example, 480x270 at height 135
      * gives 240, and 100x30 at height 50 gives 166.
      */
-    private int computeHeight(int srcWidth, int srcHeight, int newHeight) {
+    private int computeWidth(int srcWidth, int srcHeight, int newHeight) {
         return (int) (((float) srcWidth / (float) srcHeight) * ((float) newHeight));
     }
 }

@@ -80,7 +80,7 @@ public class StickerImageView extends AppCompatImageView {
         // Only the height spec is used. Width follows the sticker's aspect ratio: 300x150 at
         // height 80 gives 160; until a sticker has loaded the view is square.
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        measuredWidth = stickerHeight > 0 ? computeHeight(stickerWidth, stickerHeight, measuredHeight) : measuredHeight;
+        measuredWidth = stickerHeight > 0 ? computeWidth(stickerWidth, stickerHeight, measuredHeight) : measuredHeight;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -122,8 +122,8 @@ public class StickerImageView extends AppCompatImageView {
         @Override
         public void onResourceReady(GlideDrawable
                               resource, GlideAnimation<? super GlideDrawable> transition) {
-            // Size and scale type first, then super.e, then loaded. The callback runs last and
-            // sees isLoaded() as true.
+            // Size and scale type first, then super.onResourceReady, then loaded. The callback runs
+            // last and sees isLoaded() as true.
             stickerWidth = resource.getIntrinsicWidth();
             stickerHeight = resource.getIntrinsicHeight();
             setScaleType(loadedScaleType);
@@ -135,7 +135,7 @@ public class StickerImageView extends AppCompatImageView {
         }
     }
 
-    private int computeHeight(int srcWidth, int srcHeight, int newHeight) {
+    private int computeWidth(int srcWidth, int srcHeight, int newHeight) {
         return (int) (((float) srcWidth / (float) srcHeight) * ((float) newHeight));
     }
 }
