@@ -201,7 +201,7 @@ public class KeyboardSwitcher {
         LayoutInflater.from(mLatinIme).inflate(R.layout.zenrizo_panel, frame, true);
         zenrizoPanel = new ZenrizoPanel(this);
         zenrizoPanel.setup(frame, mLatinIme, mLatinIme);
-        zenrizoPanel.setKeyboardTheme(mLatinIme);
+        zenrizoPanel.setActionSender(mLatinIme);
         emojiPaletteView = frame.findViewById(R.id.panel_container);
     }
 

@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard.zenrizo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.KeyTouchListener;
 import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.SoftKeyboard;
 import com.example.android.softkeyboard.stickers.SwipeableStickerScreen;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -32,10 +34,9 @@ public class ZenrizoPanel {
     private ImageView gifTabIcon;
     private KeyboardSwitcher keyboard;
     /**
-     * Starts as the EMPTY sender so the theme button does nothing until setKeyboardTheme is
-     * called.
+     * Starts as the EMPTY sender so the ABC button does nothing until setActionSender is called.
      */
-    private KeyboardActionSender keyboardTheme = KeyboardActionSender.EMPTY;
+    private KeyboardActionSender actionSender = KeyboardActionSender.EMPTY;
     private LinearLayout panelLayout;
     private SwipeableStickerScreen stickerScreen;
     private LinearLayout stickerTab;
@@ -58,52 +59,51 @@ public class ZenrizoPanel {
         this.touchHelper = new KeyTouchListener();
     }
 
-    private void applyDefaultTheme() {
-        // Sends key code -14 to the current action sender.
-        this.keyboardTheme.onCodeInput(-14, -1, -1, false);
+    private void switchToKeys() {
+        this.actionSender.onCodeInput(SoftKeyboard.CODE_ALPHA_FROM_PANEL, -1, -1, false);
     }
 
     /**
      * Pure black backgrounds get color 1, other dark themes color 2, and everything else color 3.
      */
-    public static int resolveTabColor(Context context, int i, boolean z) {
-        int i2 = R.color.zenrizo_tab_color_3;
-        if (i == -16777216) {
-            i2 = R.color.zenrizo_tab_color_1;
-        } else if (z) {
-            i2 = R.color.zenrizo_tab_color_2;
+    public static int resolveTabColor(Context context, int backgroundColor, boolean darkTheme) {
+        int colorRes = R.color.zenrizo_tab_color_3;
+        if (backgroundColor == Color.BLACK) {
+            colorRes = R.color.zenrizo_tab_color_1;
+        } else if (darkTheme) {
+            colorRes = R.color.zenrizo_tab_color_2;
         }
-        return ContextCompat.getColor(context, i2);
+        return ContextCompat.getColor(context, colorRes);
     }
 
     /**
-     * z selects which emoji page opens first; EMOJI_MORE passes true.
+     * firstPage selects which emoji page opens first; EMOJI_MORE passes true.
      */
-    private void showEmojiScreen(boolean z) {
-        this.emojiScreen.setFirstPage(z);
+    private void showEmojiScreen(boolean firstPage) {
+        this.emojiScreen.setFirstPage(firstPage);
         // The height is set before prepareForPanel and before showing, so the panel takes the
         // keyboard's place at the same size.
         this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
         this.keyboard.prepareForPanel();
-        this.panelLayout.setVisibility(0);
-        this.stickerScreen.setVisibility(8);
-        this.gifScreen.setVisibility(8);
-        this.emojiScreen.setVisibility(0);
-        this.gifTabIcon.setVisibility(4);
-        this.stickerTabIcon.setVisibility(4);
-        this.emojiTabIcon.setVisibility(0);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.stickerScreen.setVisibility(View.GONE);
+        this.gifScreen.setVisibility(View.GONE);
+        this.emojiScreen.setVisibility(View.VISIBLE);
+        this.gifTabIcon.setVisibility(View.INVISIBLE);
+        this.stickerTabIcon.setVisibility(View.INVISIBLE);
+        this.emojiTabIcon.setVisibility(View.VISIBLE);
     }
 
     private void showGifScreen() {
         this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
         this.keyboard.prepareForPanel();
-        this.panelLayout.setVisibility(0);
-        this.stickerScreen.setVisibility(8);
-        this.gifScreen.setVisibility(0);
-        this.emojiScreen.setVisibility(8);
-        this.gifTabIcon.setVisibility(0);
-        this.emojiTabIcon.setVisibility(4);
-        this.stickerTabIcon.setVisibility(4);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.stickerScreen.setVisibility(View.GONE);
+        this.gifScreen.setVisibility(View.VISIBLE);
+        this.emojiScreen.setVisibility(View.GONE);
+        this.gifTabIcon.setVisibility(View.VISIBLE);
+        this.emojiTabIcon.setVisibility(View.INVISIBLE);
+        this.stickerTabIcon.setVisibility(View.INVISIBLE);
         // The default GIF category loads on every switch to this tab.
         this.gifScreen.loadDefaultCategory();
     }
@@ -111,15 +111,15 @@ public class ZenrizoPanel {
     private void showStickerScreen() {
         this.panelLayout.getLayoutParams().height = this.keyboard.getKeyboardHeight();
         this.keyboard.prepareForPanel();
-        this.panelLayout.setVisibility(0);
-        this.stickerScreen.setVisibility(0);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.stickerScreen.setVisibility(View.VISIBLE);
         // The sticker content refreshes each time the screen becomes visible.
         this.stickerScreen.refresh();
-        this.gifScreen.setVisibility(8);
-        this.emojiScreen.setVisibility(8);
-        this.gifTabIcon.setVisibility(4);
-        this.emojiTabIcon.setVisibility(4);
-        this.stickerTabIcon.setVisibility(0);
+        this.gifScreen.setVisibility(View.GONE);
+        this.emojiScreen.setVisibility(View.GONE);
+        this.gifTabIcon.setVisibility(View.INVISIBLE);
+        this.emojiTabIcon.setVisibility(View.INVISIBLE);
+        this.stickerTabIcon.setVisibility(View.VISIBLE);
     }
 
     public void clearScreens() {
@@ -133,7 +133,7 @@ public class ZenrizoPanel {
     public void setup(FrameLayout frameLayout, final OnZenrizoItemSelectionListener onZenrizoItemSelectionListener, EmojiGroupAdapter.OnEmojiGroupClickListener onEmojiGroupClickListener) {
         this.container = frameLayout;
         this.panelLayout = (LinearLayout) frameLayout.findViewById(R.id.panel_container);
-        this.panelLayout.setVisibility(8);
+        this.panelLayout.setVisibility(View.GONE);
         this.keyboard.updateThemeColors();
         this.panelLayout.setBackgroundColor(this.keyboard.getKeyboardBackgroundColor());
         this.panelLayout.findViewById(R.id.tabs_layout).setBackgroundColor(resolveTabColor(frameLayout.getContext(), this.keyboard.getKeyboardBackgroundColor(), this.keyboard.isDarkTheme()));
@@ -143,42 +143,42 @@ public class ZenrizoPanel {
         this.gifScreen.setHardwareAcceleratedDrawingEnabled(false);
         this.stickerScreen = (SwipeableStickerScreen) this.panelLayout.findViewById(R.id.sticker_screen);
         this.stickerScreen.setSelectionListener(onZenrizoItemSelectionListener);
-        this.stickerScreen.setVisibility(8);
+        this.stickerScreen.setVisibility(View.GONE);
         this.stickerScreen.setOnZenrizoItemSelectionListener(onZenrizoItemSelectionListener);
         this.emojiScreen = (EmojiScreen) this.panelLayout.findViewById(R.id.emoji_screen);
         this.emojiScreen.setOnEmojiClickedListener(onEmojiGroupClickListener);
-        this.emojiScreen.setVisibility(8);
+        this.emojiScreen.setVisibility(View.GONE);
         this.gifTab = (LinearLayout) this.panelLayout.findViewById(R.id.gif_tab);
         // The GIF tab is shown only when tenor_enable is on, and below API 21 the low-API flag
         // must also be on.
         if (FirebaseRemoteConfig.getInstance().getBoolean("tenor_enable")) {
             if (Build.VERSION.SDK_INT < 21 && !FirebaseRemoteConfig.getInstance().getBoolean("gifksey_enable_low_api")) {
-                this.gifTab.setVisibility(8);
+                this.gifTab.setVisibility(View.GONE);
             }
         } else {
-            this.gifTab.setVisibility(8);
+            this.gifTab.setVisibility(View.GONE);
         }
         this.stickerTab = (LinearLayout) this.panelLayout.findViewById(R.id.sticker_tab);
         // The sticker tab is always hidden, though its screen can still be opened through
         // showPage.
-        this.stickerTab.setVisibility(8);
-        ImageView imageView = (ImageView) this.panelLayout.findViewById(R.id.img_gif);
-        ImageView imageView2 = (ImageView) this.panelLayout.findViewById(R.id.img_sticker);
-        ImageView imageView3 = (ImageView) this.panelLayout.findViewById(R.id.img_emoji);
-        ImageView imageView4 = (ImageView) this.panelLayout.findViewById(R.id.img_recent);
-        ImageView imageView5 = (ImageView) this.panelLayout.findViewById(R.id.img_close);
+        this.stickerTab.setVisibility(View.GONE);
+        ImageView gifTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_gif);
+        ImageView stickerTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_sticker);
+        ImageView emojiTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_emoji);
+        ImageView recentTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_recent);
+        ImageView closeImage = (ImageView) this.panelLayout.findViewById(R.id.img_close);
         if (this.keyboard.isDarkTheme()) {
-            imageView.setImageResource(R.drawable.ic_tab_gif);
-            imageView2.setImageResource(R.drawable.ic_tab_sticker);
-            imageView3.setImageResource(R.drawable.ic_tab_emoji);
-            imageView4.setImageResource(R.drawable.ic_tab_recent);
-            imageView5.setImageResource(R.drawable.ic_close_white_24dp);
+            gifTabImage.setImageResource(R.drawable.ic_tab_gif);
+            stickerTabImage.setImageResource(R.drawable.ic_tab_sticker);
+            emojiTabImage.setImageResource(R.drawable.ic_tab_emoji);
+            recentTabImage.setImageResource(R.drawable.ic_tab_recent);
+            closeImage.setImageResource(R.drawable.ic_close_white_24dp);
         } else {
-            imageView.setImageResource(R.drawable.ic_tab_gif_light);
-            imageView2.setImageResource(R.drawable.ic_tab_sticker_light);
-            imageView3.setImageResource(R.drawable.ic_tab_emoji_light);
-            imageView4.setImageResource(R.drawable.ic_tab_recent_light);
-            imageView5.setImageResource(R.drawable.ic_close_black_24dp);
+            gifTabImage.setImageResource(R.drawable.ic_tab_gif_light);
+            stickerTabImage.setImageResource(R.drawable.ic_tab_sticker_light);
+            emojiTabImage.setImageResource(R.drawable.ic_tab_emoji_light);
+            recentTabImage.setImageResource(R.drawable.ic_tab_recent_light);
+            closeImage.setImageResource(R.drawable.ic_close_black_24dp);
         }
         this.emojiTab = (LinearLayout) this.panelLayout.findViewById(R.id.emoji_tab);
         // Each tab has its own indicator child, all under the shared id R.id.indicator.
@@ -213,7 +213,7 @@ public class ZenrizoPanel {
             @Override
             public void onClick(View view) {
                 Settings.getInstance().generateAudioHapticFeedback(0, view);
-                ZenrizoPanel.this.applyDefaultTheme();
+                ZenrizoPanel.this.switchToKeys();
             }
         });
         // The same listener handles touch and click, so holding backspace can repeat, and reset
@@ -252,17 +252,16 @@ public class ZenrizoPanel {
      * Safe to call before setup: the screens are cleared only once the layout exists.
      */
     public void reset() {
-        KeyTouchListener keyTouchListener = this.touchHelper;
-        if (keyTouchListener != null) {
-            keyTouchListener.cancelRepeat();
+        if (this.touchHelper != null) {
+            this.touchHelper.cancelRepeat();
         }
         if (this.panelLayout != null) {
             clearScreens();
         }
     }
 
-    public void setKeyboardTheme(KeyboardActionSender keyboardActionSender) {
-        this.keyboardTheme = keyboardActionSender;
+    public void setActionSender(KeyboardActionSender keyboardActionSender) {
+        this.actionSender = keyboardActionSender;
         this.touchHelper.setKeyboard(keyboardActionSender);
     }
 }
