@@ -50,13 +50,13 @@ public class SwipeableStickerScreen extends LinearLayout  {
      * Reads style attributes from the keyboard theme; the values are not kept.
      */
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray keyStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key, 2130969213,
-                2131951935);
+        TypedArray keyStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key, R.attr.keyboardStyle,
+                R.style.Keyboard);
         keyStyle.getColor(5, 0);
         keyStyle.recycle();
 
-        TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard, 2130969213,
-                2131951935);
+        TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, Styleables.Keyboard, R.attr.keyboardStyle,
+                R.style.Keyboard);
         keyboardStyle.getColor(1, 0);
         keyboardStyle.getResourceId(0, 0);
         keyboardStyle.recycle();
@@ -67,15 +67,15 @@ public class SwipeableStickerScreen extends LinearLayout  {
     }
 
     private int getPrevButtonBackground() {
-        return theme.h ? 2131231539 : 2131231540;
+        return theme.h ? R.drawable.sticker_prev_button_light : R.drawable.sticker_prev_button_dark;
     }
 
     private int getNextButtonBackground() {
-        return theme.h ? 2131231533 : 2131231534;
+        return theme.h ? R.drawable.sticker_next_button_light : R.drawable.sticker_next_button_dark;
     }
 
     private int getSendButtonBackground() {
-        return theme.h ? 2131231528 : 2131231529;
+        return theme.h ? R.drawable.sticker_send_button_light : R.drawable.sticker_send_button_dark;
     }
 
     private int getSendButtonTextColor() {
@@ -83,13 +83,13 @@ public class SwipeableStickerScreen extends LinearLayout  {
     }
 
     private int getCheckBoxBackground() {
-        return theme.h ? 2131231546 :
-                2131231547;
+        return theme.h ? R.drawable.sticker_checkbox_background_light :
+                R.drawable.sticker_checkbox_background_dark;
     }
 
     private int getCheckBoxTextColor() {
-        return ContextCompat.getColor(context, theme.h ? 2131099899 :
-                2131099900);
+        return ContextCompat.getColor(context, theme.h ? R.color.sticker_checkbox_text_light_theme :
+                R.color.sticker_checkbox_text_dark_theme);
     }
 
     private StickerCategory getCurrentCategory() {

@@ -49,7 +49,7 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
         // is created.
         landscapeMode = KeyboardThemeHelper.isDarkTheme( context );
         LayoutInflater inflater = LayoutInflater.from( context );
-        View view = inflater.inflate( 2131624042, parent, false );
+        View view = inflater.inflate( R.layout.emoji_category_item, parent, false );
         return new CategoryViewHolder( view );
     }
 

@@ -12,7 +12,7 @@ import androidx.emoji.widget.EmojiTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.settings.Settings;
-import com.daimajia.androidanimations.library.R;
+import com.example.android.softkeyboard.R;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
     public GroupViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
         LayoutInflater inflater = LayoutInflater.from( parent.getContext() );
-        View view = inflater.inflate( 2131624014, parent, false );
+        View view = inflater.inflate( R.layout.emoji_group_item, parent, false );
         return new GroupViewHolder( view );
     }
 
@@ -88,7 +88,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
         {
             super( view );
             titleView = view.findViewById( R.id.title );
-            expandIcon = view.findViewById( com.example.android.softkeyboard.R.id.expand_icon );
+            expandIcon = view.findViewById( R.id.expand_icon );
             titleView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 28f );
             view.setOnClickListener( this );
             view.setOnLongClickListener( this );

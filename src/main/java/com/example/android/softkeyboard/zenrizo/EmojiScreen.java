@@ -50,7 +50,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
         else
         {
             // Only style index 5, the background color, is read from the typed array.
-            TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 );
+            TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, R.attr.keyboardStyle, R.style.Keyboard );
             backgroundColor = a.getColor( 5, Color.TRANSPARENT );
             a.recycle();
         }
@@ -172,15 +172,15 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     {
         // One entry per emoji category: three icon resources and a title string
         EmojiScreen.categories.clear();
-        EmojiScreen.categories.add( new EmojiCategory( 2131231110, 2131231109, 2131231111, 2131886567 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231104, 2131231103, 2131231105, 2131886559 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231098, 2131231097, 2131231099, 2131886557 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231095, 2131231094, 2131231096, 2131886558 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231087, 2131231086, 2131231088, 2131886556 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231107, 2131231106, 2131231108, 2131886560 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231101, 2131231100, 2131231102, 2131886564 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231113, 2131231112, 2131231114, 2131886568 ) );
-        EmojiScreen.categories.add( new EmojiCategory( 2131231092, 2131231091, 2131231093, 2131886562 ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_recent_dark, R.drawable.emoji_recent, R.drawable.emoji_recent_unselected, R.string.emoji_category_recent ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_people_dark, R.drawable.emoji_people, R.drawable.emoji_people_unselected, R.string.emoji_category_people ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_nature_dark, R.drawable.emoji_nature, R.drawable.emoji_nature_unselected, R.string.emoji_category_nature ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_food_dark, R.drawable.emoji_food, R.drawable.emoji_food_unselected, R.string.emoji_category_food ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_activity_dark, R.drawable.emoji_activity, R.drawable.emoji_activity_unselected, R.string.emoji_category_activity ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_places_dark, R.drawable.emoji_places, R.drawable.emoji_places_unselected, R.string.emoji_category_places ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_objects_dark, R.drawable.emoji_objects, R.drawable.emoji_objects_unselected, R.string.emoji_category_objects ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_symbols_dark, R.drawable.emoji_symbols, R.drawable.emoji_symbols_unselected, R.string.emoji_category_symbols ) );
+        EmojiScreen.categories.add( new EmojiCategory( R.drawable.emoji_flags_dark, R.drawable.emoji_flags, R.drawable.emoji_flags_unselected, R.string.emoji_category_flags ) );
         pagerAdapter.refreshEmojis();
     }
 

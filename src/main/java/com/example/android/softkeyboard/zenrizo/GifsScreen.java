@@ -125,13 +125,13 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
         int listViewBackgroundColor, textColor;
         if( isDarkTheme )
         {
-            listViewBackgroundColor = getResources().getColor( 2131099715 );
-            textColor = getResources().getColor( 2131099717 );
+            listViewBackgroundColor = getResources().getColor( R.color.gif_category_background_dark );
+            textColor = getResources().getColor( R.color.gif_category_text_dark );
         }
         else
         {
-            listViewBackgroundColor = getResources().getColor( 2131099716 );
-            textColor = getResources().getColor( 2131099718 );
+            listViewBackgroundColor = getResources().getColor( R.color.gif_category_background_light );
+            textColor = getResources().getColor( R.color.gif_category_text_light );
         }
         gifAdapter = new GifAdapter( categoryList, isDarkTheme, listViewBackgroundColor, textColor );
         gifAdapter.setOnItemClickListener( this );
@@ -172,7 +172,7 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
         // When the remote value is empty, the category list bundled in the app resources is used.
         if( categories.isEmpty() )
             categories =
-                    splitNonBlank( getContext().getString( 2131886264 )
+                    splitNonBlank( getContext().getString( R.string.gif_default_categories )
                                     .split("," ));
         categoryList.clear();
         for( String category : categories )
@@ -183,7 +183,7 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
     private void readAttributes( Context context, AttributeSet attrs )
     {
         // The color is read and thrown away.
-        TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, 2130969213, 2131951935 );
+        TypedArray a = context.obtainStyledAttributes( attrs, Styleables.Keyboard_Key, R.attr.keyboardStyle, R.style.Keyboard );
         a.getColor( 5, Color.TRANSPARENT );
         a.recycle();
     }
@@ -235,7 +235,7 @@ public class GifsScreen extends LinearLayout implements GifAdapter.OnItemClickLi
         super.onFinishInflate();
         loadCategories();
         // headerHeight must be set before the first measure, because measureContent uses it.
-        headerHeight = ( int ) getResources().getDimension( 2131165301 );
+        headerHeight = ( int ) getResources().getDimension( R.dimen.gif_header_height );
         setUpViews();
     }
 
