@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdapter.CategoryViewHolder>
 {
-    boolean landscapeMode;
+    boolean darkTheme;
     private ArrayList<EmojiCategory> categories;
     private int selectedIndex = -1;
     private OnCategorySelectedListener listener;
@@ -34,7 +34,7 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
     {
         // When the dark-theme flag is set, the selected cell uses the plain icon instead of
         // selectedIcon.
-        holder.iconView.setImageResource( position == selectedIndex ? ( landscapeMode ? categories.get( position ).icon :
+        holder.iconView.setImageResource( position == selectedIndex ? ( darkTheme ? categories.get( position ).icon :
                 categories.get( position ).selectedIcon ) : categories.get( position ).unselectedIcon );
         holder.selectionMarker.setVisibility( position == selectedIndex ? View.VISIBLE : View.INVISIBLE );
         String title = holder.itemView.getContext().getString( categories.get( position ).titleRes );
@@ -45,9 +45,8 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter<EmojiCategoryAdap
     public CategoryViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
         Context context = parent.getContext();
-        // landscapeMode actually holds the dark-theme flag, and it is refreshed each time a holder
-        // is created.
-        landscapeMode = KeyboardThemeHelper.isDarkTheme( context );
+        // The dark-theme flag is refreshed each time a holder is created.
+        darkTheme = KeyboardThemeHelper.isDarkTheme( context );
         LayoutInflater inflater = LayoutInflater.from( context );
         View view = inflater.inflate( R.layout.emoji_category_item, parent, false );
         return new CategoryViewHolder( view );

@@ -23,14 +23,14 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
 {
     private ArrayList<Pair<String, ArrayList<String>>> groups;
     private OnEmojiGroupClickListener clickListener;
-    private int maxWidth;
+    private int backgroundColor;
     private Dialog dialog;
 
-    public EmojiGroupAdapter( ArrayList<String> emojis, OnEmojiGroupClickListener clickListener, int keyboardWidth )
+    public EmojiGroupAdapter( ArrayList<String> emojis, OnEmojiGroupClickListener clickListener, int backgroundColor )
     {
         this.groups = SkinToneManager.INSTANCE.groupEmojis( emojis );
         this.clickListener = clickListener;
-        this.maxWidth = keyboardWidth;
+        this.backgroundColor = backgroundColor;
     }
 
     private boolean hasMultipleItems( int position )
@@ -111,7 +111,7 @@ public class EmojiGroupAdapter extends RecyclerView.Adapter<EmojiGroupAdapter.Gr
                 return false;
             // Choosing a tone replaces the group's key, so the chosen variant is the one shown
             // from then on.
-            dialog = SkinToneManager.INSTANCE.showSkinToneDialog( view, groups.get( getLayoutPosition() ).second, maxWidth, ( key, title ) ->
+            dialog = SkinToneManager.INSTANCE.showSkinToneDialog( view, groups.get( getLayoutPosition() ).second, backgroundColor, ( key, title ) ->
             {
                 Pair<String, ArrayList<String>> group = groups.get( getLayoutPosition() );
                 groups.set( getLayoutPosition(), new Pair<>( key, group.second ) );

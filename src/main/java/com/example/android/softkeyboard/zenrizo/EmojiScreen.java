@@ -29,7 +29,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     public static final ArrayList<EmojiCategory> categories = new ArrayList<>();
     public ViewPager pager;
     private RecyclerView recyclerView;
-    private boolean showDefault;
+    private boolean darkTheme;
     private EmojiCategoryAdapter categoryAdapter;
     private ZenrizoPagerAdapter pagerAdapter;
     private int backgroundColor;
@@ -44,7 +44,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
     private void readAttributes( Context context, AttributeSet attrs )
     {
         this.context = context;
-        showDefault = KeyboardThemeHelper.isDarkTheme( context );
+        darkTheme = KeyboardThemeHelper.isDarkTheme( context );
         if( attrs == null )
             backgroundColor = Color.TRANSPARENT;
         else
@@ -93,7 +93,7 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
         pager = findViewById( R.id.pager );
         pager.addOnPageChangeListener( pageChangeListener );
         recyclerView = findViewById( R.id.category_list );
-        pagerAdapter = new ZenrizoPagerAdapter( context, showDefault, backgroundColor );
+        pagerAdapter = new ZenrizoPagerAdapter( context, darkTheme, backgroundColor );
         pager.setAdapter( pagerAdapter );
         // Categories must be loaded before setUpCategoryList, because the grid's span count is the
         // category count.
@@ -119,8 +119,8 @@ public class EmojiScreen extends LinearLayout implements EmojiCategoryAdapter.On
             {
                 FrecencyTracker.getInstance( getContext().getApplicationContext() )
                         .clearChanged();
-                // Emojis are refreshed only when the sticker refresh reports false.
-                if( !pagerAdapter.refreshStickers() )
+                // Emojis are refreshed only when the recents refresh reports false.
+                if( !pagerAdapter.refreshRecents() )
                     pagerAdapter.refreshEmojis();
             }
             updateNotice();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler that calls onTick again and again, with timerStartedAt ms between ticks, until stop().
+ * Handler that calls onTick again and again, with tickInterval ms between ticks, until stop().
  */
 public class RepeatTimer extends Handler
 {
@@ -15,15 +15,15 @@ public class RepeatTimer extends Handler
     }
 
     private TickListener listener;
-    private long timerStartedAt;
+    private long tickInterval;
     private boolean running = false;
 
     /**
-     * timerStartedAt is the delay between ticks in milliseconds, not a start time.
+     * tickInterval is the delay between ticks in milliseconds.
      */
-    public RepeatTimer( TickListener listener, long timerStartedAt )
+    public RepeatTimer( TickListener listener, long tickInterval )
     {
-        this.timerStartedAt = timerStartedAt;
+        this.tickInterval = tickInterval;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class RepeatTimer extends Handler
         if( !repeat )
             listener.onStart();
         this.running = true;
-        sendMessageDelayed( obtainMessage( 0 ), timerStartedAt );
+        sendMessageDelayed( obtainMessage( 0 ), tickInterval );
     }
 
     @Override

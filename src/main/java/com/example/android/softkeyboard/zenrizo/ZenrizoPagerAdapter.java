@@ -24,18 +24,18 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     private Context context;
     boolean darkMode;
     private GlyphSupportChecker glyphChecker;
-    private int spanCount;
+    private int backgroundColor;
     private AutofitRecyclerView gridView;
-    private EmojiGroupAdapter stickerAdapter = null;
+    private EmojiGroupAdapter recentsAdapter = null;
     private EmojiGroupAdapter secondaryAdapter = null;
     private EmojiGroupAdapter.OnEmojiGroupClickListener selectionListener;
 
-    public ZenrizoPagerAdapter(Context context, boolean darkMode, int spanCount) {
+    public ZenrizoPagerAdapter(Context context, boolean darkMode, int backgroundColor) {
         super(context);
         this.context = context;
         this.darkMode = darkMode;
         this.glyphChecker = new GlyphSupportChecker();
-        this.spanCount = spanCount;
+        this.backgroundColor = backgroundColor;
     }
 
     /**
@@ -98,10 +98,10 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         super.destroyItem(viewGroup, i, obj);
-        // Dropping the recents adapter here makes refreshStickers report false until page 0 is
+        // Dropping the recents adapter here makes refreshRecents report false until page 0 is
         // created again.
         if (i == 0) {
-            this.stickerAdapter = null;
+            this.recentsAdapter = null;
             FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
         }
         if (i == 1) {
@@ -134,12 +134,12 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
         this.gridView.setHasFixedSize(true);
         this.gridView.setItemAnimator(new DefaultItemAnimator());
         ArrayList<String> items = loadItems(i);
-        EmojiGroupAdapter emojiGroupAdapter = new EmojiGroupAdapter(items, this.selectionListener, this.spanCount);
+        EmojiGroupAdapter emojiGroupAdapter = new EmojiGroupAdapter(items, this.selectionListener, this.backgroundColor);
         this.gridView.setAdapter(emojiGroupAdapter);
         // Only pages 0 and 1 keep their adapter so dialogs can be dismissed and recents reloaded
         // later.
         if (i == 0) {
-            this.stickerAdapter = emojiGroupAdapter;
+            this.recentsAdapter = emojiGroupAdapter;
             // Marks the tracker as seen once recents are shown, so later changes can be detected.
             FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
         }
@@ -150,7 +150,7 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     }
 
     public void refreshAdapters() {
-        EmojiGroupAdapter emojiGroupAdapter = this.stickerAdapter;
+        EmojiGroupAdapter emojiGroupAdapter = this.recentsAdapter;
         if (emojiGroupAdapter != null) {
             emojiGroupAdapter.dismissDialog();
         }
@@ -175,8 +175,8 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
      * Returns false when the recents page is not currently built, so callers can rebuild the pager
      * instead.
      */
-    public boolean refreshStickers() {
-        EmojiGroupAdapter emojiGroupAdapter = this.stickerAdapter;
+    public boolean refreshRecents() {
+        EmojiGroupAdapter emojiGroupAdapter = this.recentsAdapter;
         if (emojiGroupAdapter == null) {
             return false;
         }
