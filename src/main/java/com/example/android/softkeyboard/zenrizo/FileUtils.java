@@ -45,7 +45,7 @@ public class FileUtils {
 
     public static long getTotalMemoryMb(Context context) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         // Total RAM in MiB, from totalMem divided by 1048576; returns 0 below API 16.
         return Build.VERSION.SDK_INT >= 16 ? memoryInfo.totalMem / 1048576 : 0;
     }

@@ -43,7 +43,6 @@ public class GifAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             int i = GifAdapter.this.selectedPosition;
-            // o() is used as this holder's adapter position.
             GifAdapter.this.selectedPosition = getAdapterPosition();
             if (GifAdapter.this.listener != null) {
                 // The listener gets a 1-based position, one more than the adapter index.
@@ -100,8 +99,8 @@ public class GifAdapter extends RecyclerView.Adapter {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
         itemViewHolder.textView.setText(this.items.get(i).getText());
         itemViewHolder.textView.setTextColor(i == this.selectedPosition ? this.selectedColor : this.unselectedColor);
-        // 4 is INVISIBLE, so rows keep their height whether or not the indicator shows.
-        itemViewHolder.indicator.setVisibility(i == this.selectedPosition ? 0 : 4);
+        // The indicator is INVISIBLE, not GONE, so rows keep their height whether or not it shows.
+        itemViewHolder.indicator.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.example.android.softkeyboard.zenrizo;
 import android.app.AppOpsManager;
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class GifCommitter {
         // drops to 0; from 25 on, flag 1 passes the grant with the commit.
         if (Build.VERSION.SDK_INT < 25) {
             try {
-                context.grantUriPermission(editorInfo.packageName, contentUri, 1);
+                context.grantUriPermission(editorInfo.packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 StringBuilder sb = new StringBuilder();
@@ -98,7 +99,7 @@ public class GifCommitter {
         int uid = inputBinding.getUid();
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                ((AppOpsManager) context.getSystemService("appops")).checkPackage(uid, str);
+                ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, str);
                 return true;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

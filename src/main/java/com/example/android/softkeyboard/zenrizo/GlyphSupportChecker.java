@@ -2,6 +2,7 @@ package com.example.android.softkeyboard.zenrizo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -29,7 +30,7 @@ public class GlyphSupportChecker {
 
     public GlyphSupportChecker() {
         this.textPaint.setTextSize(10.0f);
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         this.canvas = new Canvas(this.bitmap);
         this.renderedPixels = new int[100];
@@ -43,7 +44,7 @@ public class GlyphSupportChecker {
     private void renderToPixels(String str, int[] iArr) {
         // Clears to opaque black before drawing white text, so two renders can be compared pixel
         // by pixel.
-        this.canvas.drawColor(-16777216);
+        this.canvas.drawColor(Color.BLACK);
         new StaticLayout(str, new TextPaint(this.textPaint), 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).draw(this.canvas);
         this.bitmap.getPixels(iArr, 0, 10, 0, 0, 10, 10);
     }
@@ -55,7 +56,7 @@ public class GlyphSupportChecker {
         }
         // When the emoji compat helper is ready, its answer takes priority over the font checks
         // below.
-        if (Build.VERSION.SDK_INT >= 19 && EmojiCompat.get().getLoadState() == 1) {
+        if (Build.VERSION.SDK_INT >= 19 && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             return EmojiCompat.get().hasEmojiGlyph(str);
         }
         if (Build.VERSION.SDK_INT >= 23) {

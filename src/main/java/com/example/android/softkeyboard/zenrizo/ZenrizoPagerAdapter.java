@@ -190,6 +190,6 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
      */
     @Override
     public int getItemPosition(Object obj) {
-        return -2;
+        return POSITION_NONE;
     }
 }
