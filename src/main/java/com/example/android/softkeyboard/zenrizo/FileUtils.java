@@ -19,14 +19,14 @@ public class FileUtils {
      * Streams are closed on both paths; on IOException the error is recorded, the destination may
      * be partial and false is returned.
      */
-    public static boolean copyFile(File file, File file2) {
-        try (InputStream fileInputStream = new FileInputStream(file);
-             OutputStream fileOutputStream = new FileOutputStream(file2)) {
-            byte[] bArr = new byte[1024];
+    public static boolean copyFile(File source, File destination) {
+        try (InputStream fileInputStream = new FileInputStream(source);
+             OutputStream fileOutputStream = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     return true;
                 }
@@ -37,10 +37,10 @@ public class FileUtils {
         }
     }
 
-    public static int dpToPx(Context context, int i) {
+    public static int dpToPx(Context context, int dp) {
         // Uses xdpi instead of the density bucket, so the result follows the physical screen; 10
         // dp at 320 xdpi gives 20 px.
-        return Math.round(((float) i) * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
     public static long getTotalMemoryMb(Context context) {
@@ -51,10 +51,10 @@ public class FileUtils {
     }
 
     /**
-     * Builds filesDir/tenor/tenor+str, creating the folder and deleting any old file with that
+     * Builds filesDir/tenor/tenor+name, creating the folder and deleting any old file with that
      * name so the copy starts empty.
      */
-    public static File prepareTempFile(Context context, String str) {
+    public static File prepareTempFile(Context context, String name) {
         StringBuilder sb = new StringBuilder();
         sb.append(context.getFilesDir().getAbsolutePath());
         sb.append(File.separator);
@@ -63,7 +63,7 @@ public class FileUtils {
         new File(sb.toString()).mkdirs();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("tenor");
-        sb2.append(str);
+        sb2.append(name);
         String sb3 = sb2.toString();
         StringBuilder sb4 = new StringBuilder();
         sb4.append(context.getFilesDir().getAbsolutePath());

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.core.content.FileProvider;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.example.android.softkeyboard.InputContentHelper;
@@ -24,13 +25,13 @@ import java.io.File;
 public class GifCommitter {
     /**
      * Copies the GIF into a fresh temp file and offers it to the editor as content; a failed copy
-     * offers nothing. str is the MIME type and str3 the link URI, null when there is none.
+     * offers nothing. linkUri is null when there is none.
      */
-    public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String str, File file, String str2, String str3) {
-        File prepareTempFile = FileUtils.prepareTempFile(context, str2);
+    public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String mimeType, File file, String fileName, String linkUri) {
+        File prepareTempFile = FileUtils.prepareTempFile(context, fileName);
         if (!FileUtils.copyFile(file, prepareTempFile)) return false;
         Uri contentUri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.provider_authority), prepareTempFile);
-        int i = 1;
+        int flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         // Below API 25 read access is granted to the editor package directly and the commit flag
         // drops to 0; from 25 on, flag 1 passes the grant with the commit.
         if (Build.VERSION.SDK_INT < 25) {
@@ -45,9 +46,9 @@ public class GifCommitter {
                 sb.append(contentUri);
                 Log.d("MS", sb.toString(), e);
             }
-            i = 0;
+            flags = 0;
         }
-        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{str}), str3 == null ? null : Uri.parse(str3)), i, null);
+        boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{mimeType}), linkUri == null ? null : Uri.parse(linkUri)), flags, null);
         // The file is removed only when the VM exits, so it stays readable by the receiving app
         // after this call.
         prepareTempFile.deleteOnExit();
@@ -60,9 +61,9 @@ public class GifCommitter {
 
     /**
      * True only with an editor, a connection, an allowed package and a content MIME type that
-     * matches str.
+     * matches mimeType.
      */
-    public static boolean canCommit(Context context, EditorInfo editorInfo, String str, InputConnection inputConnection, InputBinding inputBinding) {
+    public static boolean canCommit(Context context, EditorInfo editorInfo, String mimeType, InputConnection inputConnection, InputBinding inputBinding) {
         if (editorInfo == null) {
             return false;
         }
@@ -72,8 +73,8 @@ public class GifCommitter {
         if (!isPackageAllowed(context, editorInfo, inputBinding)) {
             return false;
         }
-        for (String str2 : InputContentHelper.getContentMimeTypes(editorInfo)) {
-            if (ClipDescription.compareMimeTypes(str, str2)) {
+        for (String editorMimeType : InputContentHelper.getContentMimeTypes(editorInfo)) {
+            if (ClipDescription.compareMimeTypes(mimeType, editorMimeType)) {
                 return true;
             }
         }
@@ -84,8 +85,8 @@ public class GifCommitter {
         if (editorInfo == null) {
             return false;
         }
-        String str = editorInfo.packageName;
-        if (str == null) {
+        String packageName = editorInfo.packageName;
+        if (packageName == null) {
             return false;
         }
         // From API 23 the package name is accepted without a uid check.
@@ -99,7 +100,7 @@ public class GifCommitter {
         int uid = inputBinding.getUid();
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, str);
+                ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, packageName);
                 return true;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -107,7 +108,7 @@ public class GifCommitter {
             }
         } else {
             for (String candidate : context.getPackageManager().getPackagesForUid(uid)) {
-                if (str.equals(candidate)) {
+                if (packageName.equals(candidate)) {
                     return true;
                 }
             }
