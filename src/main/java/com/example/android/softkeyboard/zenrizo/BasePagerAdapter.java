@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.util.HashMap;
-
 /**
  * Pager adapter that adds each created page view directly to the container and uses that view as
  * the page key.
@@ -15,10 +13,9 @@ import java.util.HashMap;
 public abstract class BasePagerAdapter extends PagerAdapter {
     private Context context = null;
 
-    public abstract View createPage(int i);
+    public abstract View createPage(int position);
 
     public BasePagerAdapter(Context context) {
-        new HashMap<>();
         this.context = context;
     }
 
@@ -29,10 +26,10 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        View createPage = createPage(i);
-        viewGroup.addView(createPage);
-        return createPage;
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        View page = createPage(position);
+        viewGroup.addView(page);
+        return page;
     }
 
     public Context getContext() {

@@ -42,7 +42,7 @@ public class GifAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int i = GifAdapter.this.selectedPosition;
+            int previousPosition = GifAdapter.this.selectedPosition;
             GifAdapter.this.selectedPosition = getAdapterPosition();
             if (GifAdapter.this.listener != null) {
                 // The listener gets a 1-based position, one more than the adapter index.
@@ -50,20 +50,20 @@ public class GifAdapter extends RecyclerView.Adapter {
             }
             // Both the old and the new position are redrawn so only one row keeps the highlight; a
             // -1 old position is passed through as-is.
-            GifAdapter.this.notifyItemChanged(i);
+            GifAdapter.this.notifyItemChanged(previousPosition);
             GifAdapter.this.notifyItemChanged(GifAdapter.this.selectedPosition);
             Settings.getInstance().generateAudioHapticFeedback(0, view);
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(GifResult gifResult, int i);
+        void onItemClick(GifResult gifResult, int position);
     }
 
     /**
      * The boolean argument is not stored.
      */
-    public GifAdapter(ArrayList<GifResult> items, boolean z, int selectedColor, int unselectedColor) {
+    public GifAdapter(ArrayList<GifResult> items, boolean darkTheme, int selectedColor, int unselectedColor) {
         this.items = items;
         this.selectedColor = selectedColor;
         this.unselectedColor = unselectedColor;
@@ -78,10 +78,10 @@ public class GifAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setSelectedPosition(int i) {
-        int i2 = this.selectedPosition;
-        this.selectedPosition = i;
-        notifyItemChanged(i2);
+    public void setSelectedPosition(int position) {
+        int previousPosition = this.selectedPosition;
+        this.selectedPosition = position;
+        notifyItemChanged(previousPosition);
         notifyItemChanged(this.selectedPosition);
     }
 
@@ -95,16 +95,16 @@ public class GifAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-        itemViewHolder.textView.setText(this.items.get(i).getText());
-        itemViewHolder.textView.setTextColor(i == this.selectedPosition ? this.selectedColor : this.unselectedColor);
+        itemViewHolder.textView.setText(this.items.get(position).getText());
+        itemViewHolder.textView.setTextColor(position == this.selectedPosition ? this.selectedColor : this.unselectedColor);
         // The indicator is INVISIBLE, not GONE, so rows keep their height whether or not it shows.
-        itemViewHolder.indicator.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.INVISIBLE);
+        itemViewHolder.indicator.setVisibility(position == this.selectedPosition ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         this.context = viewGroup.getContext();
         return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.gif_filter_layout, viewGroup, false));
     }

@@ -12,8 +12,8 @@ public class GifResult {
         TRENDING
     }
 
-    public GifResult(String str, Category category) {
-        this.text = str;
+    public GifResult(String text, Category category) {
+        this.text = text;
     }
 
     public String getText() {

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
-    public SpacingDecoration(int i) {
-        this(i, 1);
+    public SpacingDecoration(int spacing) {
+        this(spacing, 1);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         rect.left = this.spacing;
     }
 
-    public SpacingDecoration(int i, int i2) {
-        this.spacing = i;
+    public SpacingDecoration(int spacing, int spanCount) {
+        this.spacing = spacing;
     }
 }

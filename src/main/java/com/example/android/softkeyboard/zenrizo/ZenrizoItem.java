@@ -8,9 +8,9 @@ public class ZenrizoItem {
     public String name;
     public String url;
 
-    public ZenrizoItem(String str, String str2, int i) {
-        this.url = str;
-        this.name = str2;
-        this.index = i;
+    public ZenrizoItem(String url, String name, int index) {
+        this.url = url;
+        this.name = name;
+        this.index = index;
     }
 }
