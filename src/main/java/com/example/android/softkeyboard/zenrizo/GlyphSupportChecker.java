@@ -41,16 +41,16 @@ public class GlyphSupportChecker {
         renderToPixels("\ufffe", this.missingGlyphPixels);
     }
 
-    private void renderToPixels(String str, int[] iArr) {
+    private void renderToPixels(String text, int[] pixels) {
         // Clears to opaque black before drawing white text, so two renders can be compared pixel
         // by pixel.
         this.canvas.drawColor(Color.BLACK);
-        new StaticLayout(str, new TextPaint(this.textPaint), 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).draw(this.canvas);
-        this.bitmap.getPixels(iArr, 0, 10, 0, 0, 10, 10);
+        new StaticLayout(text, new TextPaint(this.textPaint), 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).draw(this.canvas);
+        this.bitmap.getPixels(pixels, 0, 10, 0, 0, 10, 10);
     }
 
     public boolean supportsText(String str) {
-        float f = 0.0f;
+        float partsWidth = 0.0f;
         if (TextUtils.isEmpty(str)) {
             return false;
         }
@@ -75,10 +75,10 @@ public class GlyphSupportChecker {
             int i = 0;
             while (i < str.length()) {
                 int charCount = i + Character.charCount(str.codePointAt(i));
-                f += this.textPaint.measureText(str, i, charCount);
+                partsWidth += this.textPaint.measureText(str, i, charCount);
                 i = charCount;
             }
-            if (measureText >= f) {
+            if (measureText >= partsWidth) {
                 return false;
             }
         }

@@ -39,14 +39,14 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     }
 
     /**
-     * Keeps only entries whose decoded text the device can draw; when z is true each kept entry is
+     * Keeps only entries whose decoded text the device can draw; with withSkinTone each kept entry is
      * swapped for its skin-tone display form.
      */
-    private ArrayList<String> filterRenderable(String[] strArr, boolean z) {
+    private ArrayList<String> filterRenderable(String[] emojis, boolean withSkinTone) {
         ArrayList<String> arrayList = new ArrayList<>();
-        for (int i = 0; i < strArr.length; i++) {
-            if (this.glyphChecker.supportsText(CodePointCodec.decode(strArr[i]))) {
-                arrayList.add(z ? SkinToneManager.INSTANCE.getDisplayEmoji(strArr[i]) : strArr[i]);
+        for (int i = 0; i < emojis.length; i++) {
+            if (this.glyphChecker.supportsText(CodePointCodec.decode(emojis[i]))) {
+                arrayList.add(withSkinTone ? SkinToneManager.INSTANCE.getDisplayEmoji(emojis[i]) : emojis[i]);
             }
         }
         return arrayList;
@@ -57,15 +57,15 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
      */
     private ArrayList<String> loadItems(int i) {
         String[] stringArray = this.context.getResources().getStringArray(R.array.gifs_emoji);
-        boolean z = false;
+        boolean withSkinTone = false;
         switch (i) {
             case 0:
-                // Recents are the only page that gets skin-tone substitution, since z is set true
-                // only here.
+                // Recents are the only page that gets skin-tone substitution, since withSkinTone is set
+                // true only here.
                 List topKeys = FrecencyTracker.getInstance(this.context).getTopKeys();
                 stringArray = new String[topKeys.size()];
                 topKeys.toArray(stringArray);
-                z = true;
+                withSkinTone = true;
                 break;
             case 1:
                 stringArray = this.context.getResources().getStringArray(R.array.gifs_emoji);
@@ -92,7 +92,7 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
                 stringArray = this.context.getResources().getStringArray(R.array.gifs_flags);
                 break;
         }
-        return filterRenderable(stringArray, z);
+        return filterRenderable(stringArray, withSkinTone);
     }
 
     @Override
