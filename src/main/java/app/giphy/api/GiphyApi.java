@@ -50,7 +50,7 @@ public interface GiphyApi {
          */
         public static GiphyApi create(OkHttpClient client,
                                       String baseUrl,
-                                      Scheduler myScheduler) {
+                                      Scheduler scheduler) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
@@ -64,7 +64,7 @@ public interface GiphyApi {
             builder.client(client);
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
             // All calls from this service are subscribed on the given scheduler.
-            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : rx.schedulers.Schedulers.io()));
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((scheduler != null) ? scheduler : rx.schedulers.Schedulers.io()));
             return builder.build().create(GiphyApi.class);
         }
     }

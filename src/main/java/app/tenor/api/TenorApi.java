@@ -44,14 +44,14 @@ public interface TenorApi {
                                        @Query("search_term") String searchTerm);
 
     class TenorApiFactory {
-        public static TenorApi create(OkHttpClient client, String baseUrl, Scheduler myScheduler) {
+        public static TenorApi create(OkHttpClient client, String baseUrl, Scheduler scheduler) {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             return new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(
-                            (myScheduler != null) ? myScheduler : Schedulers.io()))
+                            (scheduler != null) ? scheduler : Schedulers.io()))
                     .build()
                     .create(TenorApi.class);
         }

@@ -56,7 +56,7 @@ public interface ZenrizoApi {
          */
         public static ZenrizoApi create(OkHttpClient client,
                                         String baseUrl,
-                                        Scheduler myScheduler) {
+                                        Scheduler scheduler) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Dates are parsed in a fixed UTC timestamp form such as 2020-01-31T12:00:00.000Z.
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -72,7 +72,7 @@ public interface ZenrizoApi {
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
             // Requests are run on the given scheduler, so callers do not need to choose one per
             // call.
-            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((myScheduler != null) ? myScheduler : rx.schedulers.Schedulers.io()));
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler((scheduler != null) ? scheduler : rx.schedulers.Schedulers.io()));
             return builder.build().create(ZenrizoApi.class);
         }
     }
