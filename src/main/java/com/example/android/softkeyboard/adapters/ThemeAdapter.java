@@ -38,7 +38,7 @@ public class ThemeAdapter extends BaseAdapter {
      * Entry placed first when showDefaultTheme is set.
      */
     private final ThemeConfig defaultTheme = new ThemeConfig("",
-            null, 2131231186, true);
+            null, R.drawable.theme_add_photo, true);
 
     public ThemeAdapter(Context context, ArrayList<ThemeConfig> themes,
                         boolean showDefaultTheme) {
@@ -96,7 +96,7 @@ public class ThemeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new view on every call, so convertView is never reused.
-        View view = inflater.inflate(2131624138, null);
+        View view = inflater.inflate(R.layout.theme_store_item, null);
         ThemeConfig theme = themes.get(position);
 
         TextView textView = (TextView) view.findViewById(R.id.theme_title);
@@ -120,7 +120,7 @@ public class ThemeAdapter extends BaseAdapter {
                 toUse.signature(new StringSignature("" + toBind.lastModified()));
                 toUse.into(imgView);
             }
-            cornerImage.setImageResource(2131231187);
+            cornerImage.setImageResource(R.drawable.ic_photo_theme_edit);
             cornerImage.setVisibility(View.VISIBLE);
         } else {
             cornerImage.setVisibility(View.GONE);

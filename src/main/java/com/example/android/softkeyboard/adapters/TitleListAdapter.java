@@ -63,7 +63,7 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
 
     @Override
     public TitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131624017, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.emoji_title_item, parent, false);
         return new TitleViewHolder(view, listener);
     }
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.android.softkeyboard.R;
+
 /*
     Base for the home cards: inflates the shared card frame.
  */
@@ -17,7 +19,7 @@ public class BaseCardFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131624023, container, false);
+        View view = inflater.inflate(R.layout.card_fragment_base, container, false);
 
         return view;
     }

@@ -38,7 +38,7 @@ public class GifEmojiCardFragment extends BaseCardFragment {
     final Button nextStepBtn = view.findViewById(R.id.next_button);
     nextStepBtn.setText("Got it");
 
-    view.findViewById(2131427576).setVisibility(View.VISIBLE);
+    view.findViewById(R.id.decorator_2).setVisibility(View.VISIBLE);
     view.findViewById(R.id.complete_img).setVisibility(View.VISIBLE);
     ((ImageView) view.findViewById(R.id.complete_img)).setImageResource(R.drawable.ic_enable_gif);
     view.findViewById(R.id.next_button)

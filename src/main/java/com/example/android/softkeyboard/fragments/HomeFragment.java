@@ -55,10 +55,10 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2131624024, container, false);
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         View headerView = rootView.findViewById(R.id.header_themes);
-        ((ImageView) headerView.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(2131231060);
+        ((ImageView) headerView.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_themes);
         ((TextView) headerView.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Themes");
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
@@ -77,22 +77,22 @@ public class HomeFragment extends Fragment {
         premiumBadge = rootView.findViewById(R.id.header_premium).findViewById(R.id.badge);
 
         if (Settings.getInstance().shouldSupportVoiceTyping()) {
-            ((ImageView) rootView.findViewById(R.id.header_voice_typing).findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(2131231056);
+            ((ImageView) rootView.findViewById(R.id.header_voice_typing).findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_voice);
             ((TextView) rootView.findViewById(R.id.header_voice_typing).findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Voice Typing");
         } else {
             headerVoiceTyping.setVisibility(View.GONE);
         }
 
-        ((ImageView) headerSettings.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(2131231058);
+        ((ImageView) headerSettings.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_settings);
         ((TextView) headerSettings.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Settings");
 
-        ((ImageView) headerKeyboardExplainer.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(2131231055);
+        ((ImageView) headerKeyboardExplainer.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_how_to_use);
         ((TextView) headerKeyboardExplainer.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("How to Use");
 
         // The badge shows until the purchase check in W0 answers, which always hides it.
         premiumBadge.setVisibility(View.VISIBLE);
 
-        ((ImageView) headerHelp.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(2131231053);
+        ((ImageView) headerHelp.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_help);
         ((TextView) headerHelp.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Help");
 
         rootView.findViewById(R.id.header_themes).setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
                 FirebaseEventLogger.logEvent(getContext(),"faq_home_opened");
                 // The help page URL is a formatted resource with the language filled in, plus a
                 // query that opens the about page.
-                String url = getString(2131886248, "vietnamese");
+                String url = getString(R.string.faq_base_url, "vietnamese");
                 url = url + "?page=about";
                 Intent i = new Intent(view.getContext(), WebViewActivity.class);
                 i.putExtra("referring_screen", 0);
@@ -175,12 +175,12 @@ public class HomeFragment extends Fragment {
                     premiumBadge.setVisibility(View.GONE);
                     if (isUnlocked &&
                             Settings.getInstance().isPlayStoreActivated()) {
-                        premiumIcon.setImageResource(2131231052);
-                        premiumTitle.setText(getString(2131886420));
+                        premiumIcon.setImageResource(R.drawable.ic_home_premium_unlocked);
+                        premiumTitle.setText(getString(R.string.home_premium_title));
                     } else {
-                        premiumIcon.setImageResource(2131231054);
+                        premiumIcon.setImageResource(R.drawable.ic_home_premium);
                     }
-                    premiumTitle.setText(getString(2131886420));
+                    premiumTitle.setText(getString(R.string.home_premium_title));
                 }
             }
         });

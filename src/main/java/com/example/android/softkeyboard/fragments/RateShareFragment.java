@@ -21,7 +21,7 @@ public class RateShareFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131624031, container, false);
+        View view = inflater.inflate(R.layout.card_fragment_rate_share, container, false);
 
         view.findViewById(R.id.rate_us_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class RateShareFragment extends Fragment {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // The share text is a string resource followed by a blank line and the app share
                 // link.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(2131886506)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_app_message)
                         + "\n\n" + Settings.getInstance().getAppShareLink());
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
@@ -50,7 +50,7 @@ public class RateShareFragment extends Fragment {
 
         // The formatted resource is parsed as HTML, so its markup shows as styling and not as raw
         // text.
-        Spanned text = HtmlCompat.fromHtml(getString(2131886285, getString(2131886348)), 0);
+        Spanned text = HtmlCompat.fromHtml(getString(R.string.rate_share_text, getString(R.string.rate_share_highlight)), 0);
         TextView textView = (TextView) view.findViewById(R.id.rateshare_text);
         textView.setText(text);
 

@@ -34,7 +34,7 @@ public class ThemeFragment extends BaseCardFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base frame is inflated first, and this card's content is added into its card_layout.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        View childView = inflater.inflate(2131624030, container, false);
+        View childView = inflater.inflate(R.layout.card_fragment_theme, container, false);
 
         ((RelativeLayout)view.findViewById(R.id.card_layout)).addView(childView);
         ImageView selectedCheck = (ImageView) view.findViewById(R.id.theme_checked);
@@ -64,7 +64,7 @@ public class ThemeFragment extends BaseCardFragment {
 
             requestBuilder.into(selectedThemeImage);
 
-            selectedThemeTitle.setText(getContext().getString(2131886615));
+            selectedThemeTitle.setText(getContext().getString(R.string.selected_photo_theme_name));
         }
 
         // "remote theme" information

@@ -46,7 +46,7 @@ public class TryTypingCardFragment extends BaseCardFragment {
     // markup in the resource renders as styled text.
     final Spanned bodyText =
         HtmlCompat.fromHtml(
-            getString(R.string.setup_step3_body, getString(2131886465), getString(2131886466)),
+            getString(R.string.setup_step3_body, getString(R.string.try_typing_example_latin), getString(R.string.try_typing_example_native)),
             HtmlCompat.FROM_HTML_MODE_LEGACY);
     TextView body = view.findViewById(R.id.description_label);
     body.setText(bodyText);
@@ -54,7 +54,7 @@ public class TryTypingCardFragment extends BaseCardFragment {
     // Captured once when the view is created. Every listener below uses this value, not a fresh
     // lookup.
     HomeFragment fragment = (HomeFragment) getParentFragment();
-    view.findViewById(2131427575).setVisibility(View.VISIBLE);
+    view.findViewById(R.id.decorator_1).setVisibility(View.VISIBLE);
     // scroll to show keyboard when edit text is focused
     view.findViewById(R.id.enter_some_text)
         .setOnClickListener(

@@ -42,14 +42,14 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
     final TextView learnMoreTxt = view.findViewById(R.id.know_more);
     learnMoreTxt.setText("LEARN MORE");
 
-    final TextView descLabelTxt = view.findViewById(2131428330);
+    final TextView descLabelTxt = view.findViewById(R.id.voice_instruction);
     // The description is filled with the keyboard label so the text names this keyboard.
     descLabelTxt.setText(getString(R.string.voice_card_desc, getString(R.string.SKB_label)));
 
     final Button nextStepBtn = view.findViewById(R.id.next_button);
     nextStepBtn.setText("Enable");
 
-    view.findViewById(2131427576).setVisibility(View.VISIBLE);
+    view.findViewById(R.id.decorator_2).setVisibility(View.VISIBLE);
     view.findViewById(R.id.complete_img).setVisibility(View.VISIBLE);
     ((ImageView) view.findViewById(R.id.complete_img)).setImageResource(R.drawable.ic_enable_voice);
 
