@@ -5,7 +5,7 @@
 # Usage: aapt.sh <src/main> <libs/target/aar> <target>
 set -e
 main=$1; aars=$2; out=$3
-res=""; pkgs="app.res:com.daimajia.androidanimations.library:com.example.android.softkeyboard.adapters"
+res=""; pkgs="app.res:com.daimajia.androidanimations.library"
 for dir in "$aars"/*; do
   [ -d "$dir/res" ] && res="$res -S $dir/res"
   if [ -s "$dir/R.txt" ]; then

@@ -18,6 +18,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.android.inputmethod.latin.settings.Settings;
 import com.example.android.softkeyboard.Activities.ThemeSelect;
 import com.example.android.softkeyboard.Helpers.ThemeRepository;
+import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.theme.ThemeConfig;
 
 import java.io.File;

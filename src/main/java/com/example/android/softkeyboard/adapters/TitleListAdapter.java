@@ -11,7 +11,7 @@ import androidx.emoji.widget.EmojiTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.settings.Settings;
-import com.daimajia.androidanimations.library.R;
+import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.zenrizo.CodePointCodec;
 import com.example.android.softkeyboard.zenrizo.SkinToneManager;
 

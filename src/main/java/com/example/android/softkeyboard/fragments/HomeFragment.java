@@ -58,8 +58,8 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         View headerView = rootView.findViewById(R.id.header_themes);
-        ((ImageView) headerView.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_themes);
-        ((TextView) headerView.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Themes");
+        ((ImageView) headerView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_themes);
+        ((TextView) headerView.findViewById(R.id.title)).setText("Themes");
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
         CardView headerVoiceTyping = (CardView) rootView.findViewById(R.id.header_voice_typing);
@@ -72,28 +72,28 @@ public class HomeFragment extends Fragment {
         boolean hms = Settings.getInstance().isHMSOnlyBuild();
         rootView.findViewById(R.id.header_premium).setVisibility(hms ? View.GONE : View.VISIBLE);
 
-        premiumTitle = (TextView) rootView.findViewById(R.id.header_premium).findViewById(com.daimajia.androidanimations.library.R.id.title);
-        premiumIcon = (ImageView) rootView.findViewById(R.id.header_premium).findViewById(com.daimajia.androidanimations.library.R.id.icon);
+        premiumTitle = (TextView) rootView.findViewById(R.id.header_premium).findViewById(R.id.title);
+        premiumIcon = (ImageView) rootView.findViewById(R.id.header_premium).findViewById(R.id.icon);
         premiumBadge = rootView.findViewById(R.id.header_premium).findViewById(R.id.badge);
 
         if (Settings.getInstance().shouldSupportVoiceTyping()) {
-            ((ImageView) rootView.findViewById(R.id.header_voice_typing).findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_voice);
-            ((TextView) rootView.findViewById(R.id.header_voice_typing).findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Voice Typing");
+            ((ImageView) rootView.findViewById(R.id.header_voice_typing).findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_voice);
+            ((TextView) rootView.findViewById(R.id.header_voice_typing).findViewById(R.id.title)).setText("Voice Typing");
         } else {
             headerVoiceTyping.setVisibility(View.GONE);
         }
 
-        ((ImageView) headerSettings.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_settings);
-        ((TextView) headerSettings.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Settings");
+        ((ImageView) headerSettings.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_settings);
+        ((TextView) headerSettings.findViewById(R.id.title)).setText("Settings");
 
-        ((ImageView) headerKeyboardExplainer.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_how_to_use);
-        ((TextView) headerKeyboardExplainer.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("How to Use");
+        ((ImageView) headerKeyboardExplainer.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_how_to_use);
+        ((TextView) headerKeyboardExplainer.findViewById(R.id.title)).setText("How to Use");
 
         // The badge shows until the purchase check in W0 answers, which always hides it.
         premiumBadge.setVisibility(View.VISIBLE);
 
-        ((ImageView) headerHelp.findViewById(com.daimajia.androidanimations.library.R.id.icon)).setImageResource(R.drawable.ic_home_help);
-        ((TextView) headerHelp.findViewById(com.daimajia.androidanimations.library.R.id.title)).setText("Help");
+        ((ImageView) headerHelp.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_help);
+        ((TextView) headerHelp.findViewById(R.id.title)).setText("Help");
 
         rootView.findViewById(R.id.header_themes).setOnClickListener(new View.OnClickListener() {
             @Override
