@@ -81,7 +81,7 @@ public class KeyboardTheme {
     public Drawable getBackground(Context context) {
         Drawable picture = null;
         if (config.isPhoto() && config.isNamed()) {
-            picture = ContextCompat.getDrawable(context, config.getIndex());
+            picture = ContextCompat.getDrawable(context, config.getImageResId());
         } else if (config.isPhoto()) {
             String path = ThemeRepository.getCroppedFile(context, config.themeId).getPath();
             Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -60,9 +60,9 @@ public class ThemeAdapter extends BaseAdapter {
     }
 
     private void selectTheme(int position) {
-        // On MIUI 12 with system dark mode on, visible themes are refused with a toast and nothing
+        // On MIUI 12 with system dark mode on, light themes are refused with a toast and nothing
         // is applied.
-        if (themes.get(position).isVisible() && settings.isMiui12() &&
+        if (themes.get(position).isLight() && settings.isMiui12() &&
                 (context.getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             Toast.makeText(context, "Please"
@@ -110,7 +110,7 @@ public class ThemeAdapter extends BaseAdapter {
             // stored for the theme.
             if (theme.isNamed()) {
                 Glide.with(context)
-                        .load(theme.getIndex())
+                        .load(theme.getImageResId())
                         .into(imgView);
             } else {
                 File toBind = ThemeRepository.getCroppedFile(context, theme.getThemeId());
@@ -125,7 +125,7 @@ public class ThemeAdapter extends BaseAdapter {
             cornerImage.setVisibility(View.VISIBLE);
         } else {
             cornerImage.setVisibility(View.GONE);
-            imgView.setImageResource(theme.getIndex());
+            imgView.setImageResource(theme.getImageResId());
         }
         RadioButton radioButton = (RadioButton) view.findViewById(R.id.theme_radio_select);
         view.findViewById(R.id.theme_image)

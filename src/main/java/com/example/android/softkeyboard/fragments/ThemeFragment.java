@@ -50,7 +50,7 @@ public class ThemeFragment extends BaseCardFragment {
 
         // "selected theme" information
         if (selectedTheme.isNamed()) {
-            selectedThemeImage.setImageResource(selectedTheme.getIndex());
+            selectedThemeImage.setImageResource(selectedTheme.getImageResId());
             selectedThemeTitle.setText(selectedTheme.getDisplayName());
 
         } else {
@@ -68,7 +68,7 @@ public class ThemeFragment extends BaseCardFragment {
         }
 
         // "remote theme" information
-        remoteThemeImage.setImageResource(remoteTheme.getIndex());
+        remoteThemeImage.setImageResource(remoteTheme.getImageResId());
         remoteThemeName.setText(remoteTheme.getDisplayName());
 
         focusField = (EditText) view.findViewById(R.id.card_0_focus_field);

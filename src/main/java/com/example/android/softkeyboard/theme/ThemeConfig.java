@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Theme entry that serves either as a named theme or as a photo theme; photo, named and index
- * together decide which name the getters return.
+ * Theme entry that serves either as a named theme or as a photo theme; photo and named together
+ * decide which name the getters return.
  */
 public class ThemeConfig implements Serializable {
     @Expose
@@ -17,19 +17,19 @@ public class ThemeConfig implements Serializable {
     /**
      * Stays -1 for themes built by the photo constructor that takes insets.
      */
-    private int index = -1;
-    private boolean visible = false;
+    private int imageResId = -1;
+    private boolean light = false;
     private boolean photo = false;
     private boolean named = false;
     private List<String> tags = null;
 
     public boolean selected = false;
 
-    public ThemeConfig(String id, List<String> tags, int index, boolean visible) {
+    public ThemeConfig(String id, List<String> tags, int imageResId, boolean light) {
         this.themeId = id;
         this.tags = tags;
-        this.index = index;
-        this.visible = visible;
+        this.imageResId = imageResId;
+        this.light = light;
 
         this.photo = false;
         this.named = true;
@@ -70,8 +70,8 @@ public class ThemeConfig implements Serializable {
         return themeId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getImageResId() {
+        return imageResId;
     }
 
     public String getPhotoThemeName(boolean bordered) {
@@ -85,8 +85,8 @@ public class ThemeConfig implements Serializable {
         return bordered ? getBorderedId() : themeId;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isLight() {
+        return light;
     }
 
     public boolean matchesId(String themeId) {
@@ -112,19 +112,19 @@ public class ThemeConfig implements Serializable {
         this.opacity = opacity;
 
         this.tags = null;
-        this.index = -1;
-        this.visible = false;
+        this.imageResId = -1;
+        this.light = false;
         this.photo = true;
         this.named = false;
     }
 
 
-    public ThemeConfig(int index, String id) {
-        // The index string is only a provisional id; it is replaced by id after the photo
+    public ThemeConfig(int imageResId, String id) {
+        // The image id's string is only a provisional id; it is replaced by id after the photo
         // constructor runs.
-        this(index+"", 0, 0, 0, 0, 0.5f);
+        this(imageResId+"", 0, 0, 0, 0, 0.5f);
         this.named = true;
-        this.index = index;
+        this.imageResId = imageResId;
         this.themeId = id;
     }
 
