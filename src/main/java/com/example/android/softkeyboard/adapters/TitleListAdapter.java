@@ -26,13 +26,13 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
     private List<Pair<String, ArrayList<String>>> items;
     private OnItemClickListener listener;
     private Dialog dialog;
-    private int dialogColumns;
+    private int dialogBackgroundColor;
 
     public TitleListAdapter(List<Pair<String, ArrayList<String>>> items, OnItemClickListener listener, int
-            dialogColumns) {
+            dialogBackgroundColor) {
         this.items = items;
         this.listener = listener;
-        this.dialogColumns = dialogColumns;
+        this.dialogBackgroundColor = dialogBackgroundColor;
     }
 
     private String getTitle(int position) {
@@ -105,7 +105,7 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
             // Keeps the dialog so dismissDialog can close it later, for example when the panel
             // hides.
             dialog = SkinToneManager.INSTANCE.showSkinToneDialog(view, items.get(getAdapterPosition()).second,
-                    dialogColumns, ((newCategory, newTitle) -> {
+                    dialogBackgroundColor, ((newCategory, newTitle) -> {
                     Pair<String, ArrayList<String>> oldData = items.get(getAdapterPosition());
                     // Replaces the title but keeps the variant list, so later long presses still
                     // offer every variant.
