@@ -26,7 +26,7 @@ import com.example.android.softkeyboard.Activities.WebViewActivity;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.Helpers.SetupProgress;
 import com.example.android.softkeyboard.R;
-import com.example.android.softkeyboard.adapters.StickerPagerAdapter;
+import com.example.android.softkeyboard.adapters.SetupCardPagerAdapter;
 
 public class HomeFragment extends Fragment {
 
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
         });
 
         pager = (ViewPager) rootView.findViewById(R.id.themes);
-        pager.setAdapter(new StickerPagerAdapter(getChildFragmentManager()));
+        pager.setAdapter(new SetupCardPagerAdapter(getChildFragmentManager()));
         // Must run after the adapter is set, so the saved page index has pages to select.
         restorePage();
 

@@ -11,8 +11,8 @@ import com.example.android.softkeyboard.fragments.ThemeFragment;
 import com.example.android.softkeyboard.fragments.TryTypingCardFragment;
 import com.example.android.softkeyboard.fragments.VoiceTypingCardFragment;
 
-public class StickerPagerAdapter extends FragmentPagerAdapter {
-    public StickerPagerAdapter(FragmentManager fm) {
+public class SetupCardPagerAdapter extends FragmentPagerAdapter {
+    public SetupCardPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
