@@ -100,11 +100,11 @@ public class ThemeAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.theme_store_item, null);
         ThemeConfig theme = themes.get(position);
 
-        TextView textView = (TextView) view.findViewById(R.id.theme_title);
+        TextView textView = view.findViewById(R.id.theme_title);
         textView.setText(theme.getDisplayName());
 
-        ImageView imgView = (ImageView) view.findViewById(R.id.theme_image);
-        ImageView cornerImage = (ImageView) view.findViewById(R.id.select_photo_icon);
+        ImageView imgView = view.findViewById(R.id.theme_image);
+        ImageView cornerImage = view.findViewById(R.id.select_photo_icon);
         if (theme.isPhoto()) {
             // Named photo themes load from a resource id; the others load from the cropped file
             // stored for the theme.
@@ -127,7 +127,7 @@ public class ThemeAdapter extends BaseAdapter {
             cornerImage.setVisibility(View.GONE);
             imgView.setImageResource(theme.getImageResId());
         }
-        RadioButton radioButton = (RadioButton) view.findViewById(R.id.theme_radio_select);
+        RadioButton radioButton = view.findViewById(R.id.theme_radio_select);
         view.findViewById(R.id.theme_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class ThemeAdapter extends BaseAdapter {
             }
         });
 
-        radioButton = (RadioButton) view.findViewById(R.id.theme_radio_select);
+        radioButton = view.findViewById(R.id.theme_radio_select);
         // Checks only the theme whose id matches the one currently selected in settings.
         radioButton.setChecked(theme.getThemeId().equals(settings.getSelectedTheme()
                 .getThemeId()));

@@ -84,8 +84,8 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
 
         public TitleViewHolder(View view, OnItemClickListener listener) {
             super(view);
-            titleView = (EmojiTextView) view.findViewById(R.id.title);
-            variantIndicator = (ImageView) view.findViewById(R.id.variant_indicator);
+            titleView = view.findViewById(R.id.title);
+            variantIndicator = view.findViewById(R.id.variant_indicator);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             this.listener = listener;

@@ -61,8 +61,8 @@ public class HomeFragment extends Fragment {
         ((ImageView) headerView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_themes);
         ((TextView) headerView.findViewById(R.id.title)).setText("Themes");
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-        CardView headerVoiceTyping = (CardView) rootView.findViewById(R.id.header_voice_typing);
+        scrollView = rootView.findViewById(R.id.scrollview);
+        CardView headerVoiceTyping = rootView.findViewById(R.id.header_voice_typing);
         View headerSettings = rootView.findViewById(R.id.header_settings);
         View headerKeyboardExplainer = rootView.findViewById(R.id.header_typing);
         View headerHelp = rootView.findViewById(R.id.header_help);
@@ -72,8 +72,8 @@ public class HomeFragment extends Fragment {
         boolean hms = Settings.getInstance().isHMSOnlyBuild();
         rootView.findViewById(R.id.header_premium).setVisibility(hms ? View.GONE : View.VISIBLE);
 
-        premiumTitle = (TextView) rootView.findViewById(R.id.header_premium).findViewById(R.id.title);
-        premiumIcon = (ImageView) rootView.findViewById(R.id.header_premium).findViewById(R.id.icon);
+        premiumTitle = rootView.findViewById(R.id.header_premium).findViewById(R.id.title);
+        premiumIcon = rootView.findViewById(R.id.header_premium).findViewById(R.id.icon);
         premiumBadge = rootView.findViewById(R.id.header_premium).findViewById(R.id.badge);
 
         if (Settings.getInstance().shouldSupportVoiceTyping()) {
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        pager = (ViewPager) rootView.findViewById(R.id.themes);
+        pager = rootView.findViewById(R.id.themes);
         pager.setAdapter(new SetupCardPagerAdapter(getChildFragmentManager()));
         // Must run after the adapter is set, so the saved page index has pages to select.
         restorePage();

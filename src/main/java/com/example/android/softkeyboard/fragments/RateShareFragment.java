@@ -51,7 +51,7 @@ public class RateShareFragment extends Fragment {
         // The formatted resource is parsed as HTML, so its markup shows as styling and not as raw
         // text.
         Spanned text = HtmlCompat.fromHtml(getString(R.string.rate_share_text, getString(R.string.rate_share_highlight)), 0);
-        TextView textView = (TextView) view.findViewById(R.id.rateshare_text);
+        TextView textView = view.findViewById(R.id.rateshare_text);
         textView.setText(text);
 
         return view;

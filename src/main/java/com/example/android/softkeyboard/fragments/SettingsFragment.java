@@ -215,7 +215,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           });
     }
 
-    keyBorderPreference = (CustomSwitchPreference) findPreference("key_border");
+    keyBorderPreference = findPreference("key_border");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       keyBorderPreference.setVisible(true);
     }
@@ -228,7 +228,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       findPreference("emoji_row").setVisible(true);
     }
 
-    numberRowPreference = (CustomSwitchPreference) findPreference("number_row");
+    numberRowPreference = findPreference("number_row");
     boolean supportsNumberRow = getResources().getBoolean(R.bool.config_supports_number_row);
     // The lookup uses a string resource key, not the "number_row" literal used above.
     if (!supportsNumberRow) {
@@ -237,7 +237,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     // This is assigned after the click listener that reads it is registered. The listener reads
     // the field only on click, when it is already set.
-    smartPredictionPreference = (CustomSwitchPreference) findPreference("smart_prediction");
+    smartPredictionPreference = findPreference("smart_prediction");
     numberRowPreference.setOnPreferenceChangeListener(
         new Preference.OnPreferenceChangeListener() {
           @Override

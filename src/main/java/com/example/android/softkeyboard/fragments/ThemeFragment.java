@@ -37,12 +37,12 @@ public class ThemeFragment extends BaseCardFragment {
         View childView = inflater.inflate(R.layout.card_fragment_theme, container, false);
 
         ((RelativeLayout)view.findViewById(R.id.card_layout)).addView(childView);
-        ImageView selectedCheck = (ImageView) view.findViewById(R.id.theme_checked);
-        ImageView remoteThemeCheck = (ImageView) view.findViewById(R.id.remote_theme_checked);
-        ImageView remoteThemeImage = (ImageView) view.findViewById(R.id.remote_theme_image);
-        ImageView selectedThemeImage = (ImageView) view.findViewById(R.id.theme_image);
-        TextView selectedThemeTitle = (TextView) view.findViewById(R.id.selected_theme_name);
-        TextView remoteThemeName = (TextView) view.findViewById(R.id.remote_theme_name);
+        ImageView selectedCheck = view.findViewById(R.id.theme_checked);
+        ImageView remoteThemeCheck = view.findViewById(R.id.remote_theme_checked);
+        ImageView remoteThemeImage = view.findViewById(R.id.remote_theme_image);
+        ImageView selectedThemeImage = view.findViewById(R.id.theme_image);
+        TextView selectedThemeTitle = view.findViewById(R.id.selected_theme_name);
+        TextView remoteThemeName = view.findViewById(R.id.remote_theme_name);
 
         final ThemeConfig selectedTheme = Settings.getInstance().getSelectedTheme();
         // The second theme shown comes from a remote config key and is looked up by id.
@@ -71,7 +71,7 @@ public class ThemeFragment extends BaseCardFragment {
         remoteThemeImage.setImageResource(remoteTheme.getImageResId());
         remoteThemeName.setText(remoteTheme.getDisplayName());
 
-        focusField = (EditText) view.findViewById(R.id.card_0_focus_field);
+        focusField = view.findViewById(R.id.card_0_focus_field);
 
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
