@@ -19,9 +19,7 @@ public class BaseCardFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.card_fragment_base, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.card_fragment_base, container, false);
     }
 
 }

@@ -64,9 +64,8 @@ public class TryTypingCardFragment extends BaseCardFragment {
                 // Scrolls only if the field already has focus. A click that only gives focus does
                 // not scroll.
                 if (v.hasFocus()) {
-                  final HomeFragment homeFragment = fragment;
-                  if (homeFragment != null) {
-                    homeFragment.scrollContentTo(200);
+                  if (fragment != null) {
+                    fragment.scrollContentTo(200);
                   }
                 }
               }
@@ -80,9 +79,8 @@ public class TryTypingCardFragment extends BaseCardFragment {
                 Intent intent = new Intent(v.getContext(), KeyboardExplainerActivity.class);
                 intent.putExtra("referring_screen", 0);
                 v.getContext().startActivity(intent);
-                final HomeFragment homeFragment = fragment;
-                if (homeFragment != null) {
-                  homeFragment.scrollContentTo(0);
+                if (fragment != null) {
+                  fragment.scrollContentTo(0);
                 }
                 // Logged even when no HomeFragment is present.
                 FirebaseEventLogger.logEvent(getContext(), "additional_action_try_typing");
@@ -94,10 +92,9 @@ public class TryTypingCardFragment extends BaseCardFragment {
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                final HomeFragment homeFragment = fragment;
-                if (homeFragment != null) {
-                  homeFragment.scrollContentTo(0);
-                  homeFragment.rememberPage();
+                if (fragment != null) {
+                  fragment.scrollContentTo(0);
+                  fragment.rememberPage();
                   FirebaseEventLogger.logEvent(getContext(), "card_complete_try_typing");
                 }
                 // The keyboard is hidden even when the fragment is null. The cast assumes the host

@@ -70,7 +70,6 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pick_slider)
 
-        val window = window
         // Navigation bar colour is only settable from API 21, which this check admits.
         if (Build.VERSION.SDK_INT > 19) {
             window.navigationBarColor = Color.BLACK

@@ -43,7 +43,6 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pick_photo)
 
-        val window = window
         if (Build.VERSION.SDK_INT > 19) {
             window.navigationBarColor = Color.BLACK
         }
