@@ -71,13 +71,13 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
         setContentView(R.layout.activity_pick_slider)
 
         // Navigation bar colour is only settable from API 21, which this check admits.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.navigationBarColor = Color.BLACK
         }
 
         // The key border switch is shown only from API 21.
         findViewById<SwitchCompat>(ViewIds.switchBorder).visibility =
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     View.VISIBLE
                 else
                     View.GONE

@@ -43,7 +43,7 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pick_photo)
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.navigationBarColor = Color.BLACK
         }
 
