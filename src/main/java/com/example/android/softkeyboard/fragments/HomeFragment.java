@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
         ((ImageView) headerKeyboardExplainer.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_how_to_use);
         ((TextView) headerKeyboardExplainer.findViewById(R.id.title)).setText("How to Use");
 
-        // The badge shows until the purchase check in W0 answers, which always hides it.
+        // The badge shows until the purchase check in onResume answers, which always hides it.
         premiumBadge.setVisibility(View.VISIBLE);
 
         ((ImageView) headerHelp.findViewById(R.id.icon)).setImageResource(R.drawable.ic_home_help);

@@ -26,7 +26,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Home-screen settings page. The switch fields are only assigned in onCreatePreferences, so
- * refreshNumberRowPreference and W0 must not run before it.
+ * refreshNumberRowPreference and onResume must not run before it.
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
 
