@@ -27,7 +27,7 @@ public class HomeActivity extends AppCompatActivity {
         pager = findViewById(R.id.home_pager);
         pager.setAdapter(new HomeSettingsPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(pager);
-        if (getIntent().getIntExtra("referring_screen", 0) == 1) selectSecondTab();
+        if (getIntent().getIntExtra("referring_screen", 0) == 1) showSettingsTab();
         if (PhoneLoginActivity.Companion.shouldPromptPhoneLogin(this)) {
             startActivity(new Intent(this, PhoneLoginActivity.class));
         }
@@ -41,7 +41,7 @@ public class HomeActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void selectSecondTab() {
+    public void showSettingsTab() {
         pager.setCurrentItem(1);
     }
 

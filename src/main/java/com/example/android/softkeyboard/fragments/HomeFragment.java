@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FirebaseEventLogger.logEvent(getContext(),"home_card_settings_clicked");
-                ((HomeActivity) HomeFragment.this.getActivity()).selectSecondTab();
+                ((HomeActivity) HomeFragment.this.getActivity()).showSettingsTab();
             }
         });
         rootView.findViewById(R.id.header_typing).setOnClickListener(new View.OnClickListener() {
