@@ -46,11 +46,11 @@ public class GifEmojiCardFragment extends BaseCardFragment {
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                // The cast assumes getParentFragment() is a HomeFragment. If it is null, both the page memory and
+                // The cast assumes getParentFragment() is a HomeFragment. If it is null, both the card completion and
                 // the event are skipped.
                 HomeFragment fragment = (HomeFragment) getParentFragment();
                 if (fragment != null) {
-                  fragment.rememberPage();
+                  fragment.completeCurrentCard();
                   FirebaseEventLogger.logEvent(getContext(), "card_complete_sticker_gif");
                 }
               }

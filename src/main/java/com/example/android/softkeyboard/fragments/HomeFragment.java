@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
         scrollView.scrollTo(0, y);
     }
 
-    public void rememberPage(){
+    public void completeCurrentCard(){
         if(pager!=null) {
             SetupProgress setupProgress = SetupProgress.getInstance(getContext());
             // Marks the current page's step as done and jumps to the page SetupProgress returns

@@ -116,7 +116,7 @@ public class ThemeFragment extends BaseCardFragment {
             public void onClick(View clicked) {
                 HomeFragment homeFragment=(HomeFragment)getParentFragment();
                 if(homeFragment!=null) {
-                    homeFragment.rememberPage();
+                    homeFragment.completeCurrentCard();
                     FirebaseEventLogger.logEvent(getContext(),"card_complete_choose_theme");
                     // Hides the keyboard before scrolling back to the top of the home screen.
                     inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);

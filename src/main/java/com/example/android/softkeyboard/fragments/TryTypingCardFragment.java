@@ -94,7 +94,7 @@ public class TryTypingCardFragment extends BaseCardFragment {
               public void onClick(View v) {
                 if (fragment != null) {
                   fragment.scrollContentTo(0);
-                  fragment.rememberPage();
+                  fragment.completeCurrentCard();
                   FirebaseEventLogger.logEvent(getContext(), "card_complete_try_typing");
                 }
                 // The keyboard is hidden even when the fragment is null. The cast assumes the host

@@ -77,7 +77,7 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
                         // clicked, so a null here skips both steps.
                         HomeFragment fragment = (HomeFragment) getParentFragment();
                         if (fragment != null) {
-                          fragment.rememberPage();
+                          fragment.completeCurrentCard();
                           FirebaseEventLogger.logEvent(getContext(), "card_complete_voice_permission");
                         }
                       }
