@@ -113,13 +113,13 @@ public class ThemeAdapter extends BaseAdapter {
                         .load(theme.getImageResId())
                         .into(imgView);
             } else {
-                File toBind = ThemeRepository.getCroppedFile(context, theme.getThemeId());
-                DrawableTypeRequest<File> toUse = Glide.with(context)
-                        .load(toBind);
+                File croppedFile = ThemeRepository.getCroppedFile(context, theme.getThemeId());
+                DrawableTypeRequest<File> request = Glide.with(context)
+                        .load(croppedFile);
                 // Uses the file's modification time as the cache signature, so a re-cropped image
                 // is not served from cache.
-                toUse.signature(new StringSignature("" + toBind.lastModified()));
-                toUse.into(imgView);
+                request.signature(new StringSignature("" + croppedFile.lastModified()));
+                request.into(imgView);
             }
             cornerImage.setImageResource(R.drawable.ic_photo_theme_edit);
             cornerImage.setVisibility(View.VISIBLE);
