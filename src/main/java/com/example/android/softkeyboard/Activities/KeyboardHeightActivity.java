@@ -46,23 +46,23 @@ public class KeyboardHeightActivity extends AppCompatActivity {
 
     private void applyBottomPadding(int value) {
         Settings.getInstance().setBottomPadding(value);
-        updateBottomPaddingLabel(value);
+        updateBottomPaddingReset(value);
         showKeyboard();
     }
 
     private void applyKeyboardSize(int value) {
         Settings.getInstance().setKeyboardSize(value);
-        updateKeyboardSizeLabel(value);
+        updateKeyboardSizeReset(value);
         showKeyboard();
     }
 
-    private void updateKeyboardSizeLabel(int numValue) {
+    private void updateKeyboardSizeReset(int size) {
         resetKeyboardSizeView.setVisibility(
-                getDefaultKeyboardSize() == numValue ? View.GONE : View.VISIBLE);
+                getDefaultKeyboardSize() == size ? View.GONE : View.VISIBLE);
     }
 
-    private void updateBottomPaddingLabel(int numValue) {
-        resetBottomPaddingView.setVisibility(numValue == 0 ? View.GONE : View.VISIBLE);
+    private void updateBottomPaddingReset(int padding) {
+        resetBottomPaddingView.setVisibility(padding == 0 ? View.GONE : View.VISIBLE);
     }
 
     public void showKeyboard() {
@@ -110,7 +110,7 @@ public class KeyboardHeightActivity extends AppCompatActivity {
         });
 
         int currentSize = Settings.getInstance().getKeyboardSize();
-        updateKeyboardSizeLabel(currentSize);
+        updateKeyboardSizeReset(currentSize);
         keyboardSizeBar.setProgress(currentSize);
         keyboardSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -131,7 +131,7 @@ public class KeyboardHeightActivity extends AppCompatActivity {
         });
 
         int currentPadding = Settings.getInstance().getBottomPadding();
-        updateBottomPaddingLabel(currentPadding);
+        updateBottomPaddingReset(currentPadding);
         bottomPaddingBar.setProgress(currentPadding);
         bottomPaddingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
