@@ -56,8 +56,6 @@ class PhotoThemeBrightnessActivity : AppCompatActivity() {
                 // Copies the whole source from offset 0; the output stream truncates any existing
                 // file of the same name, so a re-save replaces the old image.
                 destination!!.transferFrom(source!!, 0, source!!.size())
-            } catch (e: Exception) {
-                throw e
             } finally {
                 source?.close()
                 destination?.close()

@@ -163,14 +163,10 @@ class PhotoThemeCropActivity() : AppCompatActivity() {
         }
 
         private fun saveBitmap(bitmap: Bitmap, file: File){
-            try {
-                FileOutputStream(file).use { fos ->
-                    // JPEG at quality 80; the stream is closed also when writing fails.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-                    fos.flush()
-                }
-            } catch (e: Exception) {
-                throw e
+            FileOutputStream(file).use { fos ->
+                // JPEG at quality 80; the stream is closed also when writing fails.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                fos.flush()
             }
         }
 
