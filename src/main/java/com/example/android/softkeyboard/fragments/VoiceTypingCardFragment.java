@@ -83,7 +83,7 @@ public class VoiceTypingCardFragment extends BaseCardFragment {
                       }
 
                       @Override
-                      public void onDenied(Context context, ArrayList<String> arrayList) {}
+                      public void onDenied(Context context, ArrayList<String> deniedPermissions) {}
                     });
               }
             });
