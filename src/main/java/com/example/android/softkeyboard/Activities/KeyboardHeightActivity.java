@@ -22,7 +22,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public class KeyboardHeightActivity extends AppCompatActivity {
 
     private EditText editText;
-    private Context context;
     private InputMethodManager inputMethodManager;
     private View rootView;
     private boolean keyboardVisible = false;
@@ -95,7 +94,6 @@ public class KeyboardHeightActivity extends AppCompatActivity {
         resetKeyboardSizeView = findViewById(R.id.reset_keyboard_size_button);
 
 
-        context = this;
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 

@@ -34,7 +34,6 @@ public class ThemeSelect extends AppCompatActivity {
 
     private EditText editText;
     private boolean keyboardOpen = false;
-    private Context context;
     private InputMethodManager inputMethodManager;
     private View rootView;
     private ViewPager themePager;
@@ -191,12 +190,11 @@ public class ThemeSelect extends AppCompatActivity {
             }
         });
 
-        context = this;
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
         FirebaseEventLogger.logItemEventLowerCase(
-                context,
+                this,
                 "theme_metrics",
                 "theme_store",
                 "landed"
