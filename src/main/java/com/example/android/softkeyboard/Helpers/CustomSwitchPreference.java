@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.CheckBoxPreference;
 
+import com.example.android.softkeyboard.R;
+
 /**
  * Checkbox preference whose constructors all end by calling initLayout, so every way of inflating
  * it gets the same layout resource.
@@ -22,7 +24,7 @@ public class CustomSwitchPreference extends CheckBoxPreference {
      * superclass chose from attributes.
      */
     private void initLayout() {
-	    setLayoutResource(2131624087);
+	    setLayoutResource(R.layout.preference_custom_switch);
     }
 
     @TargetApi(VERSION_CODES.LOLLIPOP)

@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.example.android.softkeyboard.Activities.EasyConfig;
+import com.example.android.softkeyboard.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -65,9 +66,9 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 
 			// The same string resource is used as the channel id here, as the group key below and
 			// when creating the channel, so all three must stay equal.
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(2131886368));
-			builder.setSmallIcon(2131231384);
-			builder.setColor(getResources().getColor(2131099868));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id));
+			builder.setSmallIcon(R.drawable.ic_stat_notification);
+			builder.setColor(getResources().getColor(R.color.notification_accent));
 			builder.setContentTitle(remoteMessage.getNotification().getTitle());
 			builder.setContentText(remoteMessage.getNotification().getBody());
 			// The bitmap may be null when the download failed; it is then passed as-is to both the
@@ -77,9 +78,9 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 			style.bigPicture(bitmap);
 			builder.setStyle(style);
 			builder.setAutoCancel(true);
-			builder.setGroup(getString(2131886368));
+			builder.setGroup(getString(R.string.notification_channel_id));
 
-			builder.setPriority(1);
+			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 			builder.setSound(soundUri);
 			builder.setContentIntent(pendingIntent);
 
@@ -88,7 +89,7 @@ public class FireBaseNotificationHelper extends FirebaseMessagingService {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				// Channels only exist from Oreo on; creating one that already exists is harmless,
 				// so this runs on every message.
-				NotificationChannel channel = new NotificationChannel(getString(2131886368), "Alerts", NotificationManager.IMPORTANCE_HIGH);
+				NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id), "Alerts", NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(channel);
 			}
 			// Notification id 0 is fixed, so a new message replaces the previous one instead of

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -37,7 +38,7 @@ public class InterstitialAdManager {
     public void loadAd(Context context, AdLoadCallback callback) {
         if (shouldShowAd() && interstitialAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(context, context.getString(2131886126), adRequest,
+            InterstitialAd.load(context, context.getString(R.string.interstitial_ad_unit_id), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {

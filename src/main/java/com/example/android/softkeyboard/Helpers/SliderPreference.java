@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
+import com.example.android.softkeyboard.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -13,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  */
 public class SliderPreference extends DialogPreference {
     private int value;
-    private int dialogLayoutResId = 2131624075;
+    private int dialogLayoutResId = R.layout.preference_slider_dialog;
 
     public SliderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
