@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 
 import androidx.appcompat.app.AlertDialog
 
+import com.android.inputmethod.keyboard.MainKeyboardView
 import com.android.inputmethod.latin.settings.Settings
 import com.android.inputmethod.latin.utils.InputTypeUtils
 import com.example.android.softkeyboard.Activities.WebViewActivity
@@ -84,7 +85,7 @@ class EnterSendHintController(mSoftKeyboard: SoftKeyboard)
         // Return true means we handled the key
 
         // we only care about the enter key
-        if (keyCode != 10)
+        if (keyCode != MainKeyboardView.CODE_ENTER)
         {
             return false
         }

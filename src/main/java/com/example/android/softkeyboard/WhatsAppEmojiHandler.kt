@@ -153,7 +153,7 @@ class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
         }
 
         val compat = EmojiCompat.get()
-        if (compat.loadState != 1)
+        if (compat.loadState != EmojiCompat.LOAD_STATE_SUCCEEDED)
         {
             return
         }
