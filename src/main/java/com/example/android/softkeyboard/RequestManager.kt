@@ -15,13 +15,13 @@ class RequestManager(context: Context)
     // Singleton double-locking getInstance()
     private object RequestManagerHolder
     {
-        @Volatile private var softKeybaordInstance : RequestManager? = null
+        @Volatile private var instance : RequestManager? = null
         fun getInstance(context: Context): RequestManager
         {
             // Double-checked locking: the volatile read avoids taking the lock once the instance
             // exists. Only the context of the first caller is used.
-            return softKeybaordInstance ?: synchronized(this) {
-                softKeybaordInstance ?: RequestManager(context).also { softKeybaordInstance = it }
+            return instance ?: synchronized(this) {
+                instance ?: RequestManager(context).also { instance = it }
             }
         }
     }

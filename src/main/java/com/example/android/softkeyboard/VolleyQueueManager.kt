@@ -15,13 +15,13 @@ class VolleyQueueManager(context: Context)
     // Singleton double-locking getInstance()
     private object VolleyQueueHolder
     {
-        @Volatile private var softKeybaordInstance : VolleyQueueManager? = null
+        @Volatile private var instance : VolleyQueueManager? = null
         fun getInstance(context: Context): VolleyQueueManager
         {
             // The second null check inside the lock stops two racing threads from each building a
             // queue.
-            return softKeybaordInstance ?: synchronized(this) {
-                softKeybaordInstance ?: VolleyQueueManager(context).also { softKeybaordInstance = it }
+            return instance ?: synchronized(this) {
+                instance ?: VolleyQueueManager(context).also { instance = it }
             }
         }
     }
