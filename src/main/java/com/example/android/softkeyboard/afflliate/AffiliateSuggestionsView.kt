@@ -44,17 +44,17 @@ class AffiliateSuggestionsView(context: Context, attrs: AttributeSet?) : LinearL
     var thisAppSuggestions: ArrayList<AffiliateLinkItem> = ArrayList()
     var popupDelay = 1L
     var appPackageName = ""
-    var myHandler = Handler()
+    var popupHandler = Handler()
     var closeButtonClicked = false
 
     init {
         inflate(context, R.layout.affiliate_suggestions_view, this)
-        var toggleKeyboard: AppCompatImageView = findViewById(ViewIds.ivClose)
+        var closeButton: AppCompatImageView = findViewById(ViewIds.ivClose)
 
         if (KeyboardSwitcher.getInstance().isDarkTheme()) {
-            toggleKeyboard.setImageResource(R.drawable.ic_close_white_24dp)
+            closeButton.setImageResource(R.drawable.ic_close_white_24dp)
         } else {
-            toggleKeyboard.setImageResource(R.drawable.ic_close_black_24dp)
+            closeButton.setImageResource(R.drawable.ic_close_black_24dp)
         }
 
         findViewById<ImageView?>(ViewIds.ivClose)?.setOnClickListener(object : View.OnClickListener {
@@ -168,7 +168,7 @@ class AffiliateSuggestionsView(context: Context, attrs: AttributeSet?) : LinearL
         }
 
         if (matchingAffiliateItem == null) {
-            myHandler.removeCallbacksAndMessages(null)
+            popupHandler.removeCallbacksAndMessages(null)
             slideOut()
             return false
         }
@@ -189,8 +189,8 @@ class AffiliateSuggestionsView(context: Context, attrs: AttributeSet?) : LinearL
         // The panel is not re-shown while visible or after the user closed it in this editor; a
         // newer match replaces a pending delayed show.
         if (!isShown && !closeButtonClicked && shouldShowSuggestions()) {
-            myHandler.removeCallbacksAndMessages(null)
-            myHandler.postDelayed(object : Runnable {
+            popupHandler.removeCallbacksAndMessages(null)
+            popupHandler.postDelayed(object : Runnable {
                 override fun run() {
                     visibility = View.VISIBLE
                     // Starts one panel height below and slides up to its resting place over 400

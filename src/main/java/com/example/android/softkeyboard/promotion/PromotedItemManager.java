@@ -127,7 +127,7 @@ public class PromotedItemManager
      * Returns the first item in remote-config order that passes every filter, or null when none
      * does or the JSON cannot be parsed.
      */
-    public Promotion findPromotedItem( EditorInfo packageName )
+    public Promotion findPromotedItem( EditorInfo editorInfo )
     {
         Type listType = new TypeToken<ArrayList<Promotion>>()
         {
@@ -162,7 +162,7 @@ public class PromotedItemManager
                 // Promotions for an app that is already installed are skipped.
                 if( currentItem.hasPackageName() && isPackageInstalled( currentItem.getPackageName(), packageManager ) )
                     continue;
-                if( !currentItem.matchesEditor( packageName ) )
+                if( !currentItem.matchesEditor( editorInfo ) )
                     continue;
 
                 if( !currentItem.matchesInstalled( packageManager ) )
