@@ -82,10 +82,8 @@ class PromptManager(private val mSoftKeyboard: SoftKeyboard) {
         // makes the !! lookups below succeed.
         if (rootView == null) return false
 
-        val promptViewLocal = promptView!!
-        promptViewLocal.visibility = View.VISIBLE
-        val stickerImageViewLocal = stickerImageView!!
-        stickerImageViewLocal.visibility = View.VISIBLE
+        promptView!!.visibility = View.VISIBLE
+        stickerImageView!!.visibility = View.VISIBLE
         titleView!!.setText(mSoftKeyboard.getString(R.string.want_hd_stickers))
         messageView!!.setText(mSoftKeyboard.getString(R.string.sticker_prompt_message))
 
@@ -111,10 +109,8 @@ class PromptManager(private val mSoftKeyboard: SoftKeyboard) {
     private fun showVoicePrompt(): Boolean {
         if (rootView == null) return false
 
-        val promptViewLocal = promptView!!
-        promptViewLocal.visibility = View.VISIBLE
-        val voiceImageViewLocal = voiceImageView!!
-        voiceImageViewLocal.visibility = View.VISIBLE
+        promptView!!.visibility = View.VISIBLE
+        voiceImageView!!.visibility = View.VISIBLE
 
         titleView!!.setText(mSoftKeyboard.getString(R.string.enable_voice_typing))
         messageView!!.setText(mSoftKeyboard.getString(R.string.voice_prompt_message,

@@ -13,10 +13,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Records emojis typed in WhatsApp from an outside source into the keyboard's recent-use tracking,
  * after normalising them to the keyboard's own keys.
  */
-class WhatsAppEmojiHandler(softKeyboard: SoftKeyboard)
+class WhatsAppEmojiHandler(private val softKeyboard: SoftKeyboard)
 {
-    private val softKeyboard = softKeyboard
-
     /**
      * Keys are lowercase hex with no leading zeros, for example 0x270B.toString(16) gives "270b".
      * Values are the form used by the tracker, some zero-padded to four digits, for example

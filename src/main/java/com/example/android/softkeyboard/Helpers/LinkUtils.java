@@ -56,7 +56,7 @@ public class LinkUtils {
 
             context.startActivity(intent);
         }
-        catch (android.content.ActivityNotFoundException e) {
+        catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "http://play.google.com/store/apps/details?id=" + pack + params
             ));

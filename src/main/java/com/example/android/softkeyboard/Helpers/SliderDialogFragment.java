@@ -37,7 +37,7 @@ public class SliderDialogFragment extends PreferenceDialogFragmentCompat {
         // Any button other than OK or Cancel is the neutral "Default" button, which applies the
         // default directly without going through onDialogClosed.
         if (which != DialogInterface.BUTTON_NEGATIVE && which != DialogInterface.BUTTON_POSITIVE) {
-            androidx.preference.Preference pref = getPreference();
+            Preference pref = getPreference();
             if (pref instanceof SliderPreference) {
                 SliderPreference sliderPref = (SliderPreference) pref;
                 int defaultValue = sliderPref.getRemoteDefault(pref.getKey());

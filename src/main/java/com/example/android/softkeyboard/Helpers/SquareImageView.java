@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * Despite the name, the height is not equal to the width; it is a fixed fraction of it.
  */
-public class SquareImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class SquareImageView extends AppCompatImageView {
 
   public SquareImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
