@@ -1,9 +1,9 @@
-package com.github.pellafen.amplify.prompt.k;
+package com.github.pellafen.amplify.prompt;
 
 /**
  * Supplies the title and three more strings for a prompt.
  */
-public interface c_2 {
+public interface PromptContent {
 
     String a();
 

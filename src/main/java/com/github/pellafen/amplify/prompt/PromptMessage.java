@@ -1,9 +1,9 @@
-package com.github.pellafen.amplify.prompt.k;
+package com.github.pellafen.amplify.prompt;
 
 /**
  * A message made of a title and one more string.
  */
-public interface f_2 {
+public interface PromptMessage {
 
     String a();
 

@@ -1,9 +1,9 @@
-package com.github.pellafen.amplify.prompt.k;
+package com.github.pellafen.amplify.prompt;
 
 /**
  * Two callbacks taking no arguments, fired by the prompt.
  */
-public interface d_2 {
+public interface PromptListener {
 
     void a();
 
