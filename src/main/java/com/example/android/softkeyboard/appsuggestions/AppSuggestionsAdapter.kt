@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 
 class AppSuggestionsAdapter(
     val dataSet: ArrayList<AppSuggestionModel>,
-    val fnOnClickItem: (AppSuggestionModel) -> Unit
+    val onItemClick: (AppSuggestionModel) -> Unit
 ) : RecyclerView.Adapter<AppSuggestionsAdapter.AppSuggestionViewHolder>() {
 
     inner class AppSuggestionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -28,7 +28,7 @@ class AppSuggestionsAdapter(
                 // has no position; indexing the list then would throw.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = dataSet[adapterPosition]
-                fnOnClickItem(item)
+                onItemClick(item)
             }
         }
     }
