@@ -186,14 +186,14 @@ class WhatsAppEmojiHandler(private val softKeyboard: SoftKeyboard)
         }
 
         // get the text between the old selection start and the new selection end
-        val str = fieldString.substring(oldSelStart, newSelEnd)
+        val insertedText = fieldString.substring(oldSelStart, newSelEnd)
         // Plain typed characters are not emojis, so they are ignored.
-        if (!compat.hasEmojiGlyph(str))
+        if (!compat.hasEmojiGlyph(insertedText))
         {
             return
         }
 
-        val emojiHex = CodePointCodec.encode(str)
+        val emojiHex = CodePointCodec.encode(insertedText)
 
         // strip skin tone modifiers from the inserted emoji
         var headEmoji = emojiHex

@@ -41,10 +41,10 @@ public class LinkUtils {
     /**
      * referral is appended as extra query text after "&"; null adds nothing.
      */
-    public static void openPlayStore(Context context, String pack, String referral, boolean newStack) {
+    public static void openPlayStore(Context context, String packageName, String referral, boolean newStack) {
 
         String params = referral != null ? "&" + referral: "";
-        Uri marketUri = Uri.parse("market://details?id=" + pack + params);
+        Uri marketUri = Uri.parse("market://details?id=" + packageName + params);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -58,7 +58,7 @@ public class LinkUtils {
         }
         catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "http://play.google.com/store/apps/details?id=" + pack + params
+                    "http://play.google.com/store/apps/details?id=" + packageName + params
             ));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -131,9 +131,9 @@ public class LinkUtils {
         String placeholderClickId = "{CLICK_ID}";
         String placeholderAdvertisingId = "{GOOGLE_ID}";
         String clickId = LinkUtils.generateClickId();
-        String adID = Settings.getInstance().getGoogleAdvertisingId();
+        String advertisingId = Settings.getInstance().getGoogleAdvertisingId();
         return link
                 .replace(placeholderClickId, clickId)
-                .replace(placeholderAdvertisingId, adID);
+                .replace(placeholderAdvertisingId, advertisingId);
     }
 }
