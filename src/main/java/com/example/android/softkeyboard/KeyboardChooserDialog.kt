@@ -89,23 +89,23 @@ class KeyboardChooserDialog(private val mSoftKeyboard: SoftKeyboard) {
         val inflater = mSoftKeyboard.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.keyboard_chooser, null, false /* attachToRoot */)
 
-        val mNativeButton = view.findViewById<RadioButton>(R.id.keyboard_chooser_native)
-        val mEnglishButton = view.findViewById<RadioButton>(R.id.keyboard_chooser_english)
-        val mOtherKeyboardsText = view.findViewById<TextView>(R.id.keyboard_chooser_other_ime)
-        val mKeyboardsSelection = view.findViewById<RadioGroup>(R.id.keyboard_chooser_radio_group)
+        val nativeButton = view.findViewById<RadioButton>(R.id.keyboard_chooser_native)
+        val englishButton = view.findViewById<RadioButton>(R.id.keyboard_chooser_english)
+        val otherKeyboardsText = view.findViewById<TextView>(R.id.keyboard_chooser_other_ime)
+        val keyboardsSelection = view.findViewById<RadioGroup>(R.id.keyboard_chooser_radio_group)
 
         // Text colors are forced to white only in dark mode; light mode keeps the layout's colors.
         if (isDarkMode) {
-            mEnglishButton.setTextColor(Color.WHITE)
-            mNativeButton.setTextColor(Color.WHITE)
-            mOtherKeyboardsText.setTextColor(Color.WHITE)
+            englishButton.setTextColor(Color.WHITE)
+            nativeButton.setTextColor(Color.WHITE)
+            otherKeyboardsText.setTextColor(Color.WHITE)
         }
 
-        setLabeledButtonText(mNativeButton,
+        setLabeledButtonText(nativeButton,
                 mSoftKeyboard.getString(R.string.label_subtype_generic))
-        setLabeledButtonText(mEnglishButton, "English")
+        setLabeledButtonText(englishButton, "English")
 
-        mOtherKeyboardsText.setOnClickListener {
+        otherKeyboardsText.setOnClickListener {
             FirebaseEventLogger.logEvent(mSoftKeyboard, "show_other_keyboards_clicked")
             dismissDialog()
             mSoftKeyboard.mRichImm.getInputMethodManager().showInputMethodPicker()
@@ -113,13 +113,13 @@ class KeyboardChooserDialog(private val mSoftKeyboard: SoftKeyboard) {
 
         // The pre-checked button shows the current mode, and isInManglishMode corresponds to the
         // native keyboard.
-        mNativeButton.isChecked = mSoftKeyboard.mInputLogic.isInManglishMode
-        mEnglishButton.isChecked = !mSoftKeyboard.mInputLogic.isInManglishMode
+        nativeButton.isChecked = mSoftKeyboard.mInputLogic.isInManglishMode
+        englishButton.isChecked = !mSoftKeyboard.mInputLogic.isInManglishMode
         // Clicking either button only closes the dialog. Any mode switch is done by the group's
         // checked-change listener.
-        mEnglishButton.setOnClickListener { dismissDialog() }
-        mNativeButton.setOnClickListener { dismissDialog() }
-        mKeyboardsSelection.setOnCheckedChangeListener { _, checkedId ->
+        englishButton.setOnClickListener { dismissDialog() }
+        nativeButton.setOnClickListener { dismissDialog() }
+        keyboardsSelection.setOnCheckedChangeListener { _, checkedId ->
             val isManglishSelected = checkedId == R.id.keyboard_chooser_native && !mSoftKeyboard.mInputLogic.isInManglishMode
             val isEnglishSelected = checkedId == R.id.keyboard_chooser_english && mSoftKeyboard.mInputLogic.isInManglishMode
             if (isManglishSelected || isEnglishSelected) {
