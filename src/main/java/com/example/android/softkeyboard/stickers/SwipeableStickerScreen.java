@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.keyboard.h_2;
+import com.android.inputmethod.keyboard.KeyboardDarkTheme;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.Styleables;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Sticker panel that reads its keyboard styling and picks light or dark button assets from the
- * theme's h flag.
+ * theme's isDark flag.
  */
 public class SwipeableStickerScreen extends LinearLayout  {
     /**
@@ -30,7 +30,7 @@ public class SwipeableStickerScreen extends LinearLayout  {
 
     private Context context;
     private ViewPager viewPager;
-    private h_2 theme;
+    private KeyboardDarkTheme theme;
     private WhatsAppStickersProvider adapter;
     private ArrayList<StickerCategory> categories;
     private boolean refreshEnabled = true;
@@ -43,7 +43,7 @@ public class SwipeableStickerScreen extends LinearLayout  {
 
     private void initTheme(Context context) {
         this.context = context;
-        this.theme = h_2.e(context);
+        this.theme = KeyboardDarkTheme.getCurrent(context);
     }
 
     /**
@@ -67,28 +67,28 @@ public class SwipeableStickerScreen extends LinearLayout  {
     }
 
     private int getPrevButtonBackground() {
-        return theme.h ? R.drawable.sticker_prev_button_light : R.drawable.sticker_prev_button_dark;
+        return theme.isDark ? R.drawable.sticker_prev_button_light : R.drawable.sticker_prev_button_dark;
     }
 
     private int getNextButtonBackground() {
-        return theme.h ? R.drawable.sticker_next_button_light : R.drawable.sticker_next_button_dark;
+        return theme.isDark ? R.drawable.sticker_next_button_light : R.drawable.sticker_next_button_dark;
     }
 
     private int getSendButtonBackground() {
-        return theme.h ? R.drawable.sticker_send_button_light : R.drawable.sticker_send_button_dark;
+        return theme.isDark ? R.drawable.sticker_send_button_light : R.drawable.sticker_send_button_dark;
     }
 
     private int getSendButtonTextColor() {
-        return theme.h ? Color.BLACK : Color.WHITE;
+        return theme.isDark ? Color.BLACK : Color.WHITE;
     }
 
     private int getCheckBoxBackground() {
-        return theme.h ? R.drawable.sticker_checkbox_background_light :
+        return theme.isDark ? R.drawable.sticker_checkbox_background_light :
                 R.drawable.sticker_checkbox_background_dark;
     }
 
     private int getCheckBoxTextColor() {
-        return ContextCompat.getColor(context, theme.h ? R.color.sticker_checkbox_text_light_theme :
+        return ContextCompat.getColor(context, theme.isDark ? R.color.sticker_checkbox_text_light_theme :
                 R.color.sticker_checkbox_text_dark_theme);
     }
 
