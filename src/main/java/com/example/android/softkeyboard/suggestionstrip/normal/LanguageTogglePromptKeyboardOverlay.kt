@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import com.android.inputmethod.keyboard.Key
+import com.example.android.softkeyboard.R
 
 class LanguageTogglePromptKeyboardOverlay(cxt: Context, attrs: AttributeSet): View(cxt, attrs) {
 	var highlightKey: Key? = null
@@ -24,7 +25,7 @@ class LanguageTogglePromptKeyboardOverlay(cxt: Context, attrs: AttributeSet): Vi
 	var keyboardViewRect: Rect = Rect()
 
 	init {
-		context.resources.getDimension(2131165454)
+		context.resources.getDimension(R.dimen.language_toggle_overlay_corner_radius)
 	}
 
 	/**

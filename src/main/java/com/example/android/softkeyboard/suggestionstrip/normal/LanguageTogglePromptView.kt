@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.core.view.isVisible
 
+import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.Styleables
 import com.example.android.softkeyboard.ViewIds
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -38,15 +39,15 @@ class LanguageTogglePromptView(cxt: Context, attrs: AttributeSet) : LinearLayout
 	private var viewCache: HashMap<Int, View?>? = null
 
 	init {
-		View.inflate(context, 2131624048, this)
+		View.inflate(context, R.layout.language_toggle_prompt, this)
 
 		// Both typed arrays must be read before recycle is called below; reading them after
 		// recycling is not allowed.
 		val keyArray = cxt.obtainStyledAttributes(attrs, Styleables.Keyboard_Key,
-			com.example.android.softkeyboard.R.attr.keyboardStyle, 2131951935)
+			R.attr.keyboardStyle, R.style.Keyboard)
 
 		val mainArray = cxt.obtainStyledAttributes(attrs, Styleables.MainKeyboardView,
-			com.example.android.softkeyboard.R.attr.mainKeyboardViewStyle, 2131951961)
+			R.attr.mainKeyboardViewStyle, R.style.MainKeyboardView)
 
 		selectedTextColor = keyArray.getColor(26, 0)
 		unselectedTextColor = keyArray.getColor(11, 0)

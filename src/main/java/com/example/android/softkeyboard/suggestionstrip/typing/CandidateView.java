@@ -93,7 +93,7 @@ public class CandidateView extends LinearLayout implements Runnable {
         }
         a.recycle();
         // read the footer text color from the keyboard key style
-        int footerThemeResId = 2131951935;
+        int footerThemeResId = R.style.Keyboard;
         int[] attrs2 = Styleables.Keyboard_Key;
         int footerPropStyleId = R.attr.keyboardStyle;
         // The second TypedArray is read against the Keyboard_Key attributes, so footerTextColor
@@ -109,7 +109,7 @@ public class CandidateView extends LinearLayout implements Runnable {
         // Attaches the inflated layout to this view, so the findViewById calls below look inside
         // it.
         LayoutInflater.from(getContext()).inflate(
-                2131623987, this, true);
+                R.layout.candidate_view, this, true);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -150,7 +150,7 @@ public class CandidateView extends LinearLayout implements Runnable {
     }
 
     public int getDesiredHeight() {
-        return (int) getResources().getDimension(2131165297);
+        return (int) getResources().getDimension(R.dimen.suggestions_strip_height);
     }
 
     public void clearSuggestions() {
@@ -234,7 +234,7 @@ public class CandidateView extends LinearLayout implements Runnable {
 
         @Override
         public int getItemViewType(int position) {
-            return isFooter(position) ? 2131623986 : 2131624131;
+            return isFooter(position) ? R.layout.suggestion_footer_item : R.layout.suggestion_item;
         }
 
         @Override
@@ -327,7 +327,7 @@ public class CandidateView extends LinearLayout implements Runnable {
                 if (footerButton != null) {
                     int version = Build.VERSION.SDK_INT;
                     if (version >= Build.VERSION_CODES.LOLLIPOP) {
-                        footerButton.setBackgroundResource(2131230813);
+                        footerButton.setBackgroundResource(R.drawable.suggestion_footer_button_background);
                     }
                     footerButton.setTextColor(footerTextColor);
                 }

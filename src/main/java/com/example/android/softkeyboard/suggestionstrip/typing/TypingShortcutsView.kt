@@ -15,6 +15,7 @@ import androidx.core.view.isVisible
 
 import com.android.inputmethod.latin.settings.Settings
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger
+import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.ViewIds
 
 import java.util.HashMap
@@ -48,16 +49,16 @@ class TypingShortcutsView(cxt: Context, attrs: AttributeSet): LinearLayout(cxt, 
 	private var viewCache: HashMap<Int, View?>? = null
 
 	init {
-		View.inflate(context, 2131624142, this)
+		View.inflate(context, R.layout.typing_shortcuts_view, this)
 
 		// Inflated detached so setVisibility can move it between the static and animated
 		// containers.
-		typingShortcuts = LayoutInflater.from(context).inflate(2131624141, null, false)
-		textStickerIcon = typingShortcuts.findViewById(2131427820)
-		textStickerHighlight = typingShortcuts.findViewById(2131427821)
-		textStickerNew = typingShortcuts.findViewById(2131428304)
-		textStickerIconContainer = typingShortcuts.findViewById(2131427527)
-		clipboardTypingContainer = typingShortcuts.findViewById(2131427523)
+		typingShortcuts = LayoutInflater.from(context).inflate(R.layout.typing_shortcuts, null, false)
+		textStickerIcon = typingShortcuts.findViewById(R.id.ivTextSticker)
+		textStickerHighlight = typingShortcuts.findViewById(R.id.ivTextStickerHighlight)
+		textStickerNew = typingShortcuts.findViewById(R.id.vTextStickerNew)
+		textStickerIconContainer = typingShortcuts.findViewById(R.id.clTextStickerIconContainer)
+		clipboardTypingContainer = typingShortcuts.findViewById(R.id.clClipboardTypingContainer)
 
 		val settings = Settings.getInstance()
 		textStickerNew.isVisible = settings.showTextStickerNew
@@ -77,7 +78,7 @@ class TypingShortcutsView(cxt: Context, attrs: AttributeSet): LinearLayout(cxt, 
 
 		clipboardTypingContainer.setOnClickListener {
 			// Taps are ignored while the motion layout is in this state.
-			if ((findCachedView(ViewIds.mlRoot) as MotionLayout).currentState == 2131427559) return@setOnClickListener
+			if ((findCachedView(ViewIds.mlRoot) as MotionLayout).currentState == R.id.csTypingShortcutStart) return@setOnClickListener
 
 			Settings.getInstance().generateAudioHapticFeedback(0, it)
 			clickListener.onClipboardClicked()
@@ -87,7 +88,7 @@ class TypingShortcutsView(cxt: Context, attrs: AttributeSet): LinearLayout(cxt, 
 			if (event.action == MotionEvent.ACTION_UP) {
 				val mlShortcutsContainer = findCachedView(ViewIds.mlRoot) as MotionLayout
 				// This state is logged as an expand, so the toggle is treated as leaving it.
-				if (mlShortcutsContainer.currentState == 2131427559) {
+				if (mlShortcutsContainer.currentState == R.id.csTypingShortcutStart) {
 					FirebaseEventLogger.logEvent(cxt, "typing_shortcut_expand")
 				} else {
 					FirebaseEventLogger.logEvent(cxt, "typing_shortcut_collapse")
