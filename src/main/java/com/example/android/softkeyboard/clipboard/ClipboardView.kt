@@ -56,14 +56,14 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
     init {
         // The layout must be inflated into this view before any findViewById below, or the lookups
         // return null.
-        inflate(context, 2131623988, this)
+        inflate(context, R.layout.clipboard_view, this)
 
         val keyboardAttr =
             context.obtainStyledAttributes(
                 attrs,
                 Styleables.Keyboard_Key,
                 R.attr.keyboardStyle,
-                2131951935
+                R.style.Keyboard
             )
 
         backgroundColor =
@@ -404,7 +404,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
         // Picks between two container colours depending on whether the theme background is pure
         // black.
         val backgroundColor =
-            if (backgroundColor == Color.BLACK) 2131099722 else 2131099721
+            if (backgroundColor == Color.BLACK) R.color.clipboard_background_black else R.color.clipboard_background
         findViewById<View>(R.id.clMainContainer).setBackgroundColor(
             ContextCompat.getColor(context, backgroundColor)
         )
@@ -432,7 +432,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
     }
 
     private fun applySelectionTheme() {
-        val statusColor = ContextCompat.getColor(context, 2131099690)
+        val statusColor = ContextCompat.getColor(context, R.color.clipboard_selection_background)
         findViewById<View>(R.id.clMainContainer).setBackgroundColor(statusColor)
 
         findViewById<TextView>(R.id.tvRecentTitle).setTextColor(selectionTextColor)
@@ -441,9 +441,9 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
 
     private fun showDeleteDialog(isRecent: Boolean, position: Int) {
         val alertDialog =
-            AlertDialog.Builder(ContextThemeWrapper(context, 2131952483)).apply {
-                setTitle(this@ClipboardView.context.getString(2131886164))
-                setMessage(this@ClipboardView.context.getString(2131886163))
+            AlertDialog.Builder(ContextThemeWrapper(context, R.style.ClipboardDeleteDialogTheme)).apply {
+                setTitle(this@ClipboardView.context.getString(R.string.clipboard_delete_title))
+                setMessage(this@ClipboardView.context.getString(R.string.clipboard_delete_message))
                 setPositiveButton(android.R.string.yes) { _, _ ->
                     if (isRecent) {
                         // position was captured when the delete icon was tapped. It is used
