@@ -185,7 +185,7 @@ public class KeyboardSwitcher {
         mVoiceView.getLayoutParams().height = getKeyboardHeight();
         prepareForPanel();
         voiceInputScreen.setupViews(mVoiceView);
-        voiceInputScreen.show2();
+        voiceInputScreen.show();
     }
 
     /** The voice screen goes (another panel, editor or the keyboard's hiding): listening stops. */

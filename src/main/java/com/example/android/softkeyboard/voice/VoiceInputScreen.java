@@ -97,7 +97,7 @@ public class VoiceInputScreen implements RecognitionListener {
     private int savedVolume = -1;
     private long startTime;
     private int textColor;
-    private VoiceRecorder suggestionController;
+    private VoiceRecorder voiceRecorder;
     private boolean capitalizeFirst = false;
     /**
      * Read once when this object is built, so updateAutoSpace uses the settings as they were then.
@@ -158,7 +158,7 @@ public class VoiceInputScreen implements RecognitionListener {
         for (int i = 0; i < fromArray.length; i++) {
             replacements.put(fromArray[i], toArray[i]);
         }
-        suggestionController = new VoiceRecorder(this.keyboard.getLatinIme());
+        voiceRecorder = new VoiceRecorder(this.keyboard.getLatinIme());
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -194,7 +194,7 @@ public class VoiceInputScreen implements RecognitionListener {
      */
     private void muteStreamIfSafe() {
         deviceMuted = false;
-        if (!suggestionController.isRecordingAvailable()) {
+        if (!voiceRecorder.isRecordingAvailable()) {
             return;
         }
         if (Settings.getInstance().getSafeToMuteDevice()) {
@@ -275,9 +275,9 @@ public class VoiceInputScreen implements RecognitionListener {
      * Tapping the title starts listening only in TAP_TO_SPEAK. In every other state it stops and
      * commits.
      */
-    private void showState(VoiceState fetching) {
-        titleText.setText(getStateText(fetching));
-        titleText.setOnClickListener(fetching == VoiceState.TAP_TO_SPEAK ? micClickListener : stopClickListener);
+    private void showState(VoiceState state) {
+        titleText.setText(getStateText(state));
+        titleText.setOnClickListener(state == VoiceState.TAP_TO_SPEAK ? micClickListener : stopClickListener);
         micImage.setImageResource(micImageRes);
     }
 
@@ -291,9 +291,9 @@ public class VoiceInputScreen implements RecognitionListener {
         }
     }
 
-    private void showRecognizerPanel(boolean b) {
-        voiceLayout.setVisibility(b ? View.VISIBLE : View.GONE);
-        fallbackView.setVisibility(b ? View.GONE : View.VISIBLE);
+    private void showPermissionPanel(boolean shown) {
+        voiceLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
+        fallbackView.setVisibility(shown ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -364,7 +364,7 @@ public class VoiceInputScreen implements RecognitionListener {
     private void commitResults() {
         if (listening) {
             if (results.isEmpty()) {
-                suggestionController.finishRecording("", deviceMuted);
+                voiceRecorder.finishRecording("", deviceMuted);
             } else {
                 if (!TextUtils.isEmpty(results.get(0))) {
                     settings.setHasCompletedAtleastOneVoice();
@@ -393,7 +393,7 @@ public class VoiceInputScreen implements RecognitionListener {
                     this.keyboard.getLatinIme().commitText(formatResult(results.get(0), false));
                 }
                 this.keyboard.getLatinIme().finishComposingText();
-                suggestionController.finishRecording(results.get(0), deviceMuted);
+                voiceRecorder.finishRecording(results.get(0), deviceMuted);
                 results = new ArrayList<>();
             }
             resetVoiceInput();
@@ -571,23 +571,23 @@ public class VoiceInputScreen implements RecognitionListener {
         workingString = (needsLeadingSpace ? " " : "") + workingString;
         // A trailing space is appended so the cursor ends after a separator. The span ends are
         // clamped to this length as a guard.
-        SpannableString snum1 = new SpannableString(workingString + " ");
+        SpannableString spannable = new SpannableString(workingString + " ");
         for ( SpanData spanData : rangeData) {
-            int start = Math.min(spanData.start, snum1.length());
-            int end = Math.min(spanData.end, snum1.length());
-            snum1.setSpan(
+            int start = Math.min(spanData.start, spannable.length());
+            int end = Math.min(spanData.end, spannable.length());
+            spannable.setSpan(
                     new SuggestionSpan(context, spanData.subs.toArray(new String[0]), SuggestionSpan.FLAG_EASY_CORRECT),
                     start,
                     end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            snum1.setSpan(
+            spannable.setSpan(
                     new BackgroundColorSpan(Color.parseColor("#44FFFF00")),
                     start,
                     end,
                     Spanned.SPAN_INTERMEDIATE);
 
         }
-        return snum1;
+        return spannable;
     }
 
     private String getStringRes(int id) {
@@ -646,7 +646,7 @@ public class VoiceInputScreen implements RecognitionListener {
     }
 
     public void hideSuggestions() {
-        suggestionController.markCorrected();
+        voiceRecorder.markCorrected();
     }
 
     /**
@@ -707,7 +707,7 @@ public class VoiceInputScreen implements RecognitionListener {
         scheduleAutoClose();
     }
 
-    public void show2() {
+    public void show() {
         resetVoiceInput();
         rootView.setVisibility(View.VISIBLE);
         startListening();
@@ -722,7 +722,7 @@ public class VoiceInputScreen implements RecognitionListener {
     public void startListening() {
         if (ContextCompat.checkSelfPermission(keyboard.getLatinIme(), Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED) {
-            showRecognizerPanel(true);
+            showPermissionPanel(true);
             View.OnClickListener listener = view -> {
                         Intent launcher = new Intent(keyboard.getLatinIme(), VoiceTypingExplainerActivity.class);
                         launcher.putExtra("ask_permission", true);
@@ -736,7 +736,7 @@ public class VoiceInputScreen implements RecognitionListener {
         cancelAutoClose();
         cancelRestartHint();
         muteStreamIfSafe();
-        showRecognizerPanel(false);
+        showPermissionPanel(false);
         CharSequence beforeCursor = keyboard.getLatinIme().getTextBeforeCursor();
         // The check uses the first char of what getTextBeforeCursor returns. It is false when the
         // editor returns null or empty text.
@@ -768,8 +768,8 @@ public class VoiceInputScreen implements RecognitionListener {
             speechRecognizer.setRecognitionListener(this);
             speechRecognizer.startListening(createRecognizerIntent());
             rootView.setKeepScreenOn(true);
-        } catch (Exception e4) {
-            FirebaseCrashlytics.getInstance().recordException(e4);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(keyboard.getLatinIme(), "Voice typing is not installed in this device", Toast.LENGTH_SHORT).show();
             resetVoiceInput();
         }
@@ -789,7 +789,7 @@ public class VoiceInputScreen implements RecognitionListener {
 
     public void cleanup() {
         restoreVolume();
-        suggestionController.finish();
+        voiceRecorder.finish();
     }
 
     @Override
@@ -803,8 +803,8 @@ public class VoiceInputScreen implements RecognitionListener {
     }
 
     @Override
-    public void onBufferReceived(byte[] bArr) {
-        Log.i("VoiceInputScreen", "onBufferReceived: " + bArr);
+    public void onBufferReceived(byte[] buffer) {
+        Log.i("VoiceInputScreen", "onBufferReceived: " + buffer);
     }
 
     @Override
@@ -818,15 +818,15 @@ public class VoiceInputScreen implements RecognitionListener {
      * to TAP_TO_SPEAK after 2 s, ahead of the 20 s auto-close.
      */
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         restoreVolume();
-        String error = errorMessageFor(i);
-        FirebaseEventLogger.logVariantEvent(keyboard.getLatinIme(), "voice_error", Integer.toString(i));
+        String error = errorMessageFor(errorCode);
+        FirebaseEventLogger.logVariantEvent(keyboard.getLatinIme(), "voice_error", Integer.toString(errorCode));
         Log.d("VoiceInputScreen", "FAILED " + error);
         showErrorMessage(error);
         resetMicUi();
         scheduleAutoClose();
-        if (i == SpeechRecognizer.ERROR_NO_MATCH) {
+        if (errorCode == SpeechRecognizer.ERROR_NO_MATCH) {
             scheduleRestartHint();
         }
     }
@@ -851,7 +851,7 @@ public class VoiceInputScreen implements RecognitionListener {
         String insertText = formatResult(applyReplacements(results.get(0)), true);
         if (!insertText.equals(" ")) {
             this.keyboard.getLatinIme().setComposingText(insertText);
-            suggestionController.createVoiceData(insertText, deviceMuted);
+            voiceRecorder.createVoiceData(insertText, deviceMuted);
         }
     }
 
@@ -861,7 +861,7 @@ public class VoiceInputScreen implements RecognitionListener {
         FirebaseEventLogger.logEvent(keyboard.getLatinIme(), "voice_ready_for_speech");
         if (listening) {
             showState(VoiceState.READY_FOR_SPEECH);
-            suggestionController.startRecording(Settings.getInstance().isEnglishVoiceEnabled());
+            voiceRecorder.startRecording(Settings.getInstance().isEnglishVoiceEnabled());
         }
     }
 
@@ -879,12 +879,12 @@ public class VoiceInputScreen implements RecognitionListener {
         Log.i("VoiceInputScreen", "Speech text : " + results);
         commitResults();
         wasAutoSpace = false;
-        suggestionController.markCompleted();
+        voiceRecorder.markCompleted();
     }
 
     @Override
-    public void onRmsChanged(float v) {
-        Log.i("VoiceInputScreen", "onRmsChanged: " + v);
+    public void onRmsChanged(float rmsdB) {
+        Log.i("VoiceInputScreen", "onRmsChanged: " + rmsdB);
     }
 
     private View.OnClickListener micClickListener = new View.OnClickListener() {
@@ -906,7 +906,7 @@ public class VoiceInputScreen implements RecognitionListener {
     };
 
     /**
-     * Must run before show2 or applyTheme, because it assigns every view field. It ends by
+     * Must run before show or applyTheme, because it assigns every view field. It ends by
      * resetting to idle and applying the theme.
      */
     public void setupViews(View sheetView) {
@@ -996,7 +996,7 @@ public class VoiceInputScreen implements RecognitionListener {
 
                 @Override
                 public void onStart() {
-                    suggestionController.markCorrected();
+                    voiceRecorder.markCorrected();
                     VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(-5, -1, -1, false);
                 }
             }, 200);
