@@ -34,11 +34,13 @@ import app.voice.VoiceRecorder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.example.android.softkeyboard.Activities.VoiceTypingExplainerActivity;
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger;
 import com.example.android.softkeyboard.R;
+import com.example.android.softkeyboard.SoftKeyboard;
 import com.example.android.softkeyboard.zenrizo.ZenrizoPanel;
 import com.example.android.softkeyboard.zenrizo.RepeatTimer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -967,7 +969,7 @@ public class VoiceInputScreen implements RecognitionListener {
             public void onClick(View view) {
                 VoiceInputScreen.this.closeVoiceInput();
                 FirebaseEventLogger.logEvent(VoiceInputScreen.this.keyboard.getLatinIme(), "keyboard_shortcut_from_voice");
-                VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(-14, -1, -1, false);
+                VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(SoftKeyboard.CODE_ALPHA_FROM_PANEL, -1, -1, false);
                 Settings.getInstance().generateAudioHapticFeedback(0, view);
             }
         });
@@ -997,7 +999,7 @@ public class VoiceInputScreen implements RecognitionListener {
                 @Override
                 public void onStart() {
                     voiceRecorder.markCorrected();
-                    VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(-5, -1, -1, false);
+                    VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(MainKeyboardView.CODE_DELETE, -1, -1, false);
                 }
             }, 200);
 
@@ -1013,7 +1015,7 @@ public class VoiceInputScreen implements RecognitionListener {
                         FirebaseEventLogger.logEvent(VoiceInputScreen.this.keyboard.getLatinIme(), "voice_backspace");
                         VoiceInputScreen.this.commitResults();
                         VoiceInputScreen.this.backspaceRepeater.start(false);
-                        Settings.getInstance().generateAudioHapticFeedback(-5, view);
+                        Settings.getInstance().generateAudioHapticFeedback(MainKeyboardView.CODE_DELETE, view);
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         return true;
@@ -1055,7 +1057,7 @@ public class VoiceInputScreen implements RecognitionListener {
             public void onClick(View view) {
                 VoiceInputScreen.this.closeVoiceInput();
                 FirebaseEventLogger.logEvent(VoiceInputScreen.this.keyboard.getLatinIme(), "voice_input_closed");
-                VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(-14, -1, -1, false);
+                VoiceInputScreen.this.keyboard.getLatinIme().onCodeInput(SoftKeyboard.CODE_ALPHA_FROM_PANEL, -1, -1, false);
                 Settings.getInstance().generateAudioHapticFeedback(0, view);
             }
         });
@@ -1063,7 +1065,7 @@ public class VoiceInputScreen implements RecognitionListener {
         View.OnClickListener listener = view -> {
             closeVoiceInput();
             FirebaseEventLogger.logEvent(keyboard.getLatinIme(), "voice_input_closed_from_permission_view");
-            keyboard.getLatinIme().onCodeInput(-14, -1, -1, false);
+            keyboard.getLatinIme().onCodeInput(SoftKeyboard.CODE_ALPHA_FROM_PANEL, -1, -1, false);
             Settings.getInstance().generateAudioHapticFeedback(0, view);
         };
         closeIcon.setOnClickListener(listener);
