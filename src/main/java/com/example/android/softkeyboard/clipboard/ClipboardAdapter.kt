@@ -75,7 +75,7 @@ class ClipboardAdapter(
         // for it.
         holder.tvShortcut.visibility = if (item.shortcut == null) View.GONE else View.VISIBLE
 
-        holder.firstIcon.setImageResource(this.deleteIconRes)
+        holder.ivDelete.setImageResource(this.deleteIconRes)
         holder.ivEdit.setImageResource(this.editIconRes)
         holder.ivPin.setImageResource(this.pinIconRes) // Default (unselected)
         holder.ivPinClipOverlay.setImageResource(this.pinIconRes) // Selected / Pinned
@@ -161,7 +161,7 @@ class ClipboardAdapter(
             clipboardAdapterListener.onEditClicked(position)
         }
 
-        holder.firstIcon.setOnClickListener {
+        holder.ivDelete.setOnClickListener {
             clipboardAdapterListener.onDeleteClicked(position)
         }
 
@@ -186,7 +186,7 @@ class ClipboardAdapter(
         val llClipSelectedContainer: View = itemView.findViewById(R.id.v_selected_clipboard_background)
         val tvClip: TextView = itemView.findViewById(R.id.tv_clipboard_input)
         val tvShortcut: TextView = itemView.findViewById(R.id.tv_shortcut)
-        val firstIcon: ImageView = itemView.findViewById(R.id.iv_action_1)
+        val ivDelete: ImageView = itemView.findViewById(R.id.iv_action_1)
         val ivEdit: ImageView = itemView.findViewById(R.id.iv_action_2)
         val ivPin: ImageView = itemView.findViewById(R.id.iv_pinned_normal)
         val ivPinClipOverlay: ImageView = itemView.findViewById(R.id.iv_pinned_selected)

@@ -11,7 +11,7 @@ interface ClipboardAdapterListener {
     /**
      * The adapter ignores this result and always consumes the long press.
      */
-    fun onClipLongClicked(position: Int, isEditActive: Boolean): Boolean
+    fun onClipLongClicked(position: Int, isRecent: Boolean): Boolean
     fun onEmptyAreaClicked()
     fun isSelectionActive(): Boolean
 }

@@ -38,7 +38,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
     private val gson = Gson()
     private var selectionMode = false
     private val backgroundColor: Int
-    private val itemLayoutRes: Int
+    private val editIconRes: Int
     private val pinIconRes: Int
     private val deleteIconRes: Int
     private val backIconRes: Int
@@ -71,7 +71,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
 
         val attributes = context.obtainStyledAttributes(attrs, Styleables.ClipboardView)
 
-        itemLayoutRes = attributes.getResourceId(3, 0)
+        editIconRes = attributes.getResourceId(3, 0)
         pinIconRes = attributes.getResourceId(4, 0)
         deleteIconRes =
             attributes.getResourceId(7, 0)
@@ -131,7 +131,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             selectionColor,
             pinIconRes,
             deleteIconRes,
-            itemLayoutRes,
+            editIconRes,
             false,
             object : ClipboardAdapterListener {
                 override fun onPinClicked(position: Int) {}
@@ -171,7 +171,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
             selectionColor,
             pinIconRes,
             deleteIconRes,
-            itemLayoutRes,
+            editIconRes,
             true,
             object : ClipboardAdapterListener {
                 override fun onEditClicked(position: Int) {}
@@ -403,10 +403,10 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
 
         // Picks between two container colours depending on whether the theme background is pure
         // black.
-        val backgroundColor =
+        val containerColorRes =
             if (backgroundColor == Color.BLACK) R.color.clipboard_background_black else R.color.clipboard_background
         findViewById<View>(R.id.clMainContainer).setBackgroundColor(
-            ContextCompat.getColor(context, backgroundColor)
+            ContextCompat.getColor(context, containerColorRes)
         )
 
         findViewById<TextView>(R.id.tvRecentTitle).setTextColor(textColor)
