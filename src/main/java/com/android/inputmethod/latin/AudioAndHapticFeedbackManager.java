@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Vibrator;
 
+import com.android.inputmethod.keyboard.MainKeyboardView;
+
 /**
  * Plays the key click and the key vibration at the levels the user chose (0 to 100).
  */
@@ -26,13 +28,13 @@ public final class AudioAndHapticFeedbackManager {
     public void performAudioFeedback(int code, int level) {
         int effect;
         switch (code) {
-            case -5:
+            case MainKeyboardView.CODE_DELETE:
                 effect = AudioManager.FX_KEYPRESS_DELETE;
                 break;
-            case 10:
+            case MainKeyboardView.CODE_ENTER:
                 effect = AudioManager.FX_KEYPRESS_RETURN;
                 break;
-            case 32:
+            case MainKeyboardView.CODE_SPACE:
                 effect = AudioManager.FX_KEYPRESS_SPACEBAR;
                 break;
             default:

@@ -25,6 +25,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher
 import com.android.inputmethod.latin.settings.Settings
 import com.example.android.softkeyboard.Helpers.FirebaseEventLogger
 import com.example.android.softkeyboard.R
+import com.example.android.softkeyboard.SoftKeyboard
 import com.example.android.softkeyboard.Styleables
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
@@ -481,7 +482,7 @@ class ClipboardView(cxt: Context, attrs: AttributeSet) : ConstraintLayout(cxt, a
         exitSelection()
         hide()
         // -14 is the key code sent when leaving the clipboard view
-        mKeyboardSwitcher.keyboardActions.onCodeInput(-14, -1, -1, false)
+        mKeyboardSwitcher.keyboardActions.onCodeInput(SoftKeyboard.CODE_ALPHA_FROM_PANEL, -1, -1, false)
     }
 
     fun hide() {

@@ -1,6 +1,7 @@
 package com.example.android.softkeyboard.hint
 
 import android.widget.Toast
+import com.android.inputmethod.keyboard.MainKeyboardView
 import com.android.inputmethod.latin.settings.Settings
 import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.SoftKeyboard
@@ -72,11 +73,11 @@ class CapsLockHint(mSoftKeyboard: SoftKeyboard) {
         val keyboardSwitcher = softKeyboard.mKeyboardSwitcher;
         // Switching into keyboard mode 5 counts like a shift press
         if (5 == keyboardSwitcher!!.getKeyboardShiftMode()) {
-            lastCode = -1;
+            lastCode = MainKeyboardView.CODE_SHIFT;
             consecutiveCapsCount++;
         }
     }
 
     private fun isUpperCaseLetter(code: Int) = 'A'.code <= code && 'Z'.code >= code
-    private fun isShiftKeyCode(code: Int) = -1 == code;
+    private fun isShiftKeyCode(code: Int) = MainKeyboardView.CODE_SHIFT == code;
 }
