@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceSupportListener, TypingShortcutsListener {
 
-    private static final String A_GHOST_DIV = "\u2022";
+    private static final String MASK_BULLET = "\u2022";
 
     private final int shortAnimTime;
     private ConstraintLayout shortcutsLayout;
@@ -105,7 +105,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
     private int keyboardIconRes;
     private int badgeBackgroundRes;
     private int backgroundColor;
-    // -1 means no divider color was set; falls back to the background color
+    // null means no divider color was set; falls back to the background color
     private Integer dividerColor = null;
     private int previewIconTint;
     private boolean textStickerAllowedFlag = false;
@@ -287,7 +287,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             if (textStickerAnimationEnabled)
                 textStickerAnimation.playAnimation();
 
-            List children = Arrays.asList(
+            List<View> children = Arrays.asList(
                     clipboardIcon,
                     clipboardPasteIcon,
                     shortcutsLayout.findViewById(R.id.settings_icon_shortcut),
@@ -298,7 +298,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             // Each listed icon starts at scale 0 and grows to full size over the platform's short
             // animation time.
             for (int i = 0; i < children.size(); i++) {
-                View child = (View) children.get(i);
+                View child = children.get(i);
                 child.setScaleX(0F);
                 child.setScaleY(0F);
                 child.animate()
@@ -350,7 +350,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             // truncation, so a 40-char secret shows as 15 bullets plus "...".
             displayText = "";
             for (int i = 0; i < data.length(); i++) {
-                displayText += A_GHOST_DIV;
+                displayText += MASK_BULLET;
             }
         }
         displayText = truncateForDisplay(displayText);
@@ -606,7 +606,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
             });
         }
 
-        View.OnClickListener showPopup = new OnClickListener() {
+        View.OnClickListener voiceClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only switches back to the idle mic icon when a listener is set.
@@ -617,9 +617,9 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
                 }
             }
         };
-        voiceButton.setOnClickListener(showPopup);
+        voiceButton.setOnClickListener(voiceClickListener);
 
-        View.OnClickListener langToggle = new OnClickListener() {
+        View.OnClickListener noVoiceClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 FirebaseEventLogger.logEvent(getContext(), "no_voice_clicked");
@@ -632,7 +632,7 @@ public class TopView extends LinearLayout implements VoiceSupportReceiver.VoiceS
                 }
             }
         };
-        noVoiceButton.setOnClickListener(langToggle);
+        noVoiceButton.setOnClickListener(noVoiceClickListener);
         textStickerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
