@@ -56,7 +56,7 @@ public class CandidateView extends LinearLayout implements Runnable {
 
     private int textColor;
     private int highlightColor;
-    private int backgroundColor;
+    private int dividerColor;
     private boolean hasFooter;
 
     private Typeface typeface;
@@ -76,7 +76,7 @@ public class CandidateView extends LinearLayout implements Runnable {
                     textColor = a.getColor(attr, 0);
                     // The divider color follows the text color, so both change together whenever
                     // the text color attribute is set.
-                    backgroundColor = textColor;
+                    dividerColor = textColor;
                     break;
                 case 0:
                     highlightColor = a.getColor(attr, 0);
@@ -93,13 +93,10 @@ public class CandidateView extends LinearLayout implements Runnable {
         }
         a.recycle();
         // read the footer text color from the keyboard key style
-        int footerThemeResId = R.style.Keyboard;
-        int[] attrs2 = Styleables.Keyboard_Key;
-        int footerPropStyleId = R.attr.keyboardStyle;
         // The second TypedArray is read against the Keyboard_Key attributes, so footerTextColor
         // falls back to 0 when the style does not set that entry.
-        final TypedArray ta2 = context.obtainStyledAttributes(attrs, attrs2,
-                footerPropStyleId, footerThemeResId);
+        final TypedArray ta2 = context.obtainStyledAttributes(attrs, Styleables.Keyboard_Key,
+                R.attr.keyboardStyle, R.style.Keyboard);
         footerTextColor = ta2.getColor(26, 0);
         ta2.recycle();
         initViews();
@@ -110,14 +107,14 @@ public class CandidateView extends LinearLayout implements Runnable {
         // it.
         LayoutInflater.from(getContext()).inflate(
                 R.layout.candidate_view, this, true);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Starts empty so the adapter can count items before the first setSuggestions call.
         suggestions = EMPTY_SUGGESTIONS;
         adapter = new SuggestionAdapter();
         recyclerView.setAdapter(adapter);
-        loadingAnimation = (LottieAnimationView) findViewById(R.id.loading_animation);
+        loadingAnimation = findViewById(R.id.loading_animation);
         // animationResId must already be set by the constructor loop; if the attribute is missing
         // it stays 0.
         loadingAnimation.setAnimation(animationResId);
@@ -281,7 +278,7 @@ public class CandidateView extends LinearLayout implements Runnable {
                     }
                 }
 
-                suggestionViewHolder.divider.setBackgroundColor(backgroundColor);
+                suggestionViewHolder.divider.setBackgroundColor(dividerColor);
                 // Hides the divider on the last row, so no line trails the final item.
                 suggestionViewHolder.divider.setVisibility((position == getItemCount() - 1) ? GONE : VISIBLE);
 
@@ -320,13 +317,12 @@ public class CandidateView extends LinearLayout implements Runnable {
 
             public SuggestionViewHolder(View itemView) {
                 super(itemView);
-                suggestionText = (TextView) itemView.findViewById(R.id.text);
+                suggestionText = itemView.findViewById(R.id.text);
                 divider = itemView.findViewById(R.id.divider);
-                footerButton = (Button) itemView.findViewById(R.id.footer_button);
+                footerButton = itemView.findViewById(R.id.footer_button);
                 // Only the footer layout has this button, so suggestion rows skip this block.
                 if (footerButton != null) {
-                    int version = Build.VERSION.SDK_INT;
-                    if (version >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         footerButton.setBackgroundResource(R.drawable.suggestion_footer_button_background);
                     }
                     footerButton.setTextColor(footerTextColor);
