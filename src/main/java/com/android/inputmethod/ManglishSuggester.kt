@@ -33,7 +33,7 @@ class ManglishSuggester(
     private val dbHelper: DBHelper?,
     private val dictionaryFacilitator: DictionaryFacilitator,
     private val predictionHelper: PredictionHelper,
-    private val remoteConfig: FeatureFlags
+    private val featureFlags: FeatureFlags
 ) {
     private var smartEnabled: Boolean = false
     private var transliterationEnabled: Boolean = false
@@ -83,20 +83,20 @@ class ManglishSuggester(
      * the list is empty.
      */
     private fun buildSuggestedWords(
-        wordComposer: String,
+        typedWord: String,
         suggestedWordInfoList: ArrayList<SuggestedWords.SuggestedWordInfo>
     ): SuggestedWords {
         // Entry describing the word exactly as the user typed it
         val typedWordInfo = SuggestedWords.SuggestedWordInfo(
-            wordComposer,
+            typedWord,
             "",
             Int.MAX_VALUE,
             0,
             Dictionary.DICTIONARY_USER_TYPED,
             -1,
             -1,
-            createLocalPrediction(wordComposer),
-            wordComposer
+            createLocalPrediction(typedWord),
+            typedWord
         )
 
         return SuggestedWords(
@@ -294,10 +294,10 @@ class ManglishSuggester(
         suggestionList.any { it.mManglishPrediction.prediction == word }
 
     fun loadSettings() {
-        smartEnabled = remoteConfig.isMarisaEnabled
-        transliterationEnabled = remoteConfig.isBlockingT13nEnabled
+        smartEnabled = featureFlags.isMarisaEnabled
+        transliterationEnabled = featureFlags.isBlockingT13nEnabled
         // The remote flag is read, but auto-correction stays disabled.
-        remoteConfig.isAllowAutocorrection
+        featureFlags.isAllowAutocorrection
         allowAutoCorrect = false
     }
 
@@ -422,7 +422,7 @@ class ManglishSuggester(
 
         override fun onPostExecute(result: PredictionResult) {
             offlinePredictions = result.smartPredictions
-            var cancelled = false
+            var skipFirstPublish = false
             suggestionList = ArrayList()
 
             if (selectedSuggestion != null) {
@@ -430,7 +430,7 @@ class ManglishSuggester(
             } else if (offlinePredictions.isEmpty()) {
                 // With nothing selected and no predictor result, the first publish is skipped and
                 // only the FST or online result is shown.
-                cancelled = true
+                skipFirstPublish = true
             } else {
                 suggestionList.add(toSuggestedWordInfo(offlinePredictions[0]))
             }
@@ -448,7 +448,7 @@ class ManglishSuggester(
                     suggestionList.add(0, toSuggestedWordInfo(createLocalPrediction(currentWord!!)))
                     prependedTyped = true
                     // The typed word is now in front, so the first publish happens after all.
-                    cancelled = false
+                    skipFirstPublish = false
                 } else {
                     suggestionList.add(toSuggestedWordInfo(createLocalPrediction(currentWord!!)))
                 }
@@ -461,7 +461,7 @@ class ManglishSuggester(
                 }
             }
 
-            if (!cancelled) {
+            if (!skipFirstPublish) {
                 publishSuggestions(currentWord!!, false)
             }
 
