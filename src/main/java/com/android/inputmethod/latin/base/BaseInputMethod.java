@@ -35,7 +35,7 @@ public class BaseInputMethod extends InputMethodService {
   /**
    * Never assigned here, so every instance uses key 0 and shares one cached factory.
    */
-  private long ServiceId;
+  private long mServiceId;
 
   private InputMethodService mInputMethodService;
 
@@ -46,7 +46,7 @@ public class BaseInputMethod extends InputMethodService {
     super.onCreate();
     // Returns null when no factory is cached for this id, which triggers building one below.
     KeyboardComponentFactory componentFactory =
-        sComponentsMap.get(ServiceId, null);
+        sComponentsMap.get(mServiceId, null);
 
     if (componentFactory == null) {
       KeyboardComponentFactoryImpl.Builder builder =
@@ -59,7 +59,7 @@ public class BaseInputMethod extends InputMethodService {
       componentFactory = builder.build();
 
       // caching so that we don't need to create this chain when the service needs to be recreated.
-      sComponentsMap.put(ServiceId, componentFactory);
+      sComponentsMap.put(mServiceId, componentFactory);
     }
 
     // using the factory to create a new KeyboardComponent instance
@@ -70,7 +70,7 @@ public class BaseInputMethod extends InputMethodService {
   public void onDestroy() {
     // The cached factory is dropped only when the input view is not showing; otherwise it stays
     // for the next onCreate.
-    if (!isInputViewShown()) sComponentsMap.remove(ServiceId);
+    if (!isInputViewShown()) sComponentsMap.remove(mServiceId);
     super.onDestroy();
   }
 

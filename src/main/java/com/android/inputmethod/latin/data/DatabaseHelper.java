@@ -57,7 +57,7 @@ public class DatabaseHelper {
     Log.d(TAG, "saveSessionWords: \n Typed Word" + typedWord + "\n Corrected word" + correctedWord);
   }
 
-  public DatabaseHelper(DbOpenHelper DbOpenHelper, Scheduler scheduler) {
-    mDb = new SqlBrite.Builder().build().wrapDatabaseHelper(DbOpenHelper, scheduler);
+  public DatabaseHelper(DbOpenHelper dbOpenHelper, Scheduler scheduler) {
+    mDb = new SqlBrite.Builder().build().wrapDatabaseHelper(dbOpenHelper, scheduler);
   }
 }

@@ -98,11 +98,11 @@ class LanguageTogglePromptView(cxt: Context, attrs: AttributeSet) : LinearLayout
 	override fun setVisibility(visibility: Int) {
 		// Read on every visibility change, so a fetched config value applies on the next call
 		// without recreating the view.
-		val prompt_enabled =
+		val promptEnabled =
 			FirebaseRemoteConfig.getInstance().getBoolean("enable_top_view_lang_switch_prompt")
 
 		// Any request, including VISIBLE, becomes GONE while the flag is false.
-		val finalVisibility = if (prompt_enabled) {
+		val finalVisibility = if (promptEnabled) {
 			visibility
 		} else {
 			GONE
