@@ -11,8 +11,7 @@ import java.util.concurrent.TimeUnit
  * Shows a caps lock tip, at most once a day, after shift has been pressed
  * for single capital letters three times in a row.
  */
-class CapsLockHint(mSoftKeyboard: SoftKeyboard) {
-    private val softKeyboard = mSoftKeyboard
+class CapsLockHint(private val softKeyboard: SoftKeyboard) {
     private var lastCode = -1000
     private var consecutiveCapsCount = 0
 

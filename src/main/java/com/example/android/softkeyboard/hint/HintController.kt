@@ -2,9 +2,9 @@ package com.example.android.softkeyboard.hint
 
 import com.example.android.softkeyboard.SoftKeyboard
 
-class HintController(mSoftKeyboard: SoftKeyboard) {
-    private val capsLockHint = CapsLockHint(mSoftKeyboard)
-    private val poornaViramHint = PoornaViramHint(mSoftKeyboard)
+class HintController(softKeyboard: SoftKeyboard) {
+    private val capsLockHint = CapsLockHint(softKeyboard)
+    private val poornaViramHint = PoornaViramHint(softKeyboard)
 
     fun onCodeInput(code: Int) {
         capsLockHint.onCodeInput(code)

@@ -5,8 +5,7 @@ import com.android.inputmethod.latin.settings.Settings
 import com.example.android.softkeyboard.R
 import com.example.android.softkeyboard.SoftKeyboard
 
-class PoornaViramHint(mSoftKeyboard: SoftKeyboard) {
-    private val softKeyboard = mSoftKeyboard
+class PoornaViramHint(private val softKeyboard: SoftKeyboard) {
     private var count = 0;
     private fun resetCount() {
         count = 0

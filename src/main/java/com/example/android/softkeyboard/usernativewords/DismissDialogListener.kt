@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless click listener that only dismisses the dialog.
  */
 internal object DismissDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }
 }
