@@ -21,11 +21,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
   // The Android's default system path of your application database.
   private static String DATABASE_PATH;
   public static String DATABASE_NAME = "manglish_db.db";
-  /**
-   * The key name differs from its constant name; the code stores true under it after the first
-   * copy.
-   */
-  private static final String FIRST_TIME = "second_time";
+  /** Stored as true once the bundled database has been copied. */
+  private static final String PREF_KEY_DB_COPIED = "second_time";
   private static final String PREF_NAME = "SETTINGS";
 
   private final Context myContext;
@@ -74,14 +71,14 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     SharedPreferences prefs = myContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     // False until the first copy succeeds, so the first call always copies even when the database
     // already exists, and a failed copy is tried again.
-    boolean isFirstTime = prefs.getBoolean(FIRST_TIME, false);
+    boolean isCopied = prefs.getBoolean(PREF_KEY_DB_COPIED, false);
     SharedPreferences.Editor editor = prefs.edit();
 
-    if (!dbExist || !isFirstTime) {
+    if (!dbExist || !isCopied) {
       try {
         //Copy the database from assests
         copyDataBase(database);
-        editor.putBoolean(FIRST_TIME, true);
+        editor.putBoolean(PREF_KEY_DB_COPIED, true);
         editor.apply();
 
       } catch (IOException e) {
