@@ -132,14 +132,14 @@ public class CandidateView extends LinearLayout implements Runnable {
         String out = input;
 
         if (paint.measureText(input) > ELLIPSIS_THRESH) {
-            int sizeOfEllipsis = (int) paint.measureText("...");
+            int ellipsisWidth = (int) paint.measureText("...");
 
-            int charactersOfLeadSection = ((int) (ELLIPSIS_THRESH - sizeOfEllipsis)) / 2;
+            int leadSectionWidth = ((int) (ELLIPSIS_THRESH - ellipsisWidth)) / 2;
             // breakText with measureForwards false counts characters from the end that fit the
             // width, so this is the index where the kept tail starts.
-            int startOfEnd = input.length() - paint.breakText(input, false, charactersOfLeadSection, null);
+            int startOfEnd = input.length() - paint.breakText(input, false, leadSectionWidth, null);
 
-            String newLeadText = input.substring(0, paint.breakText(input, true, charactersOfLeadSection, null));
+            String newLeadText = input.substring(0, paint.breakText(input, true, leadSectionWidth, null));
             out = newLeadText + "..." + input.substring(startOfEnd);
         }
 
