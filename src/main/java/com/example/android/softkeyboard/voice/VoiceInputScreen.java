@@ -494,21 +494,21 @@ public class VoiceInputScreen implements RecognitionListener {
      */
     private ArrayList<Integer> computeLcsTable(String[] sub1, String[] sub2, int length1, int length2) {
         ArrayList<Integer>[][] table = new ArrayList[length1 + 1][length2 + 1]; //Table that holds the lcs of the substrings
-        for (int counter1 = 0; counter1 <= length1; counter1++)
-            for (int counter = 0; counter <= length2; counter++) {
-                if (counter1 == 0 || counter == 0) //first row and first column are empty
-                    table[counter1][counter] = new ArrayList<>();
-                else if (sub1[counter1 - 1].equals(sub2[counter - 1])) {//matching words extend the lcs of table[i-1][j-1] with both indexes
-                    ArrayList<Integer> aux = new ArrayList<>(table[counter1 - 1][counter - 1]);
-                    aux.add(counter1 - 1);
-                    aux.add(counter - 1);
-                    table[counter1][counter] = new ArrayList<>(aux);
+        for (int i = 0; i <= length1; i++)
+            for (int j = 0; j <= length2; j++) {
+                if (i == 0 || j == 0) //first row and first column are empty
+                    table[i][j] = new ArrayList<>();
+                else if (sub1[i - 1].equals(sub2[j - 1])) {//matching words extend the lcs of table[i-1][j-1] with both indexes
+                    ArrayList<Integer> extended = new ArrayList<>(table[i - 1][j - 1]);
+                    extended.add(i - 1);
+                    extended.add(j - 1);
+                    table[i][j] = new ArrayList<>(extended);
                 } else {
                     // On a tie the left cell (same sub1 prefix) wins, which picks one of several
                     // equal-length LCSs.
-                    table[counter1][counter] = table[counter1 - 1][counter].size() > table[counter1][counter - 1].size() ?
-                            new ArrayList<>(table[counter1 - 1][counter]) :
-                            new ArrayList<>(table[counter1][counter - 1]);
+                    table[i][j] = table[i - 1][j].size() > table[i][j - 1].size() ?
+                            new ArrayList<>(table[i - 1][j]) :
+                            new ArrayList<>(table[i][j - 1]);
                 }
             }
         return table[length1][length2];
