@@ -68,7 +68,6 @@ class TypingShortcutsView(cxt: Context, attrs: AttributeSet): LinearLayout(cxt, 
 			clickListener.onTextStickerClicked()
 
 			Settings.getInstance().generateAudioHapticFeedback(0, it)
-			val settings = Settings.getInstance()
 			// The new badge is hidden only once the settings flag has gone false, which the
 			// sticker click handler is expected to update.
 			if (!settings.showTextStickerNew) {
