@@ -145,7 +145,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public GifViewHolder(View view) {
             super(view);
             gifView = (GifImageView) view.findViewById(ViewIds.gif_image_view);
-            poweredByView = (ImageView) view.findViewById(ViewIds.powered_by_image_view);
+            poweredByView = view.findViewById(ViewIds.powered_by_image_view);
             // clicks pass only once the gif is loaded, at most one per second
             RxView.clicks(view)
                     .filter(new Func1<Void, Boolean>() {

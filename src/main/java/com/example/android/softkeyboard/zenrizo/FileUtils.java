@@ -47,7 +47,7 @@ public class FileUtils {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         // Total RAM in MiB, from totalMem divided by 1048576; returns 0 below API 16.
-        return Build.VERSION.SDK_INT >= 16 ? memoryInfo.totalMem / 1048576 : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? memoryInfo.totalMem / 1048576 : 0;
     }
 
     /**
@@ -55,27 +55,10 @@ public class FileUtils {
      * name so the copy starts empty.
      */
     public static File prepareTempFile(Context context, String name) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(context.getFilesDir().getAbsolutePath());
-        sb.append(File.separator);
-        sb.append("tenor");
-        sb.append(File.separator);
-        new File(sb.toString()).mkdirs();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("tenor");
-        sb2.append(name);
-        String sb3 = sb2.toString();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(context.getFilesDir().getAbsolutePath());
-        sb4.append(File.separator);
-        sb4.append("tenor");
-        sb4.append(File.separator);
-        sb4.append(sb3);
-        File file = new File(sb4.toString());
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append("destFile-->");
-        sb5.append(file.getAbsolutePath());
-        Log.e("MS", sb5.toString());
+        new File(context.getFilesDir().getAbsolutePath() + File.separator + "tenor" + File.separator).mkdirs();
+        File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + "tenor" + File.separator
+                + "tenor" + name);
+        Log.e("MS", "destFile-->" + file.getAbsolutePath());
         if (file.exists()) {
             file.delete();
         }

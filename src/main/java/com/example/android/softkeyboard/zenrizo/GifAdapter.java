@@ -35,8 +35,8 @@ public class GifAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            this.textView = (TextView) view.findViewById(R.id.textView);
-            this.indicator = (ImageView) view.findViewById(R.id.indicator);
+            this.textView = view.findViewById(R.id.textView);
+            this.indicator = view.findViewById(R.id.indicator);
             view.setOnClickListener(this);
         }
 

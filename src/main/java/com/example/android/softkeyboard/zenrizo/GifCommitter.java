@@ -28,34 +28,27 @@ public class GifCommitter {
      * offers nothing. linkUri is null when there is none.
      */
     public static boolean commitGif(Context context, InputConnection inputConnection, EditorInfo editorInfo, String mimeType, File file, String fileName, String linkUri) {
-        File prepareTempFile = FileUtils.prepareTempFile(context, fileName);
-        if (!FileUtils.copyFile(file, prepareTempFile)) return false;
-        Uri contentUri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.provider_authority), prepareTempFile);
+        File tempFile = FileUtils.prepareTempFile(context, fileName);
+        if (!FileUtils.copyFile(file, tempFile)) return false;
+        Uri contentUri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.provider_authority), tempFile);
         int flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         // Below API 25 read access is granted to the editor package directly and the commit flag
         // drops to 0; from 25 on, flag 1 passes the grant with the commit.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             try {
                 context.grantUriPermission(editorInfo.packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                StringBuilder sb = new StringBuilder();
-                sb.append("grantUriPermission failed packageName=");
-                sb.append(editorInfo.packageName);
-                sb.append(" contentUri=");
-                sb.append(contentUri);
-                Log.d("MS", sb.toString(), e);
+                Log.d("MS", "grantUriPermission failed packageName=" + editorInfo.packageName + " contentUri="
+                        + contentUri, e);
             }
             flags = 0;
         }
         boolean committed = InputContentHelper.commitContent(inputConnection, editorInfo, new InputContentInfoCompat(contentUri, new ClipDescription("Manglish Keyboard", new String[]{mimeType}), linkUri == null ? null : Uri.parse(linkUri)), flags, null);
         // The file is removed only when the VM exits, so it stays readable by the receiving app
         // after this call.
-        prepareTempFile.deleteOnExit();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("delFile-->");
-        sb2.append(prepareTempFile.getAbsolutePath());
-        Log.e("MS", sb2.toString());
+        tempFile.deleteOnExit();
+        Log.e("MS", "delFile-->" + tempFile.getAbsolutePath());
         return committed;
     }
 

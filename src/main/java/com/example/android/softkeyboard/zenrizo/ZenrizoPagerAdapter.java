@@ -55,10 +55,10 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     /**
      * Positions outside 0 to 8 fall back to the gifs_emoji array loaded as the default.
      */
-    private ArrayList<String> loadItems(int i) {
+    private ArrayList<String> loadItems(int position) {
         String[] stringArray = this.context.getResources().getStringArray(R.array.gifs_emoji);
         boolean withSkinTone = false;
-        switch (i) {
+        switch (position) {
             case 0:
                 // Recents are the only page that gets skin-tone substitution, since withSkinTone is set
                 // true only here.
@@ -96,15 +96,15 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        super.destroyItem(viewGroup, i, obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        super.destroyItem(viewGroup, position, object);
         // Dropping the recents adapter here makes refreshRecents report false until page 0 is
         // created again.
-        if (i == 0) {
+        if (position == 0) {
             this.recentsAdapter = null;
             FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
         }
-        if (i == 1) {
+        if (position == 1) {
             this.secondaryAdapter = null;
         }
     }
@@ -115,48 +115,45 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return String.valueOf(i);
+    public CharSequence getPageTitle(int position) {
+        return String.valueOf(position);
     }
 
     @Override
-    public View createPage(int i) {
+    public View createPage(int position) {
         // With no recent keys, page 0 shows a placeholder view, and no adapter is stored for it.
-        if (i == 0 && FrecencyTracker.getInstance(this.context).getTopKeys().size() == 0) {
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.recents_empty, null, false);
-            ((ImageView) inflate.findViewById(R.id.icon)).setImageResource(this.darkMode ? R.drawable.emoji_group_placeholder_dark : R.drawable.emoji_group_placeholder_light);
-            TextView textView = (TextView) inflate.findViewById(R.id.message);
-            Context context2 = this.context;
-            textView.setTextColor(ContextCompat.getColor(context2, this.darkMode ? R.color.emoji_group_message_text_dark : R.color.emoji_group_message_text_light));
-            return inflate;
+        if (position == 0 && FrecencyTracker.getInstance(this.context).getTopKeys().size() == 0) {
+            View placeholder = LayoutInflater.from(this.context).inflate(R.layout.recents_empty, null, false);
+            ((ImageView) placeholder.findViewById(R.id.icon)).setImageResource(this.darkMode ? R.drawable.emoji_group_placeholder_dark : R.drawable.emoji_group_placeholder_light);
+            TextView textView = placeholder.findViewById(R.id.message);
+            textView.setTextColor(ContextCompat.getColor(this.context, this.darkMode ? R.color.emoji_group_message_text_dark : R.color.emoji_group_message_text_light));
+            return placeholder;
         }
         this.gridView = (AutofitRecyclerView) LayoutInflater.from(this.context).inflate(R.layout.emoji_group_grid, null, false);
         this.gridView.setHasFixedSize(true);
         this.gridView.setItemAnimator(new DefaultItemAnimator());
-        ArrayList<String> items = loadItems(i);
+        ArrayList<String> items = loadItems(position);
         EmojiGroupAdapter emojiGroupAdapter = new EmojiGroupAdapter(items, this.selectionListener, this.backgroundColor);
         this.gridView.setAdapter(emojiGroupAdapter);
         // Only pages 0 and 1 keep their adapter so dialogs can be dismissed and recents reloaded
         // later.
-        if (i == 0) {
+        if (position == 0) {
             this.recentsAdapter = emojiGroupAdapter;
             // Marks the tracker as seen once recents are shown, so later changes can be detected.
             FrecencyTracker.getInstance(getContext().getApplicationContext()).clearChanged();
         }
-        if (i == 1) {
+        if (position == 1) {
             this.secondaryAdapter = emojiGroupAdapter;
         }
         return this.gridView;
     }
 
     public void refreshAdapters() {
-        EmojiGroupAdapter emojiGroupAdapter = this.recentsAdapter;
-        if (emojiGroupAdapter != null) {
-            emojiGroupAdapter.dismissDialog();
+        if (this.recentsAdapter != null) {
+            this.recentsAdapter.dismissDialog();
         }
-        EmojiGroupAdapter emojiGroupAdapter2 = this.secondaryAdapter;
-        if (emojiGroupAdapter2 != null) {
-            emojiGroupAdapter2.dismissDialog();
+        if (this.secondaryAdapter != null) {
+            this.secondaryAdapter.dismissDialog();
         }
     }
 
@@ -176,11 +173,10 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
      * instead.
      */
     public boolean refreshRecents() {
-        EmojiGroupAdapter emojiGroupAdapter = this.recentsAdapter;
-        if (emojiGroupAdapter == null) {
+        if (this.recentsAdapter == null) {
             return false;
         }
-        emojiGroupAdapter.setGroups(loadItems(0));
+        this.recentsAdapter.setGroups(loadItems(0));
         return true;
     }
 
@@ -189,7 +185,7 @@ public class ZenrizoPagerAdapter extends BasePagerAdapter {
      * refreshed.
      */
     @Override
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 }

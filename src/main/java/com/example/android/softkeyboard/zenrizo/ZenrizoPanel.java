@@ -132,7 +132,7 @@ public class ZenrizoPanel {
      */
     public void setup(FrameLayout frameLayout, final OnZenrizoItemSelectionListener onZenrizoItemSelectionListener, EmojiGroupAdapter.OnEmojiGroupClickListener onEmojiGroupClickListener) {
         this.container = frameLayout;
-        this.panelLayout = (LinearLayout) frameLayout.findViewById(R.id.panel_container);
+        this.panelLayout = frameLayout.findViewById(R.id.panel_container);
         this.panelLayout.setVisibility(View.GONE);
         this.keyboard.updateThemeColors();
         this.panelLayout.setBackgroundColor(this.keyboard.getKeyboardBackgroundColor());
@@ -148,7 +148,7 @@ public class ZenrizoPanel {
         this.emojiScreen = (EmojiScreen) this.panelLayout.findViewById(R.id.emoji_screen);
         this.emojiScreen.setOnEmojiClickedListener(onEmojiGroupClickListener);
         this.emojiScreen.setVisibility(View.GONE);
-        this.gifTab = (LinearLayout) this.panelLayout.findViewById(R.id.gif_tab);
+        this.gifTab = this.panelLayout.findViewById(R.id.gif_tab);
         // The GIF tab is shown only when tenor_enable is on, and below API 21 the low-API flag
         // must also be on.
         if (FirebaseRemoteConfig.getInstance().getBoolean("tenor_enable")) {
@@ -158,15 +158,15 @@ public class ZenrizoPanel {
         } else {
             this.gifTab.setVisibility(View.GONE);
         }
-        this.stickerTab = (LinearLayout) this.panelLayout.findViewById(R.id.sticker_tab);
+        this.stickerTab = this.panelLayout.findViewById(R.id.sticker_tab);
         // The sticker tab is always hidden, though its screen can still be opened through
         // showPage.
         this.stickerTab.setVisibility(View.GONE);
-        ImageView gifTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_gif);
-        ImageView stickerTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_sticker);
-        ImageView emojiTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_emoji);
-        ImageView recentTabImage = (ImageView) this.panelLayout.findViewById(R.id.img_recent);
-        ImageView closeImage = (ImageView) this.panelLayout.findViewById(R.id.img_close);
+        ImageView gifTabImage = this.panelLayout.findViewById(R.id.img_gif);
+        ImageView stickerTabImage = this.panelLayout.findViewById(R.id.img_sticker);
+        ImageView emojiTabImage = this.panelLayout.findViewById(R.id.img_emoji);
+        ImageView recentTabImage = this.panelLayout.findViewById(R.id.img_recent);
+        ImageView closeImage = this.panelLayout.findViewById(R.id.img_close);
         if (this.keyboard.isDarkTheme()) {
             gifTabImage.setImageResource(R.drawable.ic_tab_gif);
             stickerTabImage.setImageResource(R.drawable.ic_tab_sticker);
@@ -180,11 +180,11 @@ public class ZenrizoPanel {
             recentTabImage.setImageResource(R.drawable.ic_tab_recent_light);
             closeImage.setImageResource(R.drawable.ic_close_black_24dp);
         }
-        this.emojiTab = (LinearLayout) this.panelLayout.findViewById(R.id.emoji_tab);
+        this.emojiTab = this.panelLayout.findViewById(R.id.emoji_tab);
         // Each tab has its own indicator child, all under the shared id R.id.indicator.
-        this.gifTabIcon = (ImageView) this.gifTab.findViewById(R.id.indicator);
-        this.stickerTabIcon = (ImageView) this.stickerTab.findViewById(R.id.indicator);
-        this.emojiTabIcon = (ImageView) this.emojiTab.findViewById(R.id.indicator);
+        this.gifTabIcon = this.gifTab.findViewById(R.id.indicator);
+        this.stickerTabIcon = this.stickerTab.findViewById(R.id.indicator);
+        this.emojiTabIcon = this.emojiTab.findViewById(R.id.indicator);
         this.gifTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
