@@ -65,10 +65,10 @@ public class PredictionHelper {
         return settings.isFeatureDisabled() && isReady();
     }
 
-    public String[] predict(String str, int maxResults) {
+    public String[] predict(String word, int maxResults) {
         // Input is lowercased before lookup; callers should check canPredict() first, since a zero
         // handle is passed as is.
-        return predictNative(modelHandle, str.toLowerCase(), maxResults);
+        return predictNative(modelHandle, word.toLowerCase(), maxResults);
     }
 
     private native long loadModelNative(String name, AssetManager assets);

@@ -20,9 +20,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         // The page object is the view itself, as returned by instantiateItem.
-        viewGroup.removeView((View) obj);
+        viewGroup.removeView((View) object);
     }
 
     @Override
@@ -37,8 +37,8 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity check holds because instantiateItem returns the view it created.
-        return obj == view;
+        return object == view;
     }
 }

@@ -49,33 +49,33 @@ public class GlyphSupportChecker {
         this.bitmap.getPixels(pixels, 0, 10, 0, 0, 10, 10);
     }
 
-    public boolean supportsText(String str) {
+    public boolean supportsText(String text) {
         float partsWidth = 0.0f;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         // When the emoji compat helper is ready, its answer takes priority over the font checks
         // below.
         if (Build.VERSION.SDK_INT >= 19 && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
-            return EmojiCompat.get().hasEmojiGlyph(str);
+            return EmojiCompat.get().hasEmojiGlyph(text);
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            return this.textPaint.hasGlyph(str);
+            return this.textPaint.hasGlyph(text);
         }
-        float measureText = this.textPaint.measureText(str);
+        float measureText = this.textPaint.measureText(text);
         if (measureText == 0.0f) {
             return false;
         }
         // A multi-code-point sequence is drawn as one glyph only if it is narrower than its parts
         // added together, and no wider than two "m" widths.
-        if (str.codePointCount(0, str.length()) > 1) {
+        if (text.codePointCount(0, text.length()) > 1) {
             if (measureText > this.emWidth * 2.0f) {
                 return false;
             }
             int i = 0;
-            while (i < str.length()) {
-                int charCount = i + Character.charCount(str.codePointAt(i));
-                partsWidth += this.textPaint.measureText(str, i, charCount);
+            while (i < text.length()) {
+                int charCount = i + Character.charCount(text.codePointAt(i));
+                partsWidth += this.textPaint.measureText(text, i, charCount);
                 i = charCount;
             }
             if (measureText >= partsWidth) {
@@ -88,7 +88,7 @@ public class GlyphSupportChecker {
         }
         // Same width as the missing-glyph character: compare the rendered pixels as well.
         try {
-            renderToPixels(str, this.renderedPixels);
+            renderToPixels(text, this.renderedPixels);
             return !Arrays.equals(this.renderedPixels, this.missingGlyphPixels);
         } catch (NullPointerException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
