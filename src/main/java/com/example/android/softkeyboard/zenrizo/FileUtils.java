@@ -55,9 +55,9 @@ public class FileUtils {
      * name so the copy starts empty.
      */
     public static File prepareTempFile(Context context, String name) {
-        new File(context.getFilesDir().getAbsolutePath() + File.separator + "tenor" + File.separator).mkdirs();
-        File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + "tenor" + File.separator
-                + "tenor" + name);
+        String folder = context.getFilesDir().getAbsolutePath() + File.separator + "tenor" + File.separator;
+        new File(folder).mkdirs();
+        File file = new File(folder + "tenor" + name);
         Log.e("MS", "destFile-->" + file.getAbsolutePath());
         if (file.exists()) {
             file.delete();
